@@ -1,0 +1,65 @@
+package unnamed;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+import com.pelrenia.citykomi.R;
+
+/**
+ * An AlertDialog to confirm the Deletion of a kuchikomi entry
+ */
+public class DeleteKuchikomiDialogFragment extends DialogFragment {
+    /**
+     * This is static, so all instances share it and each newInstance call replaces it. It is not
+     * part of the arguments Bundle.
+     */
+    private static Kuchikomi2 kuchikomi;
+    private DeleteKuchikomiListener listener;
+
+    public static DeleteKuchikomiDialogFragment newInstance(Kuchikomi2 deletedKuchikomi) {
+        kuchikomi = deletedKuchikomi;
+        DeleteKuchikomiDialogFragment fragment = new DeleteKuchikomiDialogFragment();
+        // The arguments are empty. The kuchikomi travels only through the static field.
+        Bundle args = new Bundle();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    public interface DeleteKuchikomiListener extends ScreenListener {
+        void onDeleteConfirmed(Kuchikomi2 kuchikomi);
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(getActivity());
+        try {
+            // The host activity must implement DeleteKuchikomiListener, or attaching fails with
+            // ClassCastException.
+            listener = (DeleteKuchikomiListener) activity;
+        } catch (Exception e) {
+            throw new ClassCastException(activity.toString() +
+                    " must implement AppDialogFragmentDeleteKuchikomiListenerI");
+        }
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        return new AlertDialog.Builder(getActivity())
+                .setIcon(android.R.drawable.ic_dialog_alert)
+                .setTitle(getString(R.string.confirmation_title))
+                .setMessage(getText(R.string.confirm_delete_kuchikomi))
+                .setNegativeButton(getString(R.string.generic_no), null)
+                .setPositiveButton(getString(R.string.generic_yes),
+                        new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int whichButton) {
+                                // This passes the object stored by the most recent newInstance
+                                // call, not necessarily the one this dialog was created for.
+                                listener.onDeleteConfirmed(kuchikomi);
+                            }
+                        }).create();
+    }
+}

@@ -1,0 +1,84 @@
+package unnamed;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public class KuchikomiList {
+    private final Context context;
+    private final List<Kuchikomi2> items;
+    private final KuchikomiAdminDao dao;
+
+    public KuchikomiList(Context context, boolean sortByEndDate) {
+        this.context = context;
+        items = new ArrayList<Kuchikomi2>();
+        dao =  (KuchikomiAdminDao) DaoFactory.createDao(this.context, DaoFactory.DaoType.KuchikomiAdmin);
+        // Constructing the list immediately loads it from the database.
+        reload(sortByEndDate);
+    }
+
+    public void reload(boolean sortByEndDate) {
+        items.clear();
+        //get the list of the kuchikomi
+        List<Long> rowIds = dao.getIdsByKuchi(Long.valueOf(PrefsHelper.getKuchiId(context)), sortByEndDate);
+
+        //create a list of kuchikomi from the Ids
+        for(int i = 0; i < rowIds.size(); ++i) {
+            // Each id triggers its own getById through the Kuchikomi2 constructor. An id that is
+            // no longer found yields a default object whose rowId is -1.
+            items.add(new Kuchikomi2(context, rowIds.get(i)));
+        }
+
+        // The list is sorted in memory after loading, whatever order the DAO returned.
+        if (sortByEndDate) {
+            sortByEndDate();
+        } else {
+            sortByStartDate();
+        }
+    }
+
+    public void refresh() {
+        items.clear();
+        // This always reloads in end-date order, regardless of the flag the list was built with.
+        // reload() clears the items again anyway.
+        reload(true);
+    }
+
+    public Kuchikomi2 getItem(int location) {
+        return items.get(location);
+    }
+
+    public Kuchikomi2 findByRowId(long rowId) {
+        Kuchikomi2 pressedKuchikomi = null;
+        for (Kuchikomi2 kuchikomi : items) {
+            // The whole list is scanned, so with duplicate row ids the last match wins. Returns
+            // null when nothing matches.
+            pressedKuchikomi = (kuchikomi.getRowId() == rowId ? kuchikomi : pressedKuchikomi);
+        }
+        return pressedKuchikomi;
+    }
+
+    public void remove(Kuchikomi2 pressedKuchikomi) {
+        items.remove(pressedKuchikomi);
+    }
+
+    public int size() {
+        return items.size();
+    }
+
+    /**
+     * Sorts the List of Kuchikomi by the starting date
+     */
+    private void sortByStartDate() {
+        Collections.sort(items, Utils.timestampComparator);
+    }
+
+    /**
+     * Sorts the List of kuchikomi by end date
+     */
+    private void sortByEndDate() {
+        Collections.sort(items, Utils.orderComparator);
+    }
+}
