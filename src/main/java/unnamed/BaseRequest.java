@@ -96,15 +96,15 @@ public abstract class BaseRequest {
      * and -1 is returned. The next save then inserts a new row.
      */
     public long save() {
-        this.database.getDatabaseDao().getWritableDatabase().beginTransaction();
+        this.database.getHelper().getWritableDatabase().beginTransaction();
 
         try {
             if (this.id == -1) {
-                this.id = this.database.insert3(this);
+                this.id = this.database.insert(this);
             } else {
-                this.database.update3(this);
+                this.database.update(this);
             }
-            this.database.getDatabaseDao().getWritableDatabase().setTransactionSuccessful();
+            this.database.getHelper().getWritableDatabase().setTransactionSuccessful();
         } catch (Exception e) {
             Log.e(logTag, ".save : BDD error");
             e.printStackTrace();
@@ -112,7 +112,7 @@ public abstract class BaseRequest {
         }
         // This sits outside the try, so the transaction is ended on both the success and the
         // failure path.
-        this.database.getDatabaseDao().getWritableDatabase().endTransaction();
+        this.database.getHelper().getWritableDatabase().endTransaction();
 
         return this.id;
     }
@@ -122,16 +122,16 @@ public abstract class BaseRequest {
      * inserts a new row.
      */
     public long delete() {
-        this.database.getDatabaseDao().getWritableDatabase().beginTransaction();
+        this.database.getHelper().getWritableDatabase().beginTransaction();
 
         try {
-            this.database.delete2(this.id);
-            this.database.getDatabaseDao().getWritableDatabase().setTransactionSuccessful();
+            this.database.delete(this.id);
+            this.database.getHelper().getWritableDatabase().setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        this.database.getDatabaseDao().getWritableDatabase().endTransaction();
+        this.database.getHelper().getWritableDatabase().endTransaction();
         this.id = -1;
 
         Utils.freeMemory();

@@ -29,7 +29,7 @@ public class DeleteKuchikomiDialogFragment extends DialogFragment {
         return fragment;
     }
 
-    public interface DeleteKuchikomiListener extends ScreenListener {
+    public interface DeleteKuchikomiListener extends FragmentListOperations {
         void onDeleteConfirmed(Kuchikomi2 kuchikomi);
     }
 

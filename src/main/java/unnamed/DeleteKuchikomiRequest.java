@@ -30,7 +30,7 @@ public class DeleteKuchikomiRequest extends BaseRequest {
     @Override
     public HashMap<String, String> performRestActions() {
         Log.d(logTag, "performRestActions");
-        response = ApiClient.deleteKuchikomi(params);
+        response = restClient.deleteKuchikomi(params);
         return response;
     }
 

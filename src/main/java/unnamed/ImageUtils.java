@@ -10,6 +10,9 @@ import android.net.Uri;
 import android.util.Base64;
 import android.util.Log;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -371,13 +374,13 @@ public class ImageUtils {
                 new CbcAesCipher(AppConfig.getSecondKey(), AppConfig.getThirdKey())
                         .encrypt("%%OB-DO-2-0-0%%%%ID%%" + qr + "%%OB-DO-2-0-0%%");
 
-        QrCodeWriter qrCodeWriter = new QrCodeWriter(text, null, "TEXT_TYPE", hz.QR_CODE.toString(), 480);
+        QrCodeWriter qrCodeWriter = new QrCodeWriter(text, null, "TEXT_TYPE", BarcodeFormat.QR_CODE.toString(), 480);
 
         Bitmap qrCodeBitmap = null;
         try {
             // A writer failure is only logged and null is returned.
             qrCodeBitmap = qrCodeWriter.generate();
-        } catch (QrWriterException e) {
+        } catch (WriterException e) {
             e.printStackTrace();
         }
 

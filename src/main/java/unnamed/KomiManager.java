@@ -52,7 +52,7 @@ public class KomiManager {
 	 * 							SOCKET methods
 	 ***************************************************************************************/
 	
-	public void createGroup(String regId, String komiId) {
+	public void registerKomi(String regId, String komiId) {
 		komiApi.registerKomi(regId, komiId);
 	}
 	
@@ -61,7 +61,7 @@ public class KomiManager {
 	}
 	
 	
-	public void fetchUserData() {
+	public void updateRegistrationId() {
 		komiApi.updateKomiRegId(PrefsHelper.getKomiId(context));
 	}
 	
@@ -69,16 +69,16 @@ public class KomiManager {
 		komiApi.syncKomiData();
 	}
 	
-	public void updateGroup(String komiId, String groupId) {
+	public void subscribeKuchiFromNfc(String komiId, String groupId) {
 		komiApi.subscribeKuchi(komiId, groupId);
 	}
 	
-	public void createKuchi(String komiId, String transmitterId) {
+	public void subscribeKuchiFromQr(String komiId, String transmitterId) {
 		komiApi.subscribeKuchiAlt(komiId, transmitterId);
 	}
 	
 	
-	public void updateKuchi(String komiId, String transmitterId) {
+	public void subscribeToKuchi(String komiId, String transmitterId) {
 		komiApi.subscribeKuchiSearch(komiId, transmitterId);
 	}
 	
@@ -87,7 +87,7 @@ public class KomiManager {
 	 * The unsubscribe request is sent first. transmitterId must be a decimal long, otherwise
 	 * Long.valueOf throws after the request has gone out.
 	 */
-	public void removeKuchi(String komiId, String transmitterId) {
+	public void unsubscribeKuchi(String komiId, String transmitterId) {
 		
 		
 		komiApi.unsubscribeKuchi(komiId, transmitterId);
@@ -122,15 +122,15 @@ public class KomiManager {
 	}
 	
 	
-	public void deleteKuchiOnServer(String komiId, String groupId) {
+	public void subscribeKuchiGroupFromNfc(String komiId, String groupId) {
 		komiApi.subscribeKuchiGroup(komiId, groupId);
 		
 	}
-	public void fetchKuchis(String komiId, String kuchiGroupId) {
+	public void subscribeKuchiGroupFromQr(String komiId, String kuchiGroupId) {
 		komiApi.subscribeKuchiGroupAlt(komiId, kuchiGroupId);
 	}
 	
-	public void fetchKuchikomis(String komiId, String kuchiId) {
+	public void searchKuchis(String komiId, String kuchiId) {
 		komiApi.searchKomi(komiId, kuchiId);
 	}
 	
@@ -156,7 +156,7 @@ public class KomiManager {
 	 * 							UTIL methods
 	 ***************************************************************************************/
 	
-	public void login(String token) {
+	public void saveSyncData(String token) {
 		// Creates a new SyncTask each time, since an AsyncTask instance can be executed only once.
 		new SyncTask(token).execute();
 	}
@@ -226,7 +226,7 @@ public class KomiManager {
 
 
 
-	public void logout() {
+	public void reset() {
 		logoutListener.onLogout();
 		// Must run before the id is replaced with the placeholder below, or the wrong id would be
 		// unregistered.
@@ -287,13 +287,13 @@ public class KomiManager {
 			
 			// Names depend only on image kind and kuchi id, so the same kuchi always maps to the
 			// same file names.
-			String mGenLogo = ImageLoader.buildImageFileName(ImageLoader.ImageKind.TRANSMITTER_LOGO, kuchiId);
-			String mGenPhoto = ImageLoader.buildImageFileName(ImageLoader.ImageKind.TRANSMITTER_PHOTO, kuchiId);
+			String mGenLogo = ImageUtils.buildImageFileName(ImageUtils.ImageKind.TRANSMITTER_LOGO, kuchiId);
+			String mGenPhoto = ImageUtils.buildImageFileName(ImageUtils.ImageKind.TRANSMITTER_PHOTO, kuchiId);
 			
 			// 1 creates, 2 deletes, 3 updates. Any other hint is ignored.
 			switch(operationHint) {
 			case 1:// create
-				Kuchi mKuchi = new Kuchi(context, kuchiId, groupId, name, ImageLoader.saveBase64Image(context, logo, mGenLogo), ImageLoader.saveBase64Image(context, photo, mGenPhoto), address, mailAddress, phone, true, details, website);
+				Kuchi mKuchi = new Kuchi(context, kuchiId, groupId, name, ImageUtils.saveBase64Image(context, logo, mGenLogo), ImageUtils.saveBase64Image(context, photo, mGenPhoto), address, mailAddress, phone, true, details, website);
 				
 				// The images above are saved before this check, so they are written even when the
 				// kuchi already exists.
@@ -320,8 +320,8 @@ public class KomiManager {
 				Kuchi kuchi = groups.findKuchi(kuchiId);
 				if(kuchi != null) {
 					kuchi.setName(name);
-					kuchi.setLogoPath(ImageLoader.saveBase64Image(context, photo, mGenPhoto));
-					kuchi.setPhotoPath(ImageLoader.saveBase64Image(context, logo, mGenLogo));
+					kuchi.setLogoPath(ImageUtils.saveBase64Image(context, photo, mGenPhoto));
+					kuchi.setPhotoPath(ImageUtils.saveBase64Image(context, logo, mGenLogo));
 					kuchi.setAddress(address);
 					kuchi.setMailAddress(mailAddress);
 					kuchi.setPhoneNumber(phone);
@@ -340,14 +340,14 @@ public class KomiManager {
 				final String details, final String photo, final int attempts,
 				final boolean sent, final long creationDate) {
 
-			String mGeneratedPhotoName = ImageLoader.buildImageFileName(ImageLoader.ImageKind.MESSAGE_PHOTO, kuchikomiId);
+			String mGeneratedPhotoName = ImageUtils.buildImageFileName(ImageUtils.ImageKind.MESSAGE_PHOTO, kuchikomiId);
 
 			switch (operationHint) {
 			case 1:// create
 				// Server times are in seconds. Multiplying by 1000 in long arithmetic gives
 				// milliseconds without overflow; for example 1500000000 becomes 1500000000000.
 				Kuchikomi newKuchikomi = new Kuchikomi(context, kuchikomiId,
-						transmitterId, title, new Date(1000 * beginTime), new Date(1000 * endTime), details, ImageLoader.saveBase64Image(context, photo, mGeneratedPhotoName), attempts, sent, new Date(1000 * creationDate), true);
+						transmitterId, title, new Date(1000 * beginTime), new Date(1000 * endTime), details, ImageUtils.saveBase64Image(context, photo, mGeneratedPhotoName), attempts, sent, new Date(1000 * creationDate), true);
 
 				// Kept only when not yet stored and the parent kuchi is loaded. Otherwise the new
 				// object is dropped.
@@ -379,7 +379,7 @@ public class KomiManager {
 			case 3:// update
 				// find kuchikomi
 				Kuchikomi mFoundKuchikomi = groups.findKuchikomi(kuchikomiId);
-				String filename = ImageLoader.saveBase64Image(context, photo, mGeneratedPhotoName);
+				String filename = ImageUtils.saveBase64Image(context, photo, mGeneratedPhotoName);
 				
 				if(mFoundKuchikomi != null) {
 					mFoundKuchikomi.setTitle(title);
@@ -422,11 +422,11 @@ public class KomiManager {
 		@Override
 		public void onKuchiGroup(int operationHint, final long groupId, final String name, final String logo,
 				final boolean subscribed) {
-			String groupLogoName = ImageLoader.buildImageFileName(ImageLoader.ImageKind.TRANSMITTER_GROUP_LOGO, groupId);
+			String groupLogoName = ImageUtils.buildImageFileName(ImageUtils.ImageKind.TRANSMITTER_GROUP_LOGO, groupId);
 			switch (operationHint) {
 
 			case 1:
-				KuchiGroup mNewGroup = new KuchiGroup(context, groupId, name, ImageLoader.saveBase64Image(context, logo, groupLogoName),
+				KuchiGroup mNewGroup = new KuchiGroup(context, groupId, name, ImageUtils.saveBase64Image(context, logo, groupLogoName),
 						subscribed);
 				// An existing group is updated in place instead of being added twice.
 				if (groups.findGroup(groupId) == null) {
@@ -437,7 +437,7 @@ public class KomiManager {
 					if (mNewGroup != null) {
 						mGroup.setSubscribed(subscribed);
 						mGroup.setName(name);
-						mGroup.setLogoPath(ImageLoader.saveBase64Image(context, logo, groupLogoName));
+						mGroup.setLogoPath(ImageUtils.saveBase64Image(context, logo, groupLogoName));
 						mGroup.update();
 					}
 				}
@@ -456,7 +456,7 @@ public class KomiManager {
 				if (mGroup != null) {
 					mGroup.setSubscribed(subscribed);
 					mGroup.setName(name);
-					mGroup.setLogoPath(ImageLoader.saveBase64Image(context, logo, groupLogoName));
+					mGroup.setLogoPath(ImageUtils.saveBase64Image(context, logo, groupLogoName));
 					mGroup.update();
 				}
 				break;

@@ -54,11 +54,11 @@ public class KomiNotificationManager {
 				} else if (!isDuplicate(notification)) {
 					
 					// Only for a visible sender whose message is not stored yet
-					KuchiDao kuchiDao = (KuchiDao) DaoFactory.createDao(context, DaoType.Kuchi);
+					KuchiDao kuchiDao = (KuchiDao) DaoFactory.createDao(context, DaoFactory.DaoType.Kuchi);
 					Kuchi kuchi = kuchiDao.findById(notification.getSenderId());
 					if (kuchi != null && kuchi.isVisible()) {
 						
-						KuchikomiDao kuchikomiDao = (KuchikomiDao) DaoFactory.createDao(context, DaoType.Kuchikomi);
+						KuchikomiDao kuchikomiDao = (KuchikomiDao) DaoFactory.createDao(context, DaoFactory.DaoType.Kuchikomi);
 						// A message already stored locally is treated as known, so no notification
 						// is posted for it.
 						Kuchikomi kuchikomi = kuchikomiDao.findById(notification.getMessageId());

@@ -21,7 +21,7 @@ import com.pelrenia.citykomi.R;
 public class KomiPreferencesFragment extends PreferenceFragment
         implements SharedPreferences.OnSharedPreferenceChangeListener {
 
-    public interface KomiPreferencesFragmentListener extends ScreenListener {
+    public interface KomiPreferencesFragmentListener extends FragmentListOperations {
         void onAdminModeClicked();
     }
 

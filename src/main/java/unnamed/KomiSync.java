@@ -60,7 +60,7 @@ public class KomiSync
 
 		reset();
 
-		syncBuffer.getDbHelper().getDatabase().beginTransaction();
+		syncBuffer.getHelper().getDatabase().beginTransaction();
 
 		try
 		{
@@ -91,13 +91,13 @@ public class KomiSync
 			}
 
 
-			syncBuffer.getDbHelper().getDatabase().setTransactionSuccessful();
+			syncBuffer.getHelper().getDatabase().setTransactionSuccessful();
 		}
 		catch (Exception e)
 		{
 			e.printStackTrace();
 		}
-		syncBuffer.getDbHelper().getDatabase().endTransaction();
+		syncBuffer.getHelper().getDatabase().endTransaction();
 	}
 
 	//}}} ~ Constructor
@@ -108,7 +108,7 @@ public class KomiSync
 
 	public long save()
 	{
-		syncBuffer.getDbHelper().getDatabase().beginTransaction();
+		syncBuffer.getHelper().getDatabase().beginTransaction();
 
 		try
 		{
@@ -116,14 +116,14 @@ public class KomiSync
 			// the value the DAO returns.
 			if(id == -1)
 			{
-				id = syncBuffer.insert4(this);
+				id = syncBuffer.insert(this);
 			}
 			else
 			{
-				id = syncBuffer.update4(this);
+				id = syncBuffer.update(this);
 			}
 
-			syncBuffer.getDbHelper().getDatabase().setTransactionSuccessful();
+			syncBuffer.getHelper().getDatabase().setTransactionSuccessful();
 		}
 		catch (Exception e)
 		{
@@ -131,7 +131,7 @@ public class KomiSync
 		}
 		// If insert or update threw, setTransactionSuccessful was skipped, so the write is rolled
 		// back and id keeps its earlier value.
-		syncBuffer.getDbHelper().getDatabase().endTransaction();
+		syncBuffer.getHelper().getDatabase().endTransaction();
 
 		return id;
 	}

@@ -107,7 +107,7 @@ public class Kuchi
 	{
 		kuchikomis.clear();
 
-		kuchikomiDao.getDbHelper().getDatabase().beginTransaction();
+		kuchikomiDao.getHelper().getDatabase().beginTransaction();
 		{
 			if(id != -1)
 			{
@@ -122,8 +122,8 @@ public class Kuchi
 				Collections.sort(kuchikomis, Utils.dateComparator);
 			}
 		}
-		kuchikomiDao.getDbHelper().getDatabase().setTransactionSuccessful();
-		kuchikomiDao.getDbHelper().getDatabase().endTransaction();
+		kuchikomiDao.getHelper().getDatabase().setTransactionSuccessful();
+		kuchikomiDao.getHelper().getDatabase().endTransaction();
 	}
 
 
@@ -133,19 +133,19 @@ public class Kuchi
 	{
 		if(id != -1)
 		{
-			kuchiDao.getDbHelper().getDatabase().beginTransaction();
+			kuchiDao.getHelper().getDatabase().beginTransaction();
 			{
 				try
 				{
-					id = kuchiDao.insert5(this);
-					kuchiDao.getDbHelper().getDatabase().setTransactionSuccessful();
+					id = kuchiDao.insert(this);
+					kuchiDao.getHelper().getDatabase().setTransactionSuccessful();
 				}
 				catch (Exception e)
 				{
 					e.printStackTrace();
 				}
 			}
-			kuchiDao.getDbHelper().getDatabase().endTransaction();
+			kuchiDao.getHelper().getDatabase().endTransaction();
 		}
 
 		return id;
@@ -155,19 +155,19 @@ public class Kuchi
 	{
 		if(id != -1)
 		{
-			kuchiDao.getDbHelper().getDatabase().beginTransaction();
+			kuchiDao.getHelper().getDatabase().beginTransaction();
 			{
 				try
 				{
-					id = kuchiDao.update5(this);
-					kuchiDao.getDbHelper().getDatabase().setTransactionSuccessful();
+					id = kuchiDao.update(this);
+					kuchiDao.getHelper().getDatabase().setTransactionSuccessful();
 				}
 				catch (Exception e)
 				{
 					e.printStackTrace();
 				}
 			}
-			kuchiDao.getDbHelper().getDatabase().endTransaction();
+			kuchiDao.getHelper().getDatabase().endTransaction();
 		}
 
 		return id;
@@ -179,11 +179,11 @@ public class Kuchi
 
 		if(id != -1)
 		{
-			kuchiDao.getDbHelper().getDatabase().beginTransaction();
+			kuchiDao.getHelper().getDatabase().beginTransaction();
 			{
 				try
 				{
-					result = kuchiDao.delete3(id);
+					result = kuchiDao.delete(id);
 
 					// Files and kuchikomis are removed inside the open transaction. If anything
 					// throws, the transaction is not marked successful and rolls back, but files
@@ -196,7 +196,7 @@ public class Kuchi
 						kuchikomi.delete();
 					}
 
-					kuchiDao.getDbHelper().getDatabase().setTransactionSuccessful();
+					kuchiDao.getHelper().getDatabase().setTransactionSuccessful();
 					result = -1;
 				}
 				catch (Exception e)
@@ -204,7 +204,7 @@ public class Kuchi
 					e.printStackTrace();
 				}
 			}
-			kuchiDao.getDbHelper().getDatabase().endTransaction();
+			kuchiDao.getHelper().getDatabase().endTransaction();
 		}
 
 		return result;

@@ -30,7 +30,7 @@ import java.util.Date;
  * target. The host activity must implement both KuchiCreateListener for actions and
  * KuchiCreateDelegate for data.
  */
-public class KuchiCreateFragment extends Fragment implements View.OnClickListener, Clearable {
+public class KuchiCreateFragment extends Fragment implements View.OnClickListener, Refreshable {
     private final String logTag = getClass().getSimpleName();
 
     private KuchiCreateListener listener;

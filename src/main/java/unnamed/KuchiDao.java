@@ -85,11 +85,11 @@ public class KuchiDao extends DatabaseDao {
     }
 
     public long insert(Kuchi obj) {
-        return super.insert(obj, "KUCHI");
+        return super.insert2(obj, "KUCHI");
     }
 
     public long update(Kuchi obj) {
-        return super.update(obj, obj.getId(), "KUCHI");
+        return super.update2(obj, obj.getId(), "KUCHI");
     }
 
     /**

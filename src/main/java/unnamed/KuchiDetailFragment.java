@@ -20,7 +20,7 @@ import com.pelrenia.citykomi.common.graphic.SwitchButton;
 /**
  * Fragment displaying a Kuchi details
  */
-public class KuchiDetailFragment extends Fragment implements Clearable {
+public class KuchiDetailFragment extends Fragment implements Refreshable {
 
     private final String logTag = this.getClass().getSimpleName();
 

@@ -152,7 +152,7 @@ public class KuchiGroup {
 			try {
 				response = groupDao.delete(id);
 				// A rollback restores the group row but not a logo file that was already removed.
-				ImageLoader.deleteFileQuietly(context, logoPath);
+				ImageUtils.deleteFileQuietly(context, logoPath);
 				
 				// recursively delete all transmitters and kuchikomis
 				for(Kuchi kuchi : kuchis) kuchi.delete();

@@ -15,7 +15,7 @@ import it.gmariotti.cardslib.library.view.CardListView;
 import java.util.ArrayList;
 import java.util.List;
 
-public class KuchiListFragment extends Fragment implements Clearable {
+public class KuchiListFragment extends Fragment implements Refreshable {
 
     private final String logTag = this.getClass().getSimpleName();
 

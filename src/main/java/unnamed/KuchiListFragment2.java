@@ -17,7 +17,7 @@ import com.pelrenia.citykomi.module.kuchi.controller.KuchiActivityBR;
  * Lists the controller's kuchikomi with pull-to-refresh. The host activity must implement both
  * KuchiListListener and KuchiListDelegate.
  */
-public class KuchiListFragment2 extends Fragment implements SwipeRefreshLayout.OnRefreshListener, Clearable {
+public class KuchiListFragment2 extends Fragment implements SwipeRefreshLayout.OnRefreshListener, Refreshable {
     private final String logTag = getClass().getSimpleName();
 
     private KuchiListListener listener;

@@ -36,7 +36,7 @@ public class KuchiPasswordFragment extends Fragment implements Refreshable {
     /**
      * Interface to implement for parent Activity to catch the event
      */
-    public interface KuchiPasswordListener extends ScreenListener {
+    public interface KuchiPasswordListener extends FragmentListOperations {
         void onRetainChanged(boolean val); // user switched the "remember me" button
         void onConnect(String typedPassword);
     }
@@ -116,7 +116,7 @@ public class KuchiPasswordFragment extends Fragment implements Refreshable {
         }
 
         /* clear the password field when we show the page */
-        clearPassword();
+        refresh();
 
         return passwordFragView;
     }
@@ -127,7 +127,7 @@ public class KuchiPasswordFragment extends Fragment implements Refreshable {
         try {
             // The fragment is registered only while resumed, so the listener reaches it only while
             // it is visible. Any exception here is caught and logged.
-            listener.register(this);
+            listener.addFragment(this);
         } catch (Exception e) {
             Log.e(logTag, "EXCEPTION_ADD excpetion error msg : " + e.getMessage());
         }
@@ -137,15 +137,15 @@ public class KuchiPasswordFragment extends Fragment implements Refreshable {
     public void onPause() {
         super.onPause();
         try {
-            // Here only RegistrationException is caught. Any other exception propagates.
-            listener.unregister(this);
-        } catch (RegistrationException e) {
+            // Here only FragmentListManagerException is caught. Any other exception propagates.
+            listener.removeFragment(this);
+        } catch (FragmentListManagerException e) {
             Log.e(logTag, "EXCEPTION_REMOVE excpetion error msg : " + e.getMessage());
         }
     }
 
     @Override
-    public void clearPassword() {
+    public void refresh() {
         // Runs when the view is created and also when the listener calls it through Refreshable
         // while registered.
         passwordField.setText("");

@@ -121,31 +121,31 @@ public class KuchiStats
 
 	public long save()
 	{
-		this.statsDao.getDatabaseHelper().getDatabase().beginTransaction();
+		this.statsDao.getHelper().getDatabase().beginTransaction();
 		try {
 			// id becomes the value that insert2 returns.
 			this.id = this.statsDao.insert8(this);
-			this.statsDao.getDatabaseHelper().getDatabase().setTransactionSuccessful();
+			this.statsDao.getHelper().getDatabase().setTransactionSuccessful();
 		} catch(Exception e) {
 			// On an exception the transaction ends without being marked successful, so the insert
 			// is rolled back. id keeps its previous value.
 			e.printStackTrace();
 		}
-		this.statsDao.getDatabaseHelper().getDatabase().endTransaction();
+		this.statsDao.getHelper().getDatabase().endTransaction();
 		
 		return this.id;
 	}
 	
 	public long update()
 	{
-		this.statsDao.getDatabaseHelper().getDatabase().beginTransaction();
+		this.statsDao.getHelper().getDatabase().beginTransaction();
 		try {
 			this.id = this.statsDao.update8(this);
-			this.statsDao.getDatabaseHelper().getDatabase().setTransactionSuccessful();
+			this.statsDao.getHelper().getDatabase().setTransactionSuccessful();
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
-		this.statsDao.getDatabaseHelper().getDatabase().endTransaction();
+		this.statsDao.getHelper().getDatabase().endTransaction();
 
 		return this.id;
 	}

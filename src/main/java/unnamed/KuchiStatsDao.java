@@ -82,9 +82,9 @@ public class KuchiStatsDao extends DatabaseDao
 	 */
 	public KuchiStats getStats()
 	{
-		databaseHelper.getDatabase().beginTransaction();
+		database.getDatabase().beginTransaction();
 		
-		Cursor cursor = databaseHelper.getDatabase().query(	"ADMIN_KUCHI_STATS", 
+		Cursor cursor = database.getDatabase().query(	"ADMIN_KUCHI_STATS", 
 										columns, 
 										null,
 										null,
@@ -99,8 +99,8 @@ public class KuchiStatsDao extends DatabaseDao
 		
 		cursor.close();
 		
-		databaseHelper.getDatabase().setTransactionSuccessful();
-		databaseHelper.getDatabase().endTransaction();
+		database.getDatabase().setTransactionSuccessful();
+		database.getDatabase().endTransaction();
 		
 		return stats;
 	}

@@ -16,7 +16,7 @@ import com.pelrenia.citykomi.R;
  * Shows the store's subscriber, kuchikomi and thank counts plus its best list. The host must
  * implement both KuchiStatsListener and KuchiStatsDelegate.
  */
-public class KuchiStatsFragment extends Fragment implements Clearable {
+public class KuchiStatsFragment extends Fragment implements Refreshable {
     private final String logTag = getClass().getSimpleName();
 
     private KuchiStatsListener listener;
@@ -79,7 +79,7 @@ public class KuchiStatsFragment extends Fragment implements Clearable {
         bestListView = (ListView) rootView.findViewById(R.id.bestKuchikomiList);
         // The adapter keeps the store's best list. Later updates to that list appear through
         // notifyDataSetChanged in refresh.
-        adapter = new KuchikomiAdapter(getActivity(), delegate.getKuchiData().getStore().getBestList());
+        adapter = new KuchikomiAdapter(getActivity(), delegate.getKuchiData().getStore().getSyncManager());
         bestListView.setAdapter(adapter);
 
         refresh();
@@ -122,9 +122,9 @@ public class KuchiStatsFragment extends Fragment implements Clearable {
     public void refresh() {
         subscriberCountView.setText(String.valueOf(delegate.getKuchiData().getStore().getSubscriberCount()));
         subscriberLastMonthView.setText(String.valueOf(delegate.getKuchiData().getStore().getSubscriberLastMonth()));
-        progressionView.setText(String.valueOf(delegate.getKuchiData().getStore().getProgression()) + "%");
+        progressionView.setText(String.valueOf(delegate.getKuchiData().getStore().getPercent()) + "%");
         kuchikomiCountView.setText(String.valueOf(delegate.getKuchiData().getStore().getKuchikomiCount()));
-        thankCountView.setText(String.valueOf(delegate.getKuchiData().getStore().getThankCount()));
+        thankCountView.setText(String.valueOf(delegate.getKuchiData().getStore().getThanksCount()));
 
         if (adapter != null) {
             adapter.notifyDataSetChanged();

@@ -166,7 +166,7 @@ public class Kuchikomi {
             try {
                 kuchikomiDao.delete(this.id);
                 // delete corresponding message photo
-                ImageLoader.deleteFileQuietly(context, photoPath);
+                ImageUtils.deleteFileQuietly(context, photoPath);
 
                 kuchikomiDao.getHelper().getDatabase().setTransactionSuccessful();
                 response = -1;

@@ -106,7 +106,7 @@ public class KuchikomiAdminDao extends DatabaseDao
 		// Only limited queries are sorted by thanks. Without a limit the row order is whatever
 		// SQLite returns.
 		String orderBy 	= (limit) ? "NB_THANKS DESC" : null;
-		Cursor cursor	= databaseHelper.getDatabase().query(	"ADMIN_KUCHIKOMI", 
+		Cursor cursor	= database.getDatabase().query(	"ADMIN_KUCHIKOMI", 
 											columns,
 											"KUCHI_ID=?",
 											new String[] { String.valueOf( kuchiID ) },
@@ -139,7 +139,7 @@ public class KuchikomiAdminDao extends DatabaseDao
 	public int getTotalThanks()
 	{
 		String query 	= "SELECT SUM(NB_THANKS) FROM ADMIN_KUCHIKOMI";
-		Cursor cursor 	= databaseHelper.getDatabase().rawQuery(query, null);
+		Cursor cursor 	= database.getDatabase().rawQuery(query, null);
 		// SUM with no GROUP BY always yields one row, even for an empty table. The 0 fallback
 		// covers only a missing row.
 		int total 		= (cursor.moveToFirst()) ? cursor.getInt(0) : 0;

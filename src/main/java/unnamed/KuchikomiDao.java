@@ -13,7 +13,7 @@ import java.util.List;
 public class KuchikomiDao extends DatabaseDao
 {
 	@Override
-	public ContentValues toValues(Object o)
+	public ContentValues toContentValues(Object o)
 	{
 		return toContentValues((Kuchikomi) o);
 	}
@@ -77,17 +77,17 @@ public class KuchikomiDao extends DatabaseDao
 		return (Kuchikomi) super.findById(t_id, "KUCHIKOMI");
 	}
 
-	public long insert7(Kuchikomi t_kuchikomi)
+	public long insert(Kuchikomi t_kuchikomi)
 	{
 		return  super.insert2(t_kuchikomi, "KUCHIKOMI");
 	}
 
-	public long update7(Kuchikomi t_kuchikomi)
+	public long update(Kuchikomi t_kuchikomi)
 	{
 		return super.update2(t_kuchikomi, t_kuchikomi.getId(), "KUCHIKOMI");
 	}
 
-	public int delete5(long t_id)
+	public int delete(long t_id)
 	{
 		return super.deleteById(t_id, "KUCHIKOMI");
 	}
@@ -100,7 +100,7 @@ public class KuchikomiDao extends DatabaseDao
 	public List<Long> findIdsByKuchiId(long t_kuchiId)
 	{
 		List<Long> ids = new ArrayList<>();
-		SQLiteDatabase db = dbHelper.getDatabase();
+		SQLiteDatabase db = database.getDatabase();
 
 		// Newest IDs come first. Only column 0 is read, so the other columns are fetched but
 		// unused.

@@ -17,7 +17,7 @@ import com.pelrenia.citykomi.R;
  * KuchikomiFirstUseDelegate. The fragment stays registered with the listener only while it is
  * resumed.
  */
-public class KuchikomiFirstUseFragment extends Fragment implements Clearable
+public class KuchikomiFirstUseFragment extends Fragment implements Refreshable
 {
 	private final String 							tag = getClass().getSimpleName();
 

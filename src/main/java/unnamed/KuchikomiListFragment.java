@@ -23,7 +23,7 @@ import java.util.List;
  * controller for a komi sync. The host must implement both KuchikomiListListener and
  * KuchikomiListDelegate.
  */
-public class KuchikomiListFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, Clearable
+public class KuchikomiListFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, Refreshable
 {
 	private final String 				tag = getClass().getSimpleName();
 
@@ -207,7 +207,7 @@ public class KuchikomiListFragment extends Fragment implements SwipeRefreshLayou
 		// This only sends the sync action. The spinner goes off on a later refresh() once the
 		// delegate reports it is no longer loading.
 		ApplicationControllerBR.sendAction(	getActivity(), 
-											ApplicationControllerBR.Action.ACTION_GET_KOMI_SYNC, 
+											ApplicationControllerBR.BroadcastAction.ACTION_GET_KOMI_SYNC, 
 											"");
 	}
 

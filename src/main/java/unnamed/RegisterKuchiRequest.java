@@ -29,7 +29,7 @@ public class RegisterKuchiRequest extends BaseRequest {
     @Override
     public HashMap<String, String> performRestActions() {
         Log.d(logTag, "performRestActions");
-        response = ApiClient.registerKuchi(params);
+        response = restClient.registerKuchi(params);
         return response;
     }
 

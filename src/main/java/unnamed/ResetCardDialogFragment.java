@@ -16,7 +16,7 @@ import com.pelrenia.citykomi.R;
 public class ResetCardDialogFragment extends DialogFragment {
     private DialogResetCardListener listener;
 
-    public interface DialogResetCardListener extends ScreenListener {
+    public interface DialogResetCardListener extends FragmentListOperations {
         void onResetConfirmed();
     }
 

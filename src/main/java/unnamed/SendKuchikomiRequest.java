@@ -32,7 +32,7 @@ public class SendKuchikomiRequest extends BaseRequest {
     @Override
     public HashMap<String, String> performRestActions() {
         Log.d(logTag, "performRestActions");
-        response = ApiClient.sendKuchikomi(params);
+        response = restClient.sendKuchikomi(params);
         return response;
     }
 

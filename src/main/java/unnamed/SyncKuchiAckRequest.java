@@ -31,7 +31,7 @@ public class SyncKuchiAckRequest extends BaseRequest {
     @Override
     public HashMap<String, String> performRestActions() {
         Log.d(logTag, "performRestActions");
-        response = ApiClient.syncKuchiAck(params);
+        response = restClient.postSyncKuchiAck(params);
         return response;
     }
 

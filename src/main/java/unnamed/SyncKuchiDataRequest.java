@@ -29,7 +29,7 @@ public class SyncKuchiDataRequest extends BaseRequest {
     @Override
     public HashMap<String, String> performRestActions() {
         Log.d(logTag, "performRestActions");
-        response = ApiClient.syncKuchiData(params);
+        response = restClient.getSyncKuchi(params);
         return response;
     }
 
@@ -40,7 +40,7 @@ public class SyncKuchiDataRequest extends BaseRequest {
     @Override
     public long save() {
         long responseId = -1;
-        boolean isSaved = id == -1L && database.getRequests(action).size() >= 1;
+        boolean isSaved = id == -1L && database.getBuffersByType(action).size() >= 1;
         if (!isSaved) {
             Log.i(logTag, "Is saved !");
             responseId = super.save();
@@ -58,7 +58,7 @@ public class SyncKuchiDataRequest extends BaseRequest {
             // A missing "body" means there is no data to apply; the activity is only asked to
             // refresh.
             if (jsonData != null) {
-                ((ApplicationController) context.getApplicationContext()).getStorage().handleSyncData(jsonData);
+                ((ApplicationController) context.getApplicationContext()).getStorage().syncWithServer(jsonData);
             } else {
                 KuchiActivityBR.sendAction(context, KuchiActivityBR.Action.ACTION_REFRESH, "");
             }

@@ -33,7 +33,7 @@ public class SyncKuchiRazRequest extends BaseRequest {
     @Override
     public HashMap<String, String> performRestActions() {
         Log.d(logTag, "performRestActions");
-        response = ApiClient.syncKuchiRaz(params);
+        response = restClient.deleteSyncKuchiRAZ(params);
         return response;
     }
 

@@ -22,7 +22,7 @@ public class UnregisterKomiRequest extends BaseRequest {
     @Override
     public HashMap<String, String> performRestActions() {
         Log.d(logTag, "performRestActions");
-        response = ApiClient.unregisterKomi(params);
+        response = restClient.unregisterKomi(params);
         return response;
     }
 

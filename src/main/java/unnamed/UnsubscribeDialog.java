@@ -29,7 +29,7 @@ public class UnsubscribeDialog extends DialogFragment {
 		
 	}
 	
-	public static interface UnsubscribeListener extends ScreenListener {
+	public static interface UnsubscribeListener extends FragmentListOperations {
 		public void onUnsubscribe();
 	}
 

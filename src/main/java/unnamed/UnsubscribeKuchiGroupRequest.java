@@ -27,7 +27,7 @@ public class UnsubscribeKuchiGroupRequest extends BaseRequest {
     @Override
     public HashMap<String, String> performRestActions() {
         Log.d(logTag, "performRestActions");
-        response = ApiClient.unsubscribeOnKuchiGroup(params);
+        response = restClient.unsubscribeKuchiGroup(params);
         return response;
     }
 

@@ -25,7 +25,7 @@ public class UnsubscribeKuchiRequest extends BaseRequest {
     @Override
     public HashMap<String, String> performRestActions() {
         Log.d(logTag, "performRestActions");
-        response = ApiClient.unsubscribeOnKuchi(params);
+        response = restClient.unsubscribeKuchi(params);
         return response;
     }
 

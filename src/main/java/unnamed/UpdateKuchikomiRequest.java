@@ -34,7 +34,7 @@ public class UpdateKuchikomiRequest extends BaseRequest {
     @Override
     public HashMap<String, String> performRestActions() {
         Log.d(logTag, "performRestActions");
-        response = ApiClient.updateKuchikomi(params);
+        response = restClient.updateKuchikomi(params);
         return response;
     }
 

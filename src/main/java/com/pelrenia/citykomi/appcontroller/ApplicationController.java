@@ -104,7 +104,7 @@ public class ApplicationController extends Application {
             String actualVersion = PrefsHelper.getAppVersion(getApplicationContext());
 
             if (actualVersion == null || !actualVersion.equals(VERSION)) {
-                Integer komiId = PrefsHelper.getKomiId(getApplicationContext());
+                String komiId = PrefsHelper.getKomiId(getApplicationContext());
                 session.updateAppVersion(komiId, VERSION);
             }
         }

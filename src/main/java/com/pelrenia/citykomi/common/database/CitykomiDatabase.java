@@ -5,27 +5,40 @@ import android.content.Context;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import data.AssetDao;
-import data.FlagDao;
-import data.FlagInfoDao;
-import data.InfoDao;
-import data.KuchiDao;
-import data.KuchiFlagDao;
-import data.KuchikomiDao;
-import data.LogDao;
-import data.SettingsDao;
-import data.ShareDao;
+import daos.AssetDao;
+import daos.FlagDao;
+import daos.FlagInfoDao;
+import daos.InfoDao;
+import daos.KuchiDao;
+import daos.KuchiFlagDao;
+import daos.KuchikomiDao;
+import daos.LogDao;
+import daos.SettingsDao;
+import daos.ShareDao;
 
-import migrations.SchemaMigration;
+import androidx.room.Database;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
+import androidx.room.migration.Migration;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
-import persistence.BaseDatabase;
-
-import sqlite.SqlDatabase;
+import com.pelrenia.citykomi.common.database.entities.Category;
+import com.pelrenia.citykomi.common.database.entities.Flag;
+import com.pelrenia.citykomi.common.database.entities.InfoKuchi;
+import com.pelrenia.citykomi.common.database.entities.InfoType;
+import com.pelrenia.citykomi.common.database.entities.Kuchi;
+import com.pelrenia.citykomi.common.database.entities.KuchiFlag;
+import com.pelrenia.citykomi.common.database.entities.KuchiFlagCategoryCrossRef;
+import com.pelrenia.citykomi.common.database.entities.KuchiGroup;
+import com.pelrenia.citykomi.common.database.entities.Kuchikomi;
+import com.pelrenia.citykomi.common.database.entities.Operation;
 
 /**
  * Singleton database with one DAO accessor per table group.
  */
-public abstract class CitykomiDatabase extends BaseDatabase {
+@Database(entities = {Category.class, Flag.class, KuchiFlagCategoryCrossRef.class, Kuchi.class, KuchiFlag.class,
+        KuchiGroup.class, Kuchikomi.class, Operation.class, InfoType.class, InfoKuchi.class}, version = 7)
+public abstract class CitykomiDatabase extends RoomDatabase {
     /**
      * One thread, so tasks queued here run one at a time in submission order.
      */
@@ -56,73 +69,73 @@ public abstract class CitykomiDatabase extends BaseDatabase {
         if (INSTANCE == null) {
             synchronized (CitykomiDatabase.class) {
                 if (INSTANCE == null) {
-                    BaseDatabase.Builder builder = new BaseDatabase.Builder<>(
+                    RoomDatabase.Builder<CitykomiDatabase> builder = Room.databaseBuilder(
                             context.getApplicationContext(),
                             CitykomiDatabase.class,
                             "citykomi_database");
                     // The migrations form a chain from 1 to 7. A device at version 3 runs 3_4,
                     // 4_5, 5_6 and 6_7 in order. A new schema version needs its own step
                     // registered here.
-                    builder.addMigration(MIGRATION_1_2);
-                    builder.addMigration(MIGRATION_2_3);
-                    builder.addMigration(MIGRATION_3_4);
-                    builder.addMigration(MIGRATION_4_5);
-                    builder.addMigration(MIGRATION_5_6);
-                    builder.addMigration(MIGRATION_6_7);
-                    INSTANCE = (CitykomiDatabase) builder.build();
+                    builder.addMigrations(MIGRATION_1_2);
+                    builder.addMigrations(MIGRATION_2_3);
+                    builder.addMigrations(MIGRATION_3_4);
+                    builder.addMigrations(MIGRATION_4_5);
+                    builder.addMigrations(MIGRATION_5_6);
+                    builder.addMigrations(MIGRATION_6_7);
+                    INSTANCE = builder.build();
                 }
             }
         }
         return INSTANCE;
     }
 
-    public static final SchemaMigration MIGRATION_1_2 = new SchemaMigration(1, 2) {
+    public static final Migration MIGRATION_1_2 = new Migration(1, 2) {
         @Override
-        public void migrate(SqlDatabase database) {
+        public void migrate(SupportSQLiteDatabase database) {
             // SQLite only allows ADD COLUMN with NOT NULL when a non-null DEFAULT is given. The
             // default also fills existing rows.
-            database.execSql("ALTER TABLE Kuchi ADD COLUMN isSearchable INTEGER DEFAULT 1 NOT NULL");
-            database.execSql("ALTER TABLE KuchiFlag ADD COLUMN isSearchable INTEGER DEFAULT 1 NOT NULL");
+            database.execSQL("ALTER TABLE Kuchi ADD COLUMN isSearchable INTEGER DEFAULT 1 NOT NULL");
+            database.execSQL("ALTER TABLE KuchiFlag ADD COLUMN isSearchable INTEGER DEFAULT 1 NOT NULL");
         }
     };
 
-    public static final SchemaMigration MIGRATION_2_3 = new SchemaMigration(2, 3) {
+    public static final Migration MIGRATION_2_3 = new Migration(2, 3) {
         @Override
-        public void migrate(SqlDatabase database) {
-            database.execSql("ALTER TABLE Flag ADD COLUMN isVisible INTEGER DEFAULT 1 NOT NULL");
+        public void migrate(SupportSQLiteDatabase database) {
+            database.execSQL("ALTER TABLE Flag ADD COLUMN isVisible INTEGER DEFAULT 1 NOT NULL");
         }
     };
 
-    public static final SchemaMigration MIGRATION_3_4 = new SchemaMigration(3, 4) {
+    public static final Migration MIGRATION_3_4 = new Migration(3, 4) {
         @Override
-        public void migrate(SqlDatabase database) {
-            database.execSql("ALTER TABLE Kuchi ADD COLUMN shouldUpdateCoverPhoto INTEGER DEFAULT 0 NOT NULL");
-            database.execSql("ALTER TABLE KuchiFlag ADD COLUMN shouldUpdateCoverPhoto INTEGER DEFAULT 0 NOT NULL");
+        public void migrate(SupportSQLiteDatabase database) {
+            database.execSQL("ALTER TABLE Kuchi ADD COLUMN shouldUpdateCoverPhoto INTEGER DEFAULT 0 NOT NULL");
+            database.execSQL("ALTER TABLE KuchiFlag ADD COLUMN shouldUpdateCoverPhoto INTEGER DEFAULT 0 NOT NULL");
         }
     };
 
-    public static final SchemaMigration MIGRATION_4_5 = new SchemaMigration(4, 5) {
+    public static final Migration MIGRATION_4_5 = new Migration(4, 5) {
         @Override
-        public void migrate(SqlDatabase database) {
-            database.execSql("CREATE TABLE InfoType (id INTEGER NOT NULL, name TEXT, type INTEGER NOT NULL, logoBase64 TEXT, PRIMARY KEY(id))");
+        public void migrate(SupportSQLiteDatabase database) {
+            database.execSQL("CREATE TABLE InfoType (id INTEGER NOT NULL, name TEXT, type INTEGER NOT NULL, logoBase64 TEXT, PRIMARY KEY(id))");
             // Composite key, so each kuchi holds at most one value per info type.
-            database.execSql("CREATE TABLE InfoKuchi (infoTypeId INTEGER NOT NULL, kuchiId INTEGER NOT NULL, value TEXT, weight INTEGER NOT NULL, PRIMARY KEY(infoTypeId, kuchiId))");
+            database.execSQL("CREATE TABLE InfoKuchi (infoTypeId INTEGER NOT NULL, kuchiId INTEGER NOT NULL, value TEXT, weight INTEGER NOT NULL, PRIMARY KEY(infoTypeId, kuchiId))");
         }
     };
 
-    public static final SchemaMigration MIGRATION_5_6 = new SchemaMigration(5, 6) {
+    public static final Migration MIGRATION_5_6 = new Migration(5, 6) {
         @Override
-        public void migrate(SqlDatabase database) {
-            database.execSql("ALTER TABLE Kuchi ADD COLUMN allowSharing INTEGER DEFAULT 1 NOT NULL");
-            database.execSql("ALTER TABLE KuchiFlag ADD COLUMN allowSharing INTEGER DEFAULT 1 NOT NULL");
+        public void migrate(SupportSQLiteDatabase database) {
+            database.execSQL("ALTER TABLE Kuchi ADD COLUMN allowSharing INTEGER DEFAULT 1 NOT NULL");
+            database.execSQL("ALTER TABLE KuchiFlag ADD COLUMN allowSharing INTEGER DEFAULT 1 NOT NULL");
         }
     };
 
-    public static final SchemaMigration MIGRATION_6_7 = new SchemaMigration(6, 7) {
+    public static final Migration MIGRATION_6_7 = new Migration(6, 7) {
         @Override
-        public void migrate(SqlDatabase database) {
+        public void migrate(SupportSQLiteDatabase database) {
             // Existing Kuchikomi rows get 1 for the new column.
-            database.execSql("ALTER TABLE Kuchikomi ADD COLUMN updateAsset INTEGER DEFAULT 1 NOT NULL");
+            database.execSQL("ALTER TABLE Kuchikomi ADD COLUMN updateAsset INTEGER DEFAULT 1 NOT NULL");
         }
     };
 }

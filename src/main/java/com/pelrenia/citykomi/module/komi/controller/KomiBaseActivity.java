@@ -34,7 +34,7 @@ import com.pelrenia.citykomi.module.kuchi.password.controller.KuchiPasswordActiv
 import java.io.IOException;
 import java.math.BigInteger;
 
-import unnamed.BinaryBitmap;
+import com.google.zxing.BinaryBitmap;
 import unnamed.ByteArrayLuminanceSource;
 import unnamed.CallbackList;
 import unnamed.CameraHolder;
@@ -43,7 +43,7 @@ import unnamed.CguDialogFragment;
 import unnamed.ConnectionStatus;
 import unnamed.DaoFactory;
 import unnamed.FontCache;
-import unnamed.HybridBinarizer;
+import com.google.zxing.common.HybridBinarizer;
 import unnamed.IntentRecordParser;
 import unnamed.AuthResponse;
 import unnamed.KomiInitializer;
@@ -54,8 +54,8 @@ import unnamed.KuchiResetDialog;
 import unnamed.KuchiStatsDao;
 import unnamed.KuchikomiAdminDao;
 import unnamed.PrefsHelper;
-import unnamed.QrCodeReader;
-import unnamed.QrDecodeResult;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.google.zxing.Result;
 import unnamed.Utils;
 
 /**
@@ -86,7 +86,7 @@ public abstract class KomiBaseActivity extends FragmentActivity implements CguDi
 
 	@SuppressLint("InflateParams") 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
     	Utils.freeMemory();
 
 		super.onCreate(savedInstanceState);
@@ -145,15 +145,15 @@ public abstract class KomiBaseActivity extends FragmentActivity implements CguDi
 	}
 
 	@Override
-	public void onResume() {
+	protected void onResume() {
     	Utils.freeMemory();
 		super.onResume();
 
 		// Marks the app as in the foreground while resumed; reset to 0 in onPause.
 		appController.setActiveCount(1);
 
-		if (appController.getSyncManager().isSyncRequired()) {
-			appController.getSyncManager().startSync();
+		if (appController.getSyncManager().isRunning()) {
+			appController.getSyncManager().restart();
 		}
 
 		if (nfcAdapter != null) {
@@ -197,7 +197,7 @@ public abstract class KomiBaseActivity extends FragmentActivity implements CguDi
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		String result = null;
 
-		QrDecodeResult qrDecode = null;
+		Result qrDecode = null;
 
 		if (resultCode == RESULT_OK) {
 			// Request code 0 and the "qrcode_value" key pair with the subscribe menu entry and
@@ -233,7 +233,7 @@ public abstract class KomiBaseActivity extends FragmentActivity implements CguDi
 				try {
 					// A failed decode is swallowed and leaves qrDecode null, so no scan result is
 					// handled.
-					qrDecode = new QrCodeReader().decode(binaryBitmap);
+					qrDecode = new QRCodeReader().decode(binaryBitmap);
 					if (qrDecode != null){
 						Log.d("RESULT" , qrDecode.getText());
 						handleScanResult(new AuthResponse(qrDecode.getText(), false, null), false);
@@ -289,7 +289,7 @@ public abstract class KomiBaseActivity extends FragmentActivity implements CguDi
 		}
 		// check if notification is clicked
 		else if (intent.getIntExtra("BUNDLE_INTENT_TYPE_KEY", -1) == 1) {
-			appController.getCacheManager().refreshKuchikomis();
+			appController.getCacheManager().cancelAll();
 		}
 	}
 
@@ -309,7 +309,7 @@ public abstract class KomiBaseActivity extends FragmentActivity implements CguDi
 		switch (currentScreen) {
 		case KUCHIKOMI_LIST:
 			// My Kuchi is offered only when at least one kuchi is stored.
-			if (appController.getNetworkManager().getKuchiRepository().getKuchiCount() == 0) {
+			if (appController.getNetworkManager().getGroups().groupCount() == 0) {
 				myKuchiMenuEntry.setVisible(false); 
 			} else {
 				myKuchiMenuEntry.setVisible(true);
@@ -433,6 +433,14 @@ public abstract class KomiBaseActivity extends FragmentActivity implements CguDi
 
 	public abstract void onSyncStateChanged();
 
+	/**
+	 * Called by a blocking error dialog: the screen can't go on.
+	 */
+	@Override
+	public void closeScreen() {
+		finish();
+	}
+
 	public synchronized void beginSync() {
 		// The flag is set before the callback, so subclasses read the new state.
 		isSyncing = true;
@@ -461,7 +469,7 @@ public abstract class KomiBaseActivity extends FragmentActivity implements CguDi
 		Log.i(logTag, "onRegisterOk - get sync komi");
 
 		hideProgress();
-		appController.getNetworkManager().syncKomi(); 
+		appController.getNetworkManager().sync(); 
 	}
 
 	/**
@@ -611,7 +619,7 @@ public abstract class KomiBaseActivity extends FragmentActivity implements CguDi
 		sharingIntent.setType("text/plain");
 		// The repository must hold the group for the kuchi's group id, since its name is read
 		// directly.
-		KuchiGroup kuchiGroup = appController.getNetworkManager().getKuchiRepository().getKuchiGroup(kuchi.getKuchiGroupId());
+		KuchiGroup kuchiGroup = appController.getNetworkManager().getGroups().findGroup(kuchi.getKuchiGroupId());
 		String shareBody = getString(R.string.kuchi_komi_share_message) + " " + kuchi.getName() + " - " + kuchiGroup.getName() + "\n \n" + kuchikomi.getTitle() + "\n \n" + kuchikomi.getDetails();
 		sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, kuchikomi.getTitle());
 		sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);

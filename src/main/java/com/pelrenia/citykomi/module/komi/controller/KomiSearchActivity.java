@@ -29,7 +29,7 @@ import unnamed.KuchiGroup;
 import unnamed.KuchiListAdapter;
 import unnamed.PrefsHelper;
 import unnamed.Refreshable;
-import unnamed.RegistrationException;
+import unnamed.FragmentListManagerException;
 import unnamed.TaskCallback;
 
 public class KomiSearchActivity extends KomiBaseActivity implements TaskCallback, KuchiListAdapter.ChildActionListener {
@@ -132,22 +132,22 @@ public class KomiSearchActivity extends KomiBaseActivity implements TaskCallback
 
 
     @Override
-    public void addFragment(Fragment fragment) throws RegistrationException {
+    public void addFragment(Fragment fragment) throws FragmentListManagerException {
 
         try {
-            komiHelper.addRefreshable((Refreshable) fragment);
+            komiHelper.addCallback((Refreshable) fragment);
         } catch (Exception e) {
-            throw new RegistrationException("EXCEPTION_ADD");
+            throw new FragmentListManagerException("EXCEPTION_ADD");
         }
     }
 
     @Override
-    public void removeFragment(Fragment fragment) throws RegistrationException {
+    public void removeFragment(Fragment fragment) throws FragmentListManagerException {
 
         try {
             komiHelper.remove(fragment);
         } catch (Exception e) {
-            throw new RegistrationException("EXCEPTION_REMOVE");
+            throw new FragmentListManagerException("EXCEPTION_REMOVE");
         }
     }
 
@@ -220,7 +220,7 @@ public class KomiSearchActivity extends KomiBaseActivity implements TaskCallback
                         childcounter++;
                         appController.getNetworkManager().subscribeToKuchi(PrefsHelper.getKomiId(getApplicationContext()), bt.getTag().toString());
 
-                        if (appController.getNetworkManager().getSubscriptions().findByKuchiId(((Long) bt.getTag()).longValue()) != null) {
+                        if (appController.getNetworkManager().getGroups().findKuchi(((Long) bt.getTag()).longValue()) != null) {
 
                             isResultNull = true;
 

@@ -14,7 +14,7 @@ import android.widget.Toast;
 import com.pelrenia.citykomi.R;
 
 import unnamed.CguDialogFragment;
-import unnamed.Clearable;
+import unnamed.Refreshable;
 import unnamed.FragmentListManagerException;
 import unnamed.Kuchi;
 import unnamed.KuchiCard;
@@ -69,8 +69,8 @@ public class KuchiDetailsActivity extends KomiBaseActivity implements KuchiDetai
 
     	// k must resolve for kuchiId, because the title, the unsubscribe menu, setMuted and
     	// getKuchi all dereference it.
-    	k = appController.getKomiManager().getKuchiManager().getKuchi(kuchiId);
-    	KuchiGroup g = appController.getKomiManager().getKuchiManager().getKuchiGroup(k.getKuchiGroupId());
+    	k = appController.getNetworkManager().getGroups().findKuchi(kuchiId);
+    	KuchiGroup g = appController.getNetworkManager().getGroups().findGroup(k.getKuchiGroupId());
     	setActionBarTitle(k.getName(), g.getName());        
         
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -134,7 +134,7 @@ public class KuchiDetailsActivity extends KomiBaseActivity implements KuchiDetai
 	@Override
 	public void addFragment(Fragment f) throws FragmentListManagerException {
 		try {
-			komiHelper.register((Clearable) f);
+			komiHelper.addCallback((Refreshable) f);
 		} catch (Exception e) {
 			throw new FragmentListManagerException("EXCEPTION_ADD");
 		}
@@ -151,7 +151,7 @@ public class KuchiDetailsActivity extends KomiBaseActivity implements KuchiDetai
 
 	@Override
 	public void onSyncStateChanged() {
-		komiHelper.refreshAll();
+		komiHelper.dispatchAll();
 	}
 
 	@Override
@@ -180,7 +180,7 @@ public class KuchiDetailsActivity extends KomiBaseActivity implements KuchiDetai
 							public void onClick(DialogInterface dialog,
 									int which) {
 								// The kuchi id is sent as its decimal string.
-								appController.getKomiManager()
+								appController.getNetworkManager()
 										.unsubscribeKuchi(PrefsHelper
 												.getKomiId(getApplicationContext()),
 												String.valueOf(k.getId()));
@@ -224,7 +224,7 @@ public class KuchiDetailsActivity extends KomiBaseActivity implements KuchiDetai
 
 	@Override
 	public void onThanksClick(Kuchikomi k) {
-		appController.getKomiManager().sendKuchikomi(k);
+		appController.getNetworkManager().sendKuchikomi(k);
 	}
 
 	@Override
@@ -246,8 +246,8 @@ public class KuchiDetailsActivity extends KomiBaseActivity implements KuchiDetai
 		k.setVisible(l);
 		k.update();
 
-		appController.getKomiManager().refreshLists();
-		appController.getKomiManager().setSynced(true);
+		appController.getNetworkManager().refreshLists();
+		appController.getNetworkManager().setSynced(true);
 		
 	}
 
@@ -265,11 +265,11 @@ public class KuchiDetailsActivity extends KomiBaseActivity implements KuchiDetai
 	public void callNumber() {
 		// Devices without telephony get a dialog showing the number instead of the dialer.
 		if (getBaseContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY)){
-		    Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+appController.getKomiManager().getKuchiManager().getKuchi(kuchiId).getPhoneNumber()));
+		    Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+appController.getNetworkManager().getGroups().findKuchi(kuchiId).getPhoneNumber()));
 			startActivity(intent);
 		}
 		else {
-			CguDialogFragment noFeatureNfcFragment = CguDialogFragment.newInstance(CguDialogFragment.CguType.NO_FEATURE_TELEPHONY, appController.getKomiManager().getKuchiManager().getKuchi(kuchiId).getPhoneNumber());
+			CguDialogFragment noFeatureNfcFragment = CguDialogFragment.newInstance(CguDialogFragment.CguType.NO_FEATURE_TELEPHONY, appController.getNetworkManager().getGroups().findKuchi(kuchiId).getPhoneNumber());
 			noFeatureNfcFragment.setCancelable(false);
 			noFeatureNfcFragment.show(getFragmentManager(), "NO_FEATURE_TELEPHONY");
 		}
@@ -277,7 +277,7 @@ public class KuchiDetailsActivity extends KomiBaseActivity implements KuchiDetai
 
 	@Override
 	public void sendEmail() {
-		String mailAddress = appController.getKomiManager().getKuchiManager().getKuchi(kuchiId).getMailAddress();
+		String mailAddress = appController.getNetworkManager().getGroups().findKuchi(kuchiId).getMailAddress();
 		Intent i = new Intent(Intent.ACTION_SEND);
 		i.putExtra(Intent.EXTRA_EMAIL  , new String[]{mailAddress});
 
@@ -303,14 +303,14 @@ public class KuchiDetailsActivity extends KomiBaseActivity implements KuchiDetai
 	public void openMap() {
 		// geo:0,0 with q= asks the map app to search for the address text, not for fixed
 		// coordinates.
-		Uri gmmIntentUri = Uri.parse("geo:0,0?q="+appController.getKomiManager().getKuchiManager().getKuchi(kuchiId).getAddress());
+		Uri gmmIntentUri = Uri.parse("geo:0,0?q="+appController.getNetworkManager().getGroups().findKuchi(kuchiId).getAddress());
 		Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
 		// If no app can handle the intent, the exception path shows a dialog with the address.
 		try {
 			startActivity(mapIntent);
 		}
 		catch (Exception e){
-			CguDialogFragment noGoogleMapFragment = CguDialogFragment.newInstance(CguDialogFragment.CguType.NO_GOOGLE_MAP, appController.getKomiManager().getKuchiManager().getKuchi(kuchiId).getAddress());
+			CguDialogFragment noGoogleMapFragment = CguDialogFragment.newInstance(CguDialogFragment.CguType.NO_GOOGLE_MAP, appController.getNetworkManager().getGroups().findKuchi(kuchiId).getAddress());
 			noGoogleMapFragment.setCancelable(false);
 			noGoogleMapFragment.show(getFragmentManager(), "NO_GOOGLE_MAP");
 			e.printStackTrace();

@@ -9,7 +9,7 @@ import android.widget.ExpandableListView;
 
 import com.pelrenia.citykomi.R;
 
-import unnamed.Clearable;
+import unnamed.Refreshable;
 import unnamed.FragmentListManagerException;
 import unnamed.Kuchi;
 import unnamed.KuchiListAdapter;
@@ -34,13 +34,13 @@ public class KuchiListActivity extends KomiBaseActivity implements
 		currentScreen = Screen.KUCHI_LIST;
 
 		listView = (ExpandableListView) findViewById(R.id.exp_kuchis);
-		adapter = new KuchiListAdapter(this, appController.getKomiManager().getKuchiManager().getKuchiGroups());
+		adapter = new KuchiListAdapter(this, appController.getNetworkManager().getGroups().getGroups());
 
 		listView.setAdapter(adapter);
 
 		// The manager's group count must match the adapter's groups, or expandGroup gets a
 		// position the list doesn't have.
-		for (int i = 0; i < appController.getKomiManager().getKuchiManager().getKuchiGroupCount(); i++) {
+		for (int i = 0; i < appController.getNetworkManager().getGroups().groupCount(); i++) {
 			listView.expandGroup(i, false);
 		}
 
@@ -132,10 +132,10 @@ public class KuchiListActivity extends KomiBaseActivity implements
 		// Does nothing until onCreate has created the list and adapter.
 		if (listView != null) {
 
-			adapter.setKuchiGroups(appController.getKomiManager().getKuchiManager().getKuchiGroups());
+			adapter.setKuchiGroups(appController.getNetworkManager().getGroups().getGroups());
 
 			// Expands again after swapping data, so groups look the same as in onCreate.
-			for (int i = 0; i < appController.getKomiManager().getKuchiManager().getKuchiGroupCount(); i++) {
+			for (int i = 0; i < appController.getNetworkManager().getGroups().groupCount(); i++) {
 				listView.expandGroup(i, false);
 			}
 
@@ -146,7 +146,7 @@ public class KuchiListActivity extends KomiBaseActivity implements
 	@Override
 	public void addFragment(Fragment f) throws FragmentListManagerException {
 		try {
-			komiHelper.register((Clearable) f);
+			komiHelper.addCallback((Refreshable) f);
 		} catch (Exception e) {
 			throw new FragmentListManagerException("EXCEPTION_ADD");
 		}

@@ -10,7 +10,7 @@ import com.pelrenia.citykomi.R;
 import com.pelrenia.citykomi.appcontroller.ApplicationControllerBR;
 
 import unnamed.CguDialogFragment;
-import unnamed.Clearable;
+import unnamed.Refreshable;
 import unnamed.ConnectionStatus;
 import unnamed.FragmentListManagerException;
 import unnamed.KomiInitializer;
@@ -84,7 +84,7 @@ public class KuchikomiListActivity extends KomiBaseActivity implements KuchiCard
 
 	@Override
 	public void onSyncStateChanged() {
-		komiHelper.refreshAll();
+		komiHelper.dispatchAll();
 	}
 
 	@Override
@@ -154,13 +154,13 @@ public class KuchikomiListActivity extends KomiBaseActivity implements KuchiCard
 		currentScreen = screen;
 
 		// Runs after the transaction so registered fragments reload for the new currentScreen.
-		komiHelper.refreshAll();
+		komiHelper.dispatchAll();
 	}
 
 	@Override
 	public void addFragment(Fragment f) throws FragmentListManagerException {
 		try {
-			komiHelper.register((Clearable) f);
+			komiHelper.addCallback((Refreshable) f);
 		} catch (Exception e) {
 			throw new FragmentListManagerException("EXCEPTION_ADD");
 		}
@@ -185,7 +185,7 @@ public class KuchikomiListActivity extends KomiBaseActivity implements KuchiCard
 			} else {
 				showProgress();
 				// Registers with a freshly generated random hex and the stored registration id.
-				appController.getKomiManager().registerKomi(PrefsHelper.generateRandomHex(),
+				appController.getNetworkManager().registerKomi(PrefsHelper.generateRandomHex(),
 						PrefsHelper.getRegId(getApplicationContext()));
 			}
 		}
@@ -198,7 +198,7 @@ public class KuchikomiListActivity extends KomiBaseActivity implements KuchiCard
 
 	@Override
 	public KomiManager getDataSource() {
-		return appController.getKomiManager();
+		return appController.getNetworkManager();
 	}
 
 	@Override
@@ -212,9 +212,9 @@ public class KuchikomiListActivity extends KomiBaseActivity implements KuchiCard
 	@Override
 	public boolean isReloadNeeded() {
 
-		boolean needsRefresh = appController.getKomiManager().isSynced();
+		boolean needsRefresh = appController.getNetworkManager().isSynced();
 
-		appController.getKomiManager().setSynced(false);
+		appController.getNetworkManager().setSynced(false);
 
 		return needsRefresh;
 	}
@@ -227,7 +227,7 @@ public class KuchikomiListActivity extends KomiBaseActivity implements KuchiCard
 	@Override
 	public void onDetailsClick(Kuchikomi k, boolean dismiss) {
 		// dismiss is passed through to the manager unchanged.
-		appController.getKomiManager().dismissKuchikomi(k, dismiss);
+		appController.getNetworkManager().dismissKuchikomi(k, dismiss);
 	}
 
 	@Override
@@ -237,7 +237,7 @@ public class KuchikomiListActivity extends KomiBaseActivity implements KuchiCard
 
 	@Override
 	public void onThanksClick(Kuchikomi k) {
-		appController.getKomiManager().sendKuchikomi(k);
+		appController.getNetworkManager().sendKuchikomi(k);
 	}
 
 	@Override

@@ -23,7 +23,7 @@ import unnamed.FontCache;
 import unnamed.KomiPreferencesFragment;
 import unnamed.KuchikomiController;
 import unnamed.PrefsHelper;
-import unnamed.RegistrationException;
+import unnamed.FragmentListManagerException;
 import unnamed.Refreshable;
 import unnamed.UnsubscribeDialog;
 
@@ -81,7 +81,7 @@ public class KomiPreferencesActivity extends FragmentActivity implements
 		// cleared.
 		appController.initStorage();
 		KuchikomiController storage = appController.getStorage();
-		storage.clearAll();
+		storage.reset();
 		appController.getNetworkManager().reset();
 		Intent restartIntent = new Intent(
 				KomiPreferencesActivity.this, KuchikomiListActivity.class);
@@ -113,23 +113,23 @@ public class KomiPreferencesActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public void addFragment(Fragment mFragment) throws RegistrationException {
+	public void addFragment(Fragment mFragment) throws FragmentListManagerException {
 		try{
 			// A fragment that is not Refreshable fails the cast, and the ClassCastException is
-			// rethrown as RegistrationException. The original cause is not kept.
+			// rethrown as FragmentListManagerException. The original cause is not kept.
 			this.fragments.addCallback((Refreshable)mFragment);
         } catch (Exception e) {
-           throw new RegistrationException("EXCEPTION_ADD");
+           throw new FragmentListManagerException("EXCEPTION_ADD");
         }
 	}
 
 	@Override
 	public void removeFragment(Fragment mFragment)
-			throws RegistrationException {
+			throws FragmentListManagerException {
 		try{
 			this.fragments.remove(mFragment);
         } catch (Exception e) {
-           throw new RegistrationException("EXCEPTION_REMOVE");
+           throw new FragmentListManagerException("EXCEPTION_REMOVE");
         }
 	}
 

@@ -53,7 +53,7 @@ import unnamed.KuchiStatsFragment;
 import unnamed.PhotoChoiceDialog;
 import unnamed.PrefsHelper;
 import unnamed.Refreshable;
-import unnamed.RegistrationException;
+import unnamed.FragmentListManagerException;
 
 /**
  * Admin screen. A pager holds the list and stats pages plus page 1, which is the create or edit
@@ -205,8 +205,8 @@ public class KuchiActivity extends FragmentActivity implements
 		}
 
 		appController.setActiveCount(1);
-		if (this.appController.getSyncManager().needsSync()) {
-			this.appController.getSyncManager().sync();
+		if (this.appController.getSyncManager().isRunning()) {
+			this.appController.getSyncManager().restart();
 		}
 		// Registered here and unregistered in onPause, so broadcasts reach this screen only while
 		// it is in the foreground.
@@ -420,20 +420,20 @@ public class KuchiActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public void addFragment(Fragment fragment) throws RegistrationException {
+	public void addFragment(Fragment fragment) throws FragmentListManagerException {
 		try {
 			this.fragments.addCallback((Refreshable) fragment);
 		} catch (Exception e) {
-			throw new RegistrationException("EXCEPTION_ADD");
+			throw new FragmentListManagerException("EXCEPTION_ADD");
 		}
 	}
 
 	@Override
-	public void removeFragment(Fragment fragment) throws RegistrationException {
+	public void removeFragment(Fragment fragment) throws FragmentListManagerException {
 		try {
 			this.fragments.remove(fragment);
 		} catch (Exception e) {
-			throw new RegistrationException("EXCEPTION_REMOVE");
+			throw new FragmentListManagerException("EXCEPTION_REMOVE");
 		}
 	}
 
@@ -627,7 +627,7 @@ public class KuchiActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public void onDeleteRequested(Kuchikomi2 kuchikomi) {
+	public void onDeleteClick(Kuchikomi2 kuchikomi) {
 
 		DialogFragment confirmDeleteKuchikomi = DeleteKuchikomiDialogFragment
 				.newInstance(kuchikomi);
@@ -636,7 +636,7 @@ public class KuchiActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public void onEditKuchikomi(Kuchikomi2 kuchikomi) {
+	public void onEditClick(Kuchikomi2 kuchikomi) {
 		pagerAdapter.setEditMode(true);
 		this.kuchikomi = (Kuchikomi2) kuchikomi.clone();
 		
@@ -677,12 +677,12 @@ public class KuchiActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public void showPhoto(Kuchikomi2 kuchikomi) {
+	public void onPhotoClick(Kuchikomi2 kuchikomi) {
 		// Keeps onPause from closing this screen while the full-screen photo is shown. The path is
 		// looked up again in storage by row id.
 		launchingExternal = true;
 		String imageUrl = appController.getStorage().getList()
-				.getItem(kuchikomi.getRowId()).getPhotoPath();
+				.findByRowId(kuchikomi.getRowId()).getPhotoPath();
 		Intent intent = new Intent(KuchiActivity.this,
 				FullScreenActivity.class);
 		intent.putExtra("target", 0);
