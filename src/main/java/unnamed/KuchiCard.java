@@ -14,7 +14,15 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.pelrenia.citykomi.R;
+
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
 
 import java.util.Date;
 import java.util.Locale;
@@ -24,7 +32,7 @@ import java.util.concurrent.ExecutionException;
  * Card for one kuchikomi of a kuchi. User actions are forwarded to the hosting activity through
  * KuchiCardListener.
  */
-public class KuchiCard extends tn {
+public class KuchiCard extends Card {
 
     // Callback to handle possible actions when the user interact with the card
     private KuchiCardListener listener;
@@ -46,7 +54,7 @@ public class KuchiCard extends tn {
     private ImageView thanksArrow;
     private TextView shareButton;
 
-    private gv imageOptions;
+    private RequestOptions imageOptions;
 
     /**
      * Constructor.
@@ -65,10 +73,10 @@ public class KuchiCard extends tn {
         this.kuchikomi = kuchikomi;
         this.expandable = expandable;
         // The same options object is applied to every image load in loadImage.
-        imageOptions = new gv();
-        imageOptions.f();
-        imageOptions.h();
-        imageOptions.b(bh.b);
+        imageOptions = new RequestOptions();
+        imageOptions.centerCrop();
+        imageOptions.dontAnimate();
+        imageOptions.diskCacheStrategy(DiskCacheStrategy.NONE);
     }
 
     /**
@@ -85,21 +93,21 @@ public class KuchiCard extends tn {
      * lookAtMe false and true respectively.
      */
     public void setupActions(){
-        a(new tv(w));
+        addCardHeader(new CardHeader(mContext));
         //Set onClick
-        a(new tn.g() {
+        setOnSwipeListener(new Card.OnSwipeListener() {
             @Override
-            public void a(tn card) {
+            public void onSwipe(Card card) {
                 listener.onDetailsClick(kuchikomi, false);
             }
         });
-        a(new tn.i() {
+        setOnUndoSwipeListListener(new Card.OnUndoSwipeListListener() {
             @Override
-            public void a(tn card) {
+            public void onUndoSwipe(Card card) {
                 listener.onDetailsClick(kuchikomi, true);
             }
         });
-        a(expandable);
+        setSwipeable(expandable);
     }
 
     /**
@@ -108,7 +116,7 @@ public class KuchiCard extends tn {
      * @param view The view to populate with the Kuchi's data.
      */
     @Override
-    public void a(ViewGroup parent, View view) {
+    public void setupInnerViewElements(ViewGroup parent, View view) {
         if (view != null) {
             // Find card views and store them for better performances
             layout = (LinearLayout) parent.findViewById(R.id.kuchikomi_list_item_layout);
@@ -125,7 +133,7 @@ public class KuchiCard extends tn {
 
             // Load the current logo to check if we need to update the image
             String logoKuchiPath = kuchi.getPhotoPath();
-            Uri kuchiLogoUri= Uri.fromFile(w.getFileStreamPath(logoKuchiPath));
+            Uri kuchiLogoUri= Uri.fromFile(mContext.getFileStreamPath(logoKuchiPath));
             String currentKuchikomiPhotoPath = kuchikomi.getPhotoPath();
             boolean isPicturesLoaded = false;
             // Check for a tag containing the ID of the current Kuchikomi to avoid reloading the pictures
@@ -139,16 +147,16 @@ public class KuchiCard extends tn {
             if(!isPicturesLoaded){
                 // The size is used as both width and height: 150 for the logo here and 400 for the
                 // photo.
-                loadImage(view, logo, w, kuchiLogoUri, kuchikomi.getId(), 150);
+                loadImage(view, logo, mContext, kuchiLogoUri, kuchikomi.getId(), 150);
             }
 
             if(currentKuchikomiPhotoPath != null && !currentKuchikomiPhotoPath.equals("")) {
                 try {
-                    Uri kuchikomiPhotoUri= Uri.fromFile(w.getFileStreamPath(currentKuchikomiPhotoPath));
+                    Uri kuchikomiPhotoUri= Uri.fromFile(mContext.getFileStreamPath(currentKuchikomiPhotoPath));
 
                     photoLayout.setVisibility(View.VISIBLE);
                     if(!isPicturesLoaded){
-                        loadImage(view, photo, w, kuchikomiPhotoUri, kuchikomi.getId(), 400);
+                        loadImage(view, photo, mContext, kuchikomiPhotoUri, kuchikomi.getId(), 400);
                     }
                 } catch (Error e){
                     e.printStackTrace();
@@ -157,7 +165,7 @@ public class KuchiCard extends tn {
                 }
             } else {
                 photoLayout.setVisibility(View.GONE);
-                unnamed.f.b(w).a(photo);
+                Glide.with(mContext).clear(photo);
             }
 
             // Set the text values in their corresponding TextViews
@@ -264,10 +272,10 @@ public class KuchiCard extends tn {
     public void loadImage(final View view, final ImageView imageView, Context context, final Uri uri, final long id, final int size){
         imageView.setVisibility(View.GONE);
 
-        new he<Bitmap>() {
+        new SimpleTarget<Bitmap>() {
 
             @Override
-            public void a(Bitmap bitmap, hj<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                 imageView.setImageBitmap(bitmap);
             }
         };
@@ -276,7 +284,7 @@ public class KuchiCard extends tn {
             @Override
             public void run() {
                 try {
-                    final Bitmap bitmap = (Bitmap) unnamed.f.b(KuchiCard.this.p()).f().a(uri).a(imageOptions).a(size,size).get();
+                    final Bitmap bitmap = (Bitmap) Glide.with(KuchiCard.this.getContext()).asBitmap().load(uri).apply(imageOptions).submit(size,size).get();
                     Handler handler = new Handler(Looper.getMainLooper());
                     handler.post(new Runnable() {
                         @Override

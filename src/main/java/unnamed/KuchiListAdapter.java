@@ -13,13 +13,19 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.pelrenia.citykomi.R;
 
 import java.util.List;
 
 /**
  * Expandable list of KuchiGroup rows whose children are PhotoKuchi items. Checkbox state is kept
- * by kuchi id in checkedIds, not in the recycled views.
+ * by kuchi id in checkedIds, not in the recycled views. Built with the two-argument constructor it
+ * is the "my kuchis" list instead: each child shows a subscribed kuchi, whose details or
+ * kuchikomis open through KuchiListener.
  */
 public class KuchiListAdapter extends BaseExpandableListAdapter {
 
@@ -32,15 +38,26 @@ public class KuchiListAdapter extends BaseExpandableListAdapter {
      */
     public SparseBooleanArray checkedIds = new SparseBooleanArray();
     private ChildActionListener listener;
+    private KuchiListener kuchiListener;
 
     /**
      * A Handler built without a looper binds to the constructing thread's looper, so the adapter
      * must be created on the UI thread.
      */
     private final Handler mainHandler = new Handler();
-    private final m controller;
+    private final RequestManager controller;
 
-    public KuchiListAdapter(Context context, List<KuchiGroup> groups, m controller) {
+    /**
+     * The "my kuchis" list: the context must implement KuchiListener.
+     */
+    public KuchiListAdapter(Context context, List<KuchiGroup> groups) {
+        this.context = context;
+        this.groups = groups;
+        this.kuchiListener = (KuchiListener) context;
+        this.controller = null;
+    }
+
+    public KuchiListAdapter(Context context, List<KuchiGroup> groups, RequestManager controller) {
         this.context = context;
         this.groups = groups;
         // The context must implement ChildActionListener, otherwise construction throws
@@ -61,6 +78,14 @@ public class KuchiListAdapter extends BaseExpandableListAdapter {
                 notifyDataSetChanged();
             }
         });
+    }
+
+    /**
+     * Called on the UI thread: the list shows the new groups at once.
+     */
+    public void setKuchiGroups(List<KuchiGroup> groups) {
+        this.groups = groups;
+        notifyDataSetChanged();
     }
 
     @Override
@@ -128,6 +153,10 @@ public class KuchiListAdapter extends BaseExpandableListAdapter {
     @Override
     public View getChildView(int groupPosition, final int childPosition, boolean isLastChild, View convertView, final ViewGroup viewGroup) {
 
+        if (kuchiListener != null) {
+            return getKuchiView(groupPosition, childPosition, convertView, viewGroup);
+        }
+
         final ChildViewHolder holder;
 
         if (convertView == null) {
@@ -153,7 +182,7 @@ public class KuchiListAdapter extends BaseExpandableListAdapter {
             // ClassCastException.
             final PhotoKuchi kuchi = (PhotoKuchi)groups.get(groupPosition).getKuchis().get(childPosition);
             holder.header.setText(kuchi.getName());
-            holder.group.setText(kuchi.loadKuchikomis());
+            holder.group.setText(kuchi.getPhotoPath2());
             holder.checkbox.setTag(kuchi.getId());
             // Detach the listener before setChecked so the recycled view's previous listener does
             // not write this row's state under another kuchi's id.
@@ -174,11 +203,11 @@ public class KuchiListAdapter extends BaseExpandableListAdapter {
                     }
                 }
             });
-            f
-                    .a(viewGroup)
-                    .f()
-                    .a(kuchi.getPhotoBytes())
-                    .a(holder.logo);
+            Glide
+                    .with(viewGroup)
+                    .asBitmap()
+                    .load(kuchi.getPhotoBytes())
+                    .into(holder.logo);
             holder.header.setTypeface(FontCache.getTypeface(FontCache.FontType.Comfortaa_Regular));
 
             // Hide the details overlay
@@ -200,6 +229,43 @@ public class KuchiListAdapter extends BaseExpandableListAdapter {
                 }
             });
         }
+        return convertView;
+    }
+
+    /**
+     * A row of the "my kuchis" list: the kuchi's logo and name, a part opening its details and one
+     * opening its kuchikomis. The logo file is read afresh, as the sync rewrites it in place.
+     */
+    private View getKuchiView(int groupPosition, int childPosition, View convertView, ViewGroup viewGroup) {
+        if (convertView == null) {
+            LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            convertView = inflater.inflate(R.layout.komi_kuchi_list_child, viewGroup, false);
+        }
+        final Kuchi kuchi = groups.get(groupPosition).getKuchis().get(childPosition);
+        TextView header = (TextView) convertView.findViewById(R.id.kuchi_child_header);
+        ImageView logo = (ImageView) convertView.findViewById(R.id.kuchi_child_logo);
+        header.setText(kuchi.getName());
+        header.setTypeface(FontCache.getTypeface(FontCache.FontType.Comfortaa_Regular));
+        if (kuchi.getPhotoPath() != null) {
+            Glide.with(viewGroup)
+                    .load(context.getFileStreamPath(kuchi.getPhotoPath()))
+                    .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE).skipMemoryCache(true))
+                    .into(logo);
+        } else {
+            Glide.with(viewGroup).clear(logo);
+        }
+        convertView.findViewById(R.id.kuchi_child_details).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                kuchiListener.openKuchiDetails(kuchi);
+            }
+        });
+        convertView.findViewById(R.id.kuchi_child_kuchikomis).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                kuchiListener.openKuchikomiList(kuchi);
+            }
+        });
         return convertView;
     }
 
@@ -243,7 +309,20 @@ public class KuchiListAdapter extends BaseExpandableListAdapter {
         public TextView detailsCross;
     }
 
-    public interface ChildActionListener{
+    public interface ChildActionListener extends FragmentListOperations {
 
+        void updateContent();
+    }
+
+    /**
+     * The host of the "my kuchis" list.
+     */
+    public interface KuchiListener extends FragmentListOperations {
+
+        void openKuchiDetails(Kuchi kuchi);
+
+        void openKuchikomiList(Kuchi kuchi);
+
+        void closeScreen();
     }
 }

@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 
 import com.pelrenia.citykomi.R;
 
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.Card;
 import it.gmariotti.cardslib.library.view.CardListView;
 
 import java.util.ArrayList;
@@ -67,13 +69,13 @@ public class KuchiListFragment extends Fragment implements Refreshable {
             public void run() {
 
                 List<Kuchikomi> kuchikomisList = delegate.getKuchi().getKuchikomis();
-                ArrayList<tn> cardsArrayList = new ArrayList<>();
+                ArrayList<Card> cardsArrayList = new ArrayList<>();
 
                 for(int i=0; i<kuchikomisList.size(); i++) {
                     Kuchikomi kuchikomis = kuchikomisList.get(i);
                     KuchiCard card = new KuchiCard(getActivity(), delegate.getKuchi(), kuchikomis, false);
                     // The card id is the kuchikomi id as a string.
-                    card.a(String.valueOf(kuchikomis.getId()));
+                    card.setId(String.valueOf(kuchikomis.getId()));
                     card.setupActions();
                     cardsArrayList.add(card);
                 }

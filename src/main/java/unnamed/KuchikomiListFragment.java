@@ -124,7 +124,7 @@ public class KuchikomiListFragment extends Fragment implements SwipeRefreshLayou
 											komi,
 											true);
 					// The card id is the komi id as text, for example "42".
-					card.setCardId(String.valueOf( komi.getId() ));
+					card.setId(String.valueOf( komi.getId() ));
 					card.setupActions();					
 					
 					cards.add(card);		

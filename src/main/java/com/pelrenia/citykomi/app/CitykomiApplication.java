@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.os.AsyncTask;
 
@@ -12,28 +13,27 @@ import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.OnLifecycleEvent;
 import androidx.lifecycle.ProcessLifecycleOwner;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.libraries.places.api.Places;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.pelrenia.citykomi.common.database.CitykomiDatabase;
+import com.pelrenia.citykomi.common.database.entities.Operation;
 
 import java.util.List;
-import java.util.Objects;
-import java.util.concurrent.atomic.AtomicMarkableReference;
 
-import observers.ContextObserver;
+import api.ServerApi;
 
-import notifications.NotificationHelper;
+import logging.LogUploader;
 
-import broadcasts.LocalBroadcaster;
-
-import data.FlagInfo;
+import messaging.AppRegistrar;
+import messaging.NotificationHelper;
 
 import utils.ContextHolder;
 import utils.DownloadedFileFilter;
 import utils.FileHelper;
 import utils.PreferencesManager;
-
-import runnables.DatabaseTask;
 
 import messaging.MessageManager;
 import messaging.MessageReceiver;
@@ -42,16 +42,6 @@ import sync.FlagInfoReceiver;
 import sync.FlagInfoWatcher;
 import sync.SyncManager;
 import sync.SyncReceiver;
-
-import tasks.ContextTask;
-
-import firebase.AppInstance;
-
-import crashreports.CrashReporter;
-
-import crashdata.Sanitizer;
-import crashdata.UserData;
-import crashdata.UserIdWriter;
 
 /**
  * Application-wide state. onCreate registers this object with the process lifecycle, so the pause
@@ -79,26 +69,26 @@ public class CitykomiApplication extends Application implements LifecycleObserve
         SyncManager syncManager = SyncManager.getInstance();
         Context applicationContext = getApplicationContext();
         if (syncManager.receiver != null) {
-            LocalBroadcaster.getInstance(applicationContext).unregisterReceiver(syncManager.receiver);
+            LocalBroadcastManager.getInstance(applicationContext).unregisterReceiver(syncManager.receiver);
         }
 
         MessageManager messageManager = MessageManager.getInstance();
         Context messageContext = getApplicationContext();
         if (messageManager.receiver != null) {
-            LocalBroadcaster.getInstance(messageContext).unregisterReceiver(messageManager.receiver);
+            LocalBroadcastManager.getInstance(messageContext).unregisterReceiver(messageManager.receiver);
         }
 
         Context watcherContext = getApplicationContext();
         // Cleared first so the next resume attaches a fresh observer and receiver instead of
         // skipping them.
         FlagInfoWatcher.isWatching = false;
-        Observer<List<FlagInfo>> observer = FlagInfoWatcher.observer;
+        Observer<List<Operation>> observer = FlagInfoWatcher.observer;
         if (observer != null) {
-            CitykomiDatabase.getInstance(watcherContext).getFlagInfoDao().getAll().k(observer);
+            CitykomiDatabase.getInstance(watcherContext).getFlagInfoDao().getAll().removeObserver(observer);
         }
         BroadcastReceiver receiver = FlagInfoWatcher.receiver;
         if (receiver != null) {
-            LocalBroadcaster.getInstance(watcherContext).unregisterReceiver(receiver);
+            LocalBroadcastManager.getInstance(watcherContext).unregisterReceiver(receiver);
         }
     }
 
@@ -118,24 +108,29 @@ public class CitykomiApplication extends Application implements LifecycleObserve
         // database task goes to the single-thread executor, so it runs after any work queued
         // before it.
         syncManager.receiver = new SyncReceiver(syncManager);
-        LocalBroadcaster.getInstance(applicationContext).registerReceiver(syncManager.receiver, new IntentFilter("com.citykomi."));
-        CitykomiDatabase.databaseExecutor.execute(new DatabaseTask(applicationContext, 5));
+        LocalBroadcastManager.getInstance(applicationContext).registerReceiver(syncManager.receiver, new IntentFilter("com.citykomi."));
+        CitykomiDatabase.databaseExecutor.execute(() -> syncManager.sync(applicationContext));
 
         MessageManager messageManager = MessageManager.getInstance();
         Context messageContext = getApplicationContext();
         messageManager.receiver = new MessageReceiver(messageManager);
-        LocalBroadcaster.getInstance(messageContext).registerReceiver(messageManager.receiver, new IntentFilter("com.citykomi."));
+        LocalBroadcastManager.getInstance(messageContext).registerReceiver(messageManager.receiver, new IntentFilter("com.citykomi."));
 
         Context watcherContext = getApplicationContext();
         // Start watching only once until the app is paused again.
         if (!FlagInfoWatcher.isWatching) {
             FlagInfoWatcher.isWatching = true;
-            ContextObserver observer = new ContextObserver(watcherContext, 9);
+            // Pending operations (log and audit events) are uploaded as soon as they appear.
+            Observer<List<Operation>> observer = operations -> {
+                if (operations != null && !operations.isEmpty()) {
+                    CitykomiDatabase.databaseExecutor.execute(() -> LogUploader.uploadPending(watcherContext));
+                }
+            };
             FlagInfoWatcher.observer = observer;
-            CitykomiDatabase.getInstance(watcherContext).getFlagInfoDao().getAll().g(observer);
+            CitykomiDatabase.getInstance(watcherContext).getFlagInfoDao().getAll().observeForever(observer);
             FlagInfoReceiver receiver = new FlagInfoReceiver();
             FlagInfoWatcher.receiver = receiver;
-            LocalBroadcaster.getInstance(watcherContext).registerReceiver(receiver, new IntentFilter("com.citykomi."));
+            LocalBroadcastManager.getInstance(watcherContext).registerReceiver(receiver, new IntentFilter("com.citykomi."));
         }
     }
 
@@ -188,52 +183,40 @@ public class CitykomiApplication extends Application implements LifecycleObserve
         }
 
         Context context = getApplicationContext();
-        AsyncTask.execute(new ContextTask(context, 1));
+        // Registers the install with the service until that succeeds, then honours the
+        // FORCE_RETRIEVE_* flags with a sync.
+        AsyncTask.execute(() -> {
+            if (!PreferencesManager.instance.preferences.getBoolean("KEY_APP_ACTIVATED", false)
+                    && !AppRegistrar.getInstance().register(context)) {
+                return;
+            }
+            SharedPreferences prefs = PreferencesManager.instance.preferences;
+            if (prefs.getBoolean("FORCE_RETRIEVE_KUCHIS", false) || prefs.getBoolean("FORCE_RETRIEVE_INFO_KUCHI", false)) {
+                if (ServerApi.getInstance().notifyServer(context, PreferencesManager.instance.getAppId(), true, false, 0)) {
+                    PreferencesManager.instance.editor.putBoolean("FORCE_RETRIEVE_KUCHIS", false)
+                            .putBoolean("FORCE_RETRIEVE_INFO_KUCHI", false).apply();
+                }
+            }
+        });
 
         // Static and null until onCreate runs, so it must not be read before the Application is
         // created.
         appResources = getResources();
 
         // Report the current user id with crash reports.
-        AppInstance app = AppInstance.getInstance();
-        app.ensureActive();
-        // Startup stops with a NullPointerException carrying this message if the crash reporting
-        // component is not registered.
-        CrashReporter crashReporter = (CrashReporter) app.components.get(CrashReporter.class);
-        Objects.requireNonNull(crashReporter, "FirebaseCrashlytics component is not present.");
         String userId = PreferencesManager.instance.getUserId();
-        UserData userData = crashReporter.core.controller.userData;
-        String sanitizedUserId = Sanitizer.sanitize(userId, 1024);
-        AtomicMarkableReference<String> userIdReference = userData.userId;
-        boolean unchanged = false;
-        // The read, compare and set happen under the reference's lock, so concurrent updates
-        // cannot interleave. A null id matching a null reference counts as unchanged.
-        synchronized (userIdReference) {
-            String reference = userData.userId.getReference();
-            if (sanitizedUserId == null) {
-                if (reference == null) {
-                    unchanged = true;
-                }
-            } else {
-                unchanged = sanitizedUserId.equals(reference);
-            }
-            if (!unchanged) {
-                userData.userId.set(sanitizedUserId, true);
-            }
-        }
-        // The write is queued only when the value changed, and it is submitted outside the lock.
-        if (!unchanged) {
-            userData.worker.submit(new UserIdWriter(userData));
-        }
+        FirebaseCrashlytics.getInstance().setUserId(userId == null ? "" : userId);
 
         Places.initialize(getApplicationContext(), "YOUR_PLACES_API_KEY");
         Places.createClient(this);
 
         // Cancel all notifications shown by the app.
-        new NotificationHelper(getApplicationContext()).notificationManager.cancelAll();
+        NotificationManagerCompat.from(getApplicationContext()).cancelAll();
+        // The push notifications' channel and manager.
+        NotificationHelper.getInstance().init(getApplicationContext());
 
         // Listen for life cycle events.
-        ProcessLifecycleOwner.t.q.a(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
     }
 
     public static Resources appResources;

@@ -18,8 +18,9 @@ import com.pelrenia.citykomi.common.database.CitykomiDatabase;
 import java.io.File;
 import java.util.List;
 
-import data.Profile;
-import data.Tag;
+import com.pelrenia.citykomi.common.database.entities.KuchiGroup;
+
+import model.Profile;
 
 import logging.LogUploader;
 
@@ -50,7 +51,7 @@ public class SharingHelper {
             return;
 
         // Look up the tag name.
-        Tag tag = CitykomiDatabase.getInstance(activity.getApplicationContext())
+        KuchiGroup tag = CitykomiDatabase.getInstance(activity.getApplicationContext())
                 .getShareDao().getById(profile.kuchi.tagId);
         // Stays empty when no tag matches, so the mention string is formatted with an empty
         // nickname.

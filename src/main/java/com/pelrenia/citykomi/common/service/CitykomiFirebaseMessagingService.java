@@ -18,8 +18,8 @@ import java.util.regex.Pattern;
 import api.ServerApi;
 import messaging.AppRegistrar;
 import messaging.NotificationHelper;
-import prefs.AppPrefs;
 import push.PushMessage;
+import utils.PreferencesManager;
 
 /**
  * Handles incoming data messages. Type 2 shows a notification and then notifies the server, type 3
@@ -108,11 +108,11 @@ public class CitykomiFirebaseMessagingService extends FirebaseMessagingService {
                         }
                     }
                     // Runs even when notificationManager is null or the message was a duplicate.
-                    ServerApi.getInstance().notifyServer(getApplicationContext(), AppPrefs.instance.getAppId(), true, false, 0);
+                    ServerApi.getInstance().notifyServer(getApplicationContext(), PreferencesManager.instance.getAppId(), true, false, 0);
                     break;
                 }
                 case 3:
-                    ServerApi.getInstance().notifyServer(getApplicationContext(), AppPrefs.instance.getAppId(), true, false, 0);
+                    ServerApi.getInstance().notifyServer(getApplicationContext(), PreferencesManager.instance.getAppId(), true, false, 0);
                     break;
                 default:
                     break;
@@ -129,14 +129,14 @@ public class CitykomiFirebaseMessagingService extends FirebaseMessagingService {
         Context context = getApplicationContext();
 
         // We have got new Registration ID
-        if (!regId.equals(AppPrefs.instance.getRegId())) {
+        if (!regId.equals(PreferencesManager.instance.getRegId())) {
             // Updates the stored registration ID
-            AppPrefs appPrefs = AppPrefs.instance;
+            PreferencesManager appPrefs = PreferencesManager.instance;
             // The new ID is stored before either the registration or the update call below.
             appPrefs.editor.putString("KEY_REG_ID", regId);
             appPrefs.editor.apply();
 
-            SharedPreferences prefs = AppPrefs.instance.prefs;
+            SharedPreferences prefs = PreferencesManager.instance.preferences;
             // A missing flag counts as not activated, so a full registration is done.
             boolean activated = prefs.getBoolean("KEY_APP_ACTIVATED", false);
             if (!activated) {
@@ -144,7 +144,7 @@ public class CitykomiFirebaseMessagingService extends FirebaseMessagingService {
                 AppRegistrar.getInstance().register(context);
             } else {
                 // User activated: send the new registration ID to the server
-                ServerApi.getInstance().updateRegistration(context, AppPrefs.instance.getAppId(), "3.8.4", AppPrefs.instance.getRegId());
+                ServerApi.getInstance().updateRegistration(context, PreferencesManager.instance.getAppId(), "3.8.4", PreferencesManager.instance.getRegId());
             }
         }
     }

@@ -58,7 +58,7 @@ import search.SearchTouchListener;
 import search.StateObserver;
 import search.SubscriptionSearchViewModel;
 
-import utils.AppConfig;
+import utils.PreferencesManager;
 
 /***********************************************************************
  *  Fragment used to search for Kuchi
@@ -189,7 +189,7 @@ public class AddSubscriptionsSearchFragment extends BaseFragment
         }
 
         // Premium status check (result unused)
-        AppConfig.instance.isPremium();
+        PreferencesManager.instance.isPremium();
 
         viewModel.scanLiveData.observe(getViewLifecycleOwner(), new StateObserver(this, 1));
 
@@ -210,7 +210,7 @@ public class AddSubscriptionsSearchFragment extends BaseFragment
         selectedCountView.setVisibility(View.GONE);
         selectAllButton.setVisibility(View.GONE);
         // Start the premium auto search, or show the keyboard
-        if (!getString(R.string.premium_autosearch).isEmpty() && AppConfig.instance.isPremium()) {
+        if (!getString(R.string.premium_autosearch).isEmpty() && PreferencesManager.instance.isPremium()) {
             // The field shows the auto-search text, but the search itself runs with an empty
             // query.
             searchView.setText(getString(R.string.premium_autosearch));

@@ -47,7 +47,7 @@ import tasks.LoginRunnable;
 
 import uiutils.ViewUtils;
 
-import utils.AppConfig;
+import utils.PreferencesManager;
 import utils.BiometricUtils;
 
 /***********************************************************************
@@ -262,7 +262,7 @@ public class AdminLoginActivity extends AppCompatActivity {
         model.password = password;
         AdminAuthService.getInstance();
         Context applicationContext = model.application.getApplicationContext();
-        String deviceId = AppConfig.instance.getDeviceId();
+        String deviceId = PreferencesManager.instance.getDeviceId();
         // The login runs on the database executor, off the main thread.
         CitykomiDatabase.databaseExecutor.execute(new LoginRunnable(deviceId, username, password, applicationContext, 1));
     }

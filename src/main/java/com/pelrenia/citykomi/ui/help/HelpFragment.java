@@ -21,8 +21,6 @@ import java.util.List;
 import helpmodel.HelpViewModel;
 import helplist.HelpAdapter;
 
-import internal.UrlObserver;
-
 public class HelpFragment extends Fragment implements HelpAdapter.Listener {
 
     public static final int DEFAULT_CODE = 0;
@@ -58,7 +56,7 @@ public class HelpFragment extends Fragment implements HelpAdapter.Listener {
 
         // Bound to the view lifecycle so the observer is dropped with the view and not registered
         // twice on recreation.
-        viewModel.selectedUrl.observe(getViewLifecycleOwner(), new UrlObserver(this, 13));
+        viewModel.selectedUrl.observe(getViewLifecycleOwner(), url -> openUrl(url));
 
         return v;
     }

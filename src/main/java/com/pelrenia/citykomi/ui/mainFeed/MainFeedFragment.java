@@ -50,7 +50,6 @@ import feedlist.FeedActionSheet;
 import feedlist.FeedAdapter;
 import feedlist.SwipeToHideCallback;
 
-import internal.Enums;
 import internal.FeedTask;
 import internal.MessageTask;
 import internal.ProfileTask;
@@ -85,7 +84,7 @@ import review.ReviewFlowListener;
 import s0.q_2;
 
 import utils.JsonPayload;
-import utils.Preferences;
+import utils.PreferencesManager;
 
 import w0.a_2;
 
@@ -244,11 +243,11 @@ public class MainFeedFragment extends Fragment implements
             public void onReceive(Context context, Intent intent) {
                 final Bundle bundle = intent.getExtras();
                 // Reads the action index from the broadcast extras, looks it up in
-                // BroadcastActions.values(), and skips action 0 entirely.
-                int action = BroadcastActions.values()[bundle.getInt("bundle_actions")];
-                if (action != 0) {
-                    switch (Enums.ordinal(action)) {
-                        case 11:
+                // BroadcastActions.values().
+                BroadcastActions action = BroadcastActions.values()[bundle.getInt("bundle_actions")];
+                if (action != null) {
+                    switch (action) {
+                        case REFRESH_FINISHED:
                             // Always stops the refresh spinner for this action, even when the
                             // activity is gone.
                             if (refreshLayout != null) {
@@ -262,7 +261,7 @@ public class MainFeedFragment extends Fragment implements
                                 CitykomiDatabase.databaseExecutor.execute(new c1_2(activity, 7));
                             }
                             break;
-                        case 0:
+                        case SHARE:
                             try {
                                 final JSONObject object = new JsonPayload(bundle.getString(
                                         "bundle_payload"));
@@ -306,12 +305,12 @@ public class MainFeedFragment extends Fragment implements
 
         // ask for a review once enough messages were received and the user is older than a month
         boolean shouldRequestReview = false;
-        if (!Preferences.instance.getBoolean(1)) {
+        if (!PreferencesManager.instance.getFlag(1)) {
             // The -1 default means a missing count never passes the check below.
-            final int received = Preferences.instance.preferences.getInt("KEY_KUCHIKOMI_RECEIVED", -1);
-            final boolean flag = Preferences.instance.getBoolean(2);
+            final int received = PreferencesManager.instance.preferences.getInt("KEY_KUCHIKOMI_RECEIVED", -1);
+            final boolean flag = PreferencesManager.instance.getFlag(2);
             if (received >= 10 && flag) {
-                final long userSince = Preferences.instance.preferences.getLong("KEY_USER_SINCE", -1L);
+                final long userSince = PreferencesManager.instance.preferences.getLong("KEY_USER_SINCE", -1L);
                 // A missing join time (-1) or 0 leaves shouldRequestReview false.
                 if (userSince > 0L) {
                     final Date since = new Date(userSince);
@@ -356,7 +355,7 @@ public class MainFeedFragment extends Fragment implements
         }
 
         // Written on every view creation, whether or not a review was requested above.
-        Preferences.instance.editor.putBoolean(
+        PreferencesManager.instance.editor.putBoolean(
                 "KEY_DID_REQUEST_REVIEW", true).apply();
 
         return v;
@@ -435,13 +434,13 @@ public class MainFeedFragment extends Fragment implements
             }
         }
 
-        Preferences.instance.editor.putBoolean(
+        PreferencesManager.instance.editor.putBoolean(
                 "KEY_AGREED_TO_PUSH_NOTIFICATION", push).apply();
 
         // Turning push back on resets all three timestamps, so a later disable starts a fresh
         // 14-day wait.
         if (push) {
-            Preferences.instance.editor.remove(
+            PreferencesManager.instance.editor.remove(
                 "KEY_DID_IGNORE_NOTIFICATIONS_OFF").remove(
                     "KEY_FIRST_DISABLED_NOTIFICATIONS").remove(
                         "KEY_FIRST_DISPLAYED_NOTIFICATIONS_OFF").apply();
@@ -450,7 +449,7 @@ public class MainFeedFragment extends Fragment implements
         Date firstDisabled = null;
         // Read after the removal above; apply() updates the in-memory values at once, so this
         // returns -1 when push is on.
-        long firstDisabledSystem = Preferences.instance.preferences
+        long firstDisabledSystem = PreferencesManager.instance.preferences
                 .getLong("KEY_FIRST_DISABLED_NOTIFICATIONS", -1L);
         if (firstDisabledSystem != -1) {
             firstDisabled = new Date(firstDisabledSystem);
@@ -459,7 +458,7 @@ public class MainFeedFragment extends Fragment implements
         // Only the first disabled moment is stored; the local firstDisabled stays null, so the
         // banner cannot show on this same resume.
         if (!push && firstDisabled == null) {
-            Preferences.instance.editor.putLong(
+            PreferencesManager.instance.editor.putLong(
                 "KEY_FIRST_DISABLED_NOTIFICATIONS",
                 new Date().getTime()).apply();
         }
@@ -475,7 +474,7 @@ public class MainFeedFragment extends Fragment implements
         }
 
         Date firstDisplayed = null;
-        long firstDisplayedSystem = Preferences.instance.preferences
+        long firstDisplayedSystem = PreferencesManager.instance.preferences
                 .getLong("KEY_FIRST_DISPLAYED_NOTIFICATIONS_OFF", -1L);
         if (firstDisplayedSystem != -1) {
             firstDisplayed = new Date(firstDisplayedSystem);
@@ -493,7 +492,7 @@ public class MainFeedFragment extends Fragment implements
 
         // The banner is hidden if the user dismissed it, if it is not yet due, or if its display
         // window has passed.
-        if(Preferences.instance.preferences.getBoolean(
+        if(PreferencesManager.instance.preferences.getBoolean(
             "KEY_DID_IGNORE_NOTIFICATIONS_OFF", false) || !shouldDisplay ||
                 !canStillDisplay) {
             if(feedAdapter.notificationsOffShown) {
@@ -503,7 +502,7 @@ public class MainFeedFragment extends Fragment implements
             // Records the first display only once, so the 14-day window is not pushed back on each
             // resume.
             if (firstDisplayed == null) {
-                Preferences.instance.editor.putLong(
+                PreferencesManager.instance.editor.putLong(
                     "KEY_FIRST_DISPLAYED_NOTIFICATIONS_OFF",
                             new Date().getTime()).apply();
             }

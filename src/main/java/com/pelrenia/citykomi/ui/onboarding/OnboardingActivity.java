@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.pelrenia.citykomi.MainActivity;
 import com.pelrenia.citykomi.R;
 
-import utils.App;
+import utils.PreferencesManager;
 
 public class OnboardingActivity extends AppCompatActivity implements OnboardingFragment.OnboardingFinishListener {
 
@@ -17,7 +17,7 @@ public class OnboardingActivity extends AppCompatActivity implements OnboardingF
 
 	@Override
 	public void onFinished() {
-		SharedPreferences.Editor preferencesEditor = App.instance.preferences.edit();
+		SharedPreferences.Editor preferencesEditor = PreferencesManager.instance.preferences.edit();
 		// apply() writes asynchronously. The flag is still cleared before finishing.
 		preferencesEditor.putBoolean("KEY_SHOW_TUTO", false);
 		preferencesEditor.apply();

@@ -17,9 +17,7 @@ import com.pelrenia.citykomi.R;
 
 import java.util.Objects;
 
-import clicks.SkipClickListener;
 import gestures.SwipeListener;
-import handlers.NextClickListener;
 import handlers.PageObserver;
 
 /**
@@ -107,10 +105,10 @@ public class OnboardingFragment extends Fragment {
 						nextButton, selectImage1, selectImage2, selectImage3));
 
 		// View next page content
-		nextButton.setOnClickListener(new NextClickListener(this, 0));
+		nextButton.setOnClickListener(v -> nextPage());
 
 		// Skip tutorial
-		skipButton.setOnClickListener(new SkipClickListener(this, 3));
+		skipButton.setOnClickListener(v -> finishListener.onFinished());
 
 		return view;
 	}

@@ -24,14 +24,14 @@ import details.SubscriptionDetailsViewModel;
 
 import dialogs.DeleteDialogFragment;
 
-import entities.FeedItem;
+import model.FeedItem;
 
 import feed.FeedFetchTask;
 import feed.ServiceManager;
 
 import observers.InfoObserver;
 
-import utils.App;
+import utils.PreferencesManager;
 import utils.SubscriptionHelper;
 
 /**
@@ -123,7 +123,7 @@ public class SubscriptionDetailsActivity extends AppCompatActivity implements Su
 		// Asynchronous fetch feed items
 		ServiceManager serviceManager = ServiceManager.getInstance();
 		Context applicationContext = viewModel.application.getApplicationContext();
-		String userId = App.instance.getUserId();
+		String userId = PreferencesManager.instance.getUserId();
 		// Throws before the fetch is queued if no ServiceManager instance exists.
 		Objects.requireNonNull(serviceManager);
 		executor.execute(new FeedFetchTask(userId, kuchiId, applicationContext));

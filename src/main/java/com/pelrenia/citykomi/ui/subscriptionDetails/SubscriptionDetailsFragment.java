@@ -1,6 +1,6 @@
 package com.pelrenia.citykomi.ui.subscriptionDetails;
 
-import actions.BundleActions;
+import broadcast.BroadcastActions;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -33,10 +33,10 @@ import com.pelrenia.citykomi.common.database.CitykomiDatabase;
 
 import details.SubscriptionDetailsViewModel;
 
-import entities.Feed;
-import entities.FeedItem;
-import entities.Profile;
-import entities.Subscription;
+import model.Feed;
+import model.FeedItem;
+import model.Profile;
+import model.Subscription;
 
 import handlers.NextClickListener;
 
@@ -256,12 +256,12 @@ public class SubscriptionDetailsFragment extends Fragment implements KuchiListen
 				}
 
 				// Get action
-				int action = BundleActions.getActions()[intent.getExtras().getInt("bundle_actions")];
+				BroadcastActions action = BroadcastActions.values()[intent.getExtras().getInt("bundle_actions")];
 				// The extra is an index into the action table. An out-of-range value throws
 				// ArrayIndexOutOfBoundsException.
 				switch (action) {
 					// Share action
-					case 1:
+					case SHARE:
 						// A payload that is not valid JSON is dropped silently.
 						try {
 							// Get payload object from intent

@@ -2,24 +2,24 @@ package com.pelrenia.citykomi.module.komi.preferences;
 
 import android.content.Context;
 
-import unnamed.f;
-import unnamed.g;
-import unnamed.gg;
-import unnamed.k;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.Registry;
+import com.bumptech.glide.module.GlideModule;
 
 /**
  * Glide configuration class
  */
-public class GlideConfiguration implements gg {
+public class GlideConfiguration implements GlideModule {
 	/**
 	 * Both hooks are empty, so this class changes nothing in the builder or registry.
 	 */
 	@Override
-    public void a(Context context, g builder) {
+    public void applyOptions(Context context, GlideBuilder builder) {
     }
 
     @Override
-    public void a(Context context, f glide, k registry) {
+    public void registerComponents(Context context, Glide glide, Registry registry) {
     	// nothing to do
     }
 }
