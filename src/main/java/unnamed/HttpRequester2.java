@@ -3,6 +3,8 @@ package unnamed;
 import android.accounts.NetworkErrorException;
 import android.content.Context;
 
+import com.pelrenia.citykomi.R;
+
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.SocketTimeoutException;
@@ -70,6 +72,9 @@ public class HttpRequester2 {
     private boolean pingEnabled = false;
 
     private boolean useSsl = false;
+
+	// the setting service_base_url, which stands for the https://www.service.example/ of the code's URLs
+	private final String serviceUrl;
 	
 	public HttpRequester2(Context context, int connectionTimeout, int socketTimeout, boolean ssl, int sslPort) {
 		this.context = context;
@@ -77,7 +82,8 @@ public class HttpRequester2 {
 		this.connectTimeout = connectionTimeout;
 		this.socketTimeout = socketTimeout;
 
-        this.useSsl = ssl;
+        this.serviceUrl = context.getString(R.string.service_base_url);
+        this.useSsl = ssl && serviceUrl.startsWith("https:");
         this.sslPort = sslPort;
 		
 		result = new HashMap<String, String>();
@@ -123,7 +129,7 @@ public class HttpRequester2 {
 	}
 
     // GET
-	public HashMap<String, String> get(String url, AcceptType acceptType) {
+	public HashMap<String, String> get(String url, AcceptType acceptType) throws NetworkErrorException {
         result.clear();
 		
 		if (!isNetworkAvailable()) {
@@ -135,7 +141,7 @@ public class HttpRequester2 {
 		HttpEntity resEntity;
 
 		try {
-			HttpGet httpget = new HttpGet(url);
+			HttpGet httpget = new HttpGet(target(url));
 
             if (authHeader != null) {
                 httpget.setHeader("Authorization", "Basic " + authHeader);
@@ -200,7 +206,7 @@ public class HttpRequester2 {
 	}
 
     // POST JSON & Form
-	public HashMap<String, String> post(String url, Map<String, String> parameters, JSONObject body, AcceptType acceptType, boolean response) {
+	public HashMap<String, String> post(String url, Map<String, String> parameters, JSONObject body, AcceptType acceptType, boolean response) throws NetworkErrorException, IOException {
 		result.clear();
 		
 		if (!isNetworkAvailable()) {
@@ -211,7 +217,7 @@ public class HttpRequester2 {
 		HttpEntity resEntity;
 
 		try {
-			HttpPost httpPost = new HttpPost(url);
+			HttpPost httpPost = new HttpPost(target(url));
 
             if (authHeader != null) {
                 httpPost.setHeader("Authorization", "Basic " + authHeader);
@@ -299,7 +305,7 @@ public class HttpRequester2 {
 	}
 
     // PUT JSON & Form
-	public HashMap<String, String> put(String url, Map<String, String> parameters, JSONObject body, AcceptType acceptType, boolean response) {
+	public HashMap<String, String> put(String url, Map<String, String> parameters, JSONObject body, AcceptType acceptType, boolean response) throws NetworkErrorException, IOException {
 		result.clear();
 		
 		if (!isNetworkAvailable()) {
@@ -310,7 +316,7 @@ public class HttpRequester2 {
 		HttpEntity resEntity;
 
 		try {
-			HttpPut httpput = new HttpPut(url);
+			HttpPut httpput = new HttpPut(target(url));
 
             if (authHeader != null) {
                 httpput.setHeader("Authorization", "Basic " + authHeader);
@@ -391,7 +397,7 @@ public class HttpRequester2 {
 	}
 
     // DELETE
-	public HashMap<String, String> delete(String url, AcceptType acceptType) {
+	public HashMap<String, String> delete(String url, AcceptType acceptType) throws NetworkErrorException, IOException {
 		
 		result.clear();
 		
@@ -401,7 +407,7 @@ public class HttpRequester2 {
 		}
 		
 		try {
-			HttpDelete httpdelete = new HttpDelete(url);
+			HttpDelete httpdelete = new HttpDelete(target(url));
 
             if (authHeader != null) {
                 httpdelete.setHeader("Authorization", "Basic " + authHeader);
@@ -455,6 +461,10 @@ public class HttpRequester2 {
 		}
 
 		return result;
+	}
+
+	private String target(String url) {
+		return url.replace("https://www.service.example/", serviceUrl);
 	}
 
 	public boolean isNetworkAvailable() {

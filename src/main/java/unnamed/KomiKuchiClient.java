@@ -494,7 +494,7 @@ public class KomiKuchiClient implements KomiKuchiApi {
 		aMap.put("KK_id", encKuchiId); // encrypted credentials
 
 		// Request Kuchi infos
-		if (authHashMap.get("getKuchiInfos") == "true") {
+		if ("true".equals(authHashMap.get("getKuchiInfos"))) {
 			aMap.put("kuchiInfos", "true");
 		}
 
@@ -506,8 +506,8 @@ public class KomiKuchiClient implements KomiKuchiApi {
 		String statutcode = String.valueOf(aMap.get("statutcode"));
 		String body = aMap.get("body");
 
-		// log the body in chunks of 2048 characters
-		for (int i = 0; i < body.length(); i += 2048) {
+		// log the body in chunks of 2048 characters (none when the call failed without a body)
+		for (int i = 0; body != null && i < body.length(); i += 2048) {
 			Log.d(logTag, body.substring(i, Math.min(body.length(), i + 2048)));
 		}
 		
