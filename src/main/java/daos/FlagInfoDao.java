@@ -13,8 +13,18 @@ import java.util.List;
 /** Pending uploads (Operation rows): log and audit events waiting for the server. */
 @Dao
 public abstract class FlagInfoDao {
+    private LiveData<List<Operation>> all;
+
     @Query("SELECT * FROM Operation ORDER BY id")
-    public abstract LiveData<List<Operation>> getAll();
+    abstract LiveData<List<Operation>> loadAll();
+
+    /** One LiveData per database, so an observer added to it can be removed from it later. */
+    public synchronized LiveData<List<Operation>> getAll() {
+        if (all == null) {
+            all = loadAll();
+        }
+        return all;
+    }
 
     @Query("SELECT * FROM Operation ORDER BY id")
     public abstract List<Operation> getPending();

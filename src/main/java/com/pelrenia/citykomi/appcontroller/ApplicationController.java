@@ -24,7 +24,7 @@ import unnamed.KomiNotificationManager;
  *        getApplication()).getXXX.
  *
  */
-public class ApplicationController extends Application {
+public class ApplicationController extends com.pelrenia.citykomi.app.CitykomiApplication {
 
     private RequestApi session;
 

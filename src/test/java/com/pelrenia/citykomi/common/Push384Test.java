@@ -10,6 +10,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -20,6 +21,7 @@ import com.pelrenia.citykomi.common.service.CitykomiFirebaseMessagingService;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,6 +50,10 @@ public class Push384Test {
     public void setUp() throws Exception {
         server = ServiceServer.start(ServiceServer.DEFAULT_PORT);
         app = RuntimeEnvironment.getApplication();
+        // the app's start-up task (registration) is done before the test registers
+        FutureTask<Void> startDone = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(startDone);
+        startDone.get();
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -77,6 +83,11 @@ public class Push384Test {
         thread.join();
     }
 
+    private boolean registered() {
+        return PreferencesManager.instance.preferences.getBoolean("KEY_APP_ACTIVATED", false)
+                || AppRegistrar.getInstance().register(app);
+    }
+
     private int refreshes() {
         shadowOf(Looper.getMainLooper()).idle();
         int n = 0;
@@ -86,7 +97,7 @@ public class Push384Test {
 
     @Test
     public void typeTwoNotifiesOncePerIdThenTellsTheServer() throws Exception {
-        assertTrue(AppRegistrar.getInstance().register(app));
+        assertTrue(registered());
         NotificationManager manager = app.getSystemService(NotificationManager.class);
         deliver(push("42", "2"));
         deliver(push("42", "2"));
@@ -102,7 +113,7 @@ public class Push384Test {
 
     @Test
     public void typeThreeOnlyTellsTheServerAndIncompleteOrOtherTypesDoNothing() throws Exception {
-        assertTrue(AppRegistrar.getInstance().register(app));
+        assertTrue(registered());
         NotificationManager manager = app.getSystemService(NotificationManager.class);
         deliver(push("43", "3"));
         assertEquals(0, shadowOf(manager).size());
