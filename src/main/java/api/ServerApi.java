@@ -43,6 +43,7 @@ public class ServerApi {
         if (appId == null) {
             return false;
         }
+        unnamed.AppConfig.getInstance(); // the client's cipher keys
         KomiKuchiClient client = new KomiKuchiClient(context);
         HashMap<String, String> params = new HashMap<>();
         params.put("KK_id", appId);
@@ -62,6 +63,7 @@ public class ServerApi {
 
     /** Sends a new registration id, then the app version. */
     public boolean updateRegistration(Context context, String appId, String appVersion, String regId) {
+        unnamed.AppConfig.getInstance(); // the client's cipher keys
         KomiKuchiClient client = new KomiKuchiClient(context);
         HashMap<String, String> params = new HashMap<>();
         params.put("KK_id", appId);

@@ -37,6 +37,7 @@ public class AppRegistrar {
         HashMap<String, String> params = new HashMap<>();
         params.put("KK_id", appId);
         params.put("KK_regId", prefs.getRegId());
+        unnamed.AppConfig.getInstance(); // the client's cipher keys
         Map<String, String> response = new KomiKuchiClient(context).registerKomi(params);
         boolean ok = response != null && "200".equals(response.get("statutcode"));
         prefs.editor.putBoolean("KEY_APP_ACTIVATED", ok).apply();
