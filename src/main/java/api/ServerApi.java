@@ -8,6 +8,7 @@ import com.pelrenia.citykomi.common.database.entities.Kuchi;
 import com.pelrenia.citykomi.common.database.entities.KuchiGroup;
 import com.pelrenia.citykomi.common.database.entities.Kuchikomi;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -49,6 +50,9 @@ public class ServerApi {
         params.put("KK_id", appId);
         Map<String, String> response = client.getSyncKomi(params);
         boolean ok = isOk(response) && new JsonParser(response.get("body"), context, new RoomWriter(context)).parse();
+        if (ok) {
+            storeFlagAnswers(context, response.get("body"));
+        }
         if (ok && acknowledge) {
             client.postSyncKomiAck(params);
         }
@@ -71,6 +75,21 @@ public class ServerApi {
         params.put("version", appVersion);
         boolean ok = isOk(client.updateKomiRegId(params));
         return isOk(client.updateKomiAppVersion(params)) && ok;
+    }
+
+    /** The status and answer of this install's reports (FLAGS of a sync), into their Flag rows. */
+    static void storeFlagAnswers(Context context, String body) {
+        try {
+            JSONArray flags = new JSONObject(body).optJSONArray("FLAGS");
+            for (int i = 0; flags != null && i < flags.length(); i++) {
+                JSONObject flag = flags.getJSONObject(i);
+                CitykomiDatabase.getInstance(context).getFlagDao().answer(flag.getString("id"), flag.optInt("status"),
+                        flag.isNull("answer_text") ? null : flag.getString("answer_text"),
+                        flag.has("answer_date") ? flag.getLong("answer_date") * 1000 : null, System.currentTimeMillis());
+            }
+        } catch (JSONException ignored) {
+            // the messages of the sync are stored all the same
+        }
     }
 
     static boolean isOk(Map<String, String> response) {

@@ -52,6 +52,11 @@ public class ServiceData {
 	private static final long MONTH_MS = 30L * 24 * 3600 * 1000;
 
 	final Map<Long, JSONObject> groups = new TreeMap<>(), kuchis = new TreeMap<>(), kuchikomis = new TreeMap<>();
+	final Map<Long, JSONObject> categories = new TreeMap<>(); // report categories
+	final Map<String, JSONObject> admins = new HashMap<>(); // by username: password, kuchis
+	final Map<String, String> adminSessions = new HashMap<>(); // token -> username
+	final Map<String, JSONObject> flags = new LinkedHashMap<>(); // reports by id
+	final List<JSONObject> logs = new ArrayList<>();
 	final Map<String, Komi> komis = new HashMap<>();
 	final Map<Long, Set<String>> thanks = new HashMap<>();
 	final List<String> searches = new ArrayList<>();
@@ -64,6 +69,11 @@ public class ServiceData {
 		load(groups, d.getJSONArray("groups"));
 		load(kuchis, d.getJSONArray("kuchis"));
 		load(kuchikomis, d.optJSONArray("kuchikomis"));
+		load(categories, d.optJSONArray("categories"));
+		JSONArray a = d.optJSONArray("admins");
+		for (int i = 0; a != null && i < a.length(); i++) {
+			admins.put(a.getJSONObject(i).getString("username"), a.getJSONObject(i));
+		}
 	}
 
 	private void load(Map<Long, JSONObject> to, JSONArray a) throws JSONException {
@@ -103,6 +113,21 @@ public class ServiceData {
 
 	public synchronized List<String> searches() {
 		return new ArrayList<>(searches);
+	}
+
+	/** A report as sent (with komi_id, status, answer_text, answer_date), or null. */
+	public synchronized JSONObject flag(String id) {
+		return flags.get(id);
+	}
+
+	/** Answers a report, as its kuchi would (status 2); the komi reads it at its next sync. */
+	public synchronized void answerFlag(String id, String text) throws JSONException {
+		flags.get(id).put("status", 2).put("answer_text", text).put("answer_date", now());
+	}
+
+	/** The log and audit events received (type, payload, timestamp, komi_id). */
+	public synchronized List<JSONObject> logs() {
+		return new ArrayList<>(logs);
 	}
 
 	/* ---- komi (subscriber) side ---- */
@@ -180,7 +205,7 @@ public class ServiceData {
 			String where = kuchi.optString("name") + " " + kuchi.optString("details") + " " + groupName + " "
 					+ (address == null ? "" : address.optString("city"));
 			if (!kuchi.optBoolean("off") && where.toLowerCase().contains(t)) {
-				found.put(new JSONObject(kuchi, new String[] {"id", "kuchi_group_id", "name", "logo", "details"})
+				found.put(new JSONObject(kuchi, new String[] {"id", "kuchi_group_id", "name", "logo", "details", "lat", "lng"})
 						.put("kuchi_group_name", groupName));
 			}
 		}
@@ -204,7 +229,67 @@ public class ServiceData {
 						thanks.getOrDefault(m.optLong("id"), Collections.emptySet()).contains(k.id)));
 			}
 		}
-		return diff(k.id, view, "G", "KUCHIS_GROUP", "K", "KUCHIS", "M", "KUCHIKOMIS");
+		JSONArray reports = new JSONArray();
+		for (JSONObject f : flags.values()) {
+			if (f.optString("komi_id").equals(k.id)) {
+				reports.put(new JSONObject(f, new String[] {"id", "status", "answer_text", "answer_date"}));
+			}
+		}
+		return diff(k.id, view, "G", "KUCHIS_GROUP", "K", "KUCHIS", "M", "KUCHIKOMIS").put("FLAGS", reports);
+	}
+
+	/* ---- 3.8.4: admin session, reports, log events ---- */
+
+	/** 502 unknown user, 503 wrong password. */
+	void adminLogin(String username, String password, String token) throws Fail {
+		JSONObject admin = username == null ? null : admins.get(username);
+		if (admin == null) throw new Fail(502);
+		if (!admin.optString("password").equals(password)) throw new Fail(503);
+		adminSessions.put(token, username);
+	}
+
+	/** The kuchis of the session's admin; 403 without a session. */
+	JSONObject adminKuchis(String token) throws Fail, JSONException {
+		String username = adminSessions.get(token);
+		if (username == null) throw new Fail(403);
+		JSONArray ids = admins.get(username).getJSONArray("kuchis"), found = new JSONArray();
+		for (int i = 0; i < ids.length(); i++) {
+			JSONObject kuchi = kuchis.get(ids.getLong(i));
+			if (kuchi != null) found.put(new JSONObject(kuchi, KUCHI_KEYS));
+		}
+		return new JSONObject().put("KUCHIS", found);
+	}
+
+	void adminLogout(String token) throws Fail {
+		if (adminSessions.remove(token) == null) throw new Fail(403);
+	}
+
+	/** The kuchis that accept reports (flag_categories), with their categories. */
+	JSONObject flagKuchis(Komi k) throws JSONException {
+		JSONArray found = new JSONArray();
+		for (JSONObject kuchi : kuchis.values()) {
+			JSONArray ids = kuchi.optJSONArray("flag_categories");
+			if (ids == null || kuchi.optBoolean("off")) continue;
+			JSONArray accepted = new JSONArray();
+			for (int i = 0; i < ids.length(); i++) {
+				if (categories.containsKey(ids.getLong(i))) accepted.put(categories.get(ids.getLong(i)));
+			}
+			found.put(new JSONObject(kuchi, new String[] {"id", "kuchi_group_id", "name", "address"}).put("categories", accepted));
+		}
+		return new JSONObject().put("KUCHIS", found);
+	}
+
+	/** Stores a report: 502 when its kuchi takes no reports, 511 when its id was sent already. */
+	void addFlag(Komi k, JSONObject flag) throws Fail, JSONException {
+		JSONObject kuchi = kuchis.get(flag.optLong("kuchi_id"));
+		if (kuchi == null || !kuchi.has("flag_categories")) throw new Fail(502);
+		String id = flag.getString("id");
+		if (flags.containsKey(id)) throw new Fail(511);
+		flags.put(id, flag.put("komi_id", k.id).put("status", 0).put("created", now()));
+	}
+
+	void log(Komi k, JSONObject event) throws JSONException {
+		logs.add(event.put("komi_id", k.id));
 	}
 
 	private void putGroup(Map<String, JSONObject> view, Komi k, long gid) throws JSONException {

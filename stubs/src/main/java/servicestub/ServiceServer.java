@@ -119,6 +119,7 @@ public class ServiceServer {
 				default: throw new ServiceData.Fail(404);
 			}
 		}
+		if (s[0].matches("admin|flag|log")) return appCall(method, s, in);
 		// signed calls: /resource[/sub]/args.../token, signed as "METHOD /rest/resource[/sub]"
 		boolean sub = s[0].equals("komi") && s[1].matches("regid|version|sync") || s[0].equals("kuchi") && s[1].equals("sync");
 		String resource = sub ? s[0] + "/" + s[1] : s[0];
@@ -146,6 +147,30 @@ public class ServiceServer {
 			case "DELETE kuchi/sync": kuchi(a, signed, token); data.reset(a[0] + "/" + a[1]); return ok;
 			default: throw new ServiceData.Fail(404);
 		}
+	}
+
+	/**
+	 * The 3.8.4 calls, unsigned: the admin session (POST admin/login, GET admin/kuchis/{token},
+	 * DELETE admin/{token}), reports (GET flag/kuchis/{appId}, POST flag/{appId}) and log events
+	 * (POST log/{appId}).
+	 */
+	private JSONObject appCall(String method, String[] s, String in) throws Exception {
+		String last = s[s.length - 1];
+		switch (method + " " + String.join("/", Arrays.copyOf(s, s.length - 1))) {
+			case "POST admin":
+				if (!last.equals("login")) break;
+				Map<String, String> form = form(in);
+				String token = new BigInteger(128, random).toString(16);
+				data.adminLogin(form.get("username"), form.get("password"), token);
+				return new JSONObject().put("admin", new JSONObject().put("token", token).put("username", form.get("username")));
+			case "GET admin/kuchis": return data.adminKuchis(last);
+			case "DELETE admin": data.adminLogout(last); return new JSONObject();
+			case "GET flag/kuchis": return data.flagKuchis(data.komi(last, true));
+			case "POST flag": data.addFlag(data.komi(last, true), new JSONObject(in).getJSONObject("flag")); return new JSONObject();
+			case "POST log": data.log(data.komi(last, true), new JSONObject(in)); return new JSONObject();
+			default: break;
+		}
+		throw new ServiceData.Fail(404);
 	}
 
 	/* ---- authentication ---- */

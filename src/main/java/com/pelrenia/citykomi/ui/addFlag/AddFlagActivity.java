@@ -11,12 +11,13 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.pelrenia.citykomi.R;
 import com.pelrenia.citykomi.common.database.CitykomiDatabase;
 
 import dialog.DeleteDialogFragment;
-import tasks.DatabaseTask;
+import viewmodel.AddFlagViewModel;
 
 /**
  * Hosts the add-flag steps, each shown as a fragment replacing the one in a single container. Back
@@ -49,7 +50,21 @@ public class AddFlagActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_flag);
 
-        CitykomiDatabase.databaseExecutor.execute(new DatabaseTask(this, 6));
+        // Loads the kuchis that accept reports, then opens the first step: the report's category
+        // when only one kuchi accepts reports, else the choice of the kuchi.
+        AddFlagViewModel viewModel = new ViewModelProvider(this).get(AddFlagViewModel.class);
+        CitykomiDatabase.databaseExecutor.execute(() -> {
+            java.util.List<model.Broadcaster> kuchis = viewModel.loadKuchis();
+            runOnUiThread(() -> {
+                if (kuchis.size() == 1) {
+                    viewModel.chosen = kuchis.get(0);
+                    viewModel.draftFlag.kuchiId = kuchis.get(0).kuchi.id;
+                    showFlagFragment();
+                } else {
+                    showKuchiSelectFragment();
+                }
+            });
+        });
 
         Window window = getWindow();
         // setStatusBarColor only takes effect with system bar backgrounds drawn and translucent

@@ -16,7 +16,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.pelrenia.citykomi.R;
 import com.pelrenia.citykomi.common.database.CitykomiDatabase;
 
-import background.BackgroundTask;
+import sync.SyncManager;
 
 import scanner.QrCodeFragment;
 
@@ -61,8 +61,10 @@ public class AddSubscriptionsActivity extends AppCompatActivity implements
     }
     @Override
     public void onDestroy() {
-        // Queued on the database executor before the activity is torn down.
-        CitykomiDatabase.databaseExecutor.execute(new BackgroundTask(this, 6));
+        // Queued on the database executor before the activity is torn down: a sync brings the
+        // kuchis subscribed here into the subscriptions.
+        android.content.Context context = getApplicationContext();
+        CitykomiDatabase.databaseExecutor.execute(() -> SyncManager.getInstance().sync(context));
         super.onDestroy();
     }
 

@@ -1,8 +1,10 @@
 package com.pelrenia.citykomi.ui.addSubscriptions;
 
+import android.Manifest;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -16,6 +18,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.transition.AutoTransition;
 import androidx.transition.Transition;
@@ -24,8 +27,6 @@ import androidx.transition.TransitionManager;
 import adapters.SubscriptionSearchAdapter;
 
 import base.BaseFragment;
-
-import callbacks.IndexedObserver;
 
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -42,20 +43,14 @@ import com.pelrenia.citykomi.R;
 
 import dialogs.ConfirmDialogFragment;
 
-import listeners.PermissionRetryListener;
-
 import model.SubscriptionItem;
 import model.SubscriptionMarkerItem;
 import model.SubscriptionMarkerManager;
 
-import search.ActionClickListener;
 import search.EditorActionListener;
 import search.ItemClickListener;
-import search.OngoingObserver;
 import search.ResultsObserver;
-import search.SearchClickListener;
 import search.SearchTouchListener;
-import search.StateObserver;
 import search.SubscriptionSearchViewModel;
 
 import utils.PreferencesManager;
@@ -123,22 +118,49 @@ public class AddSubscriptionsSearchFragment extends BaseFragment
         ProgressBar ongoingView = rootView.findViewById(R.id.add_subscription_search_ongoing);
         // Observers are tied to the view lifecycle, so they are removed when the view is destroyed
         // and are not registered twice when it is recreated.
-        viewModel.ongoingLiveData.observe(getViewLifecycleOwner(), new OngoingObserver(this, ongoingView, 0));
-        viewModel.selectionLiveData.observe(getViewLifecycleOwner(), new StateObserver(this, 0));
+        viewModel.ongoingLiveData.observe(getViewLifecycleOwner(), loading -> ongoingView.setVisibility(loading ? View.VISIBLE : View.INVISIBLE));
+        viewModel.selectionLiveData.observe(getViewLifecycleOwner(), id -> {
+            if (id != null) {
+                updateMarkerAlpha(id);
+            } else {
+                updateBottomBar(false);
+            }
+        });
 
         // Subscriptions count
         selectedCountView = rootView.findViewById(R.id.add_subscription_nb_selected);
         selectAllButton = rootView.findViewById(R.id.add_subscription_button_select_all);
-        selectAllButton.setOnClickListener(new SearchClickListener(this, 0));
+        selectAllButton.setOnClickListener(v -> {
+            // Deselects all when every kuchi that can be is selected, else selects all
+            int selectable = 0;
+            for (SubscriptionItem item : viewModel.getItems()) {
+                if (!item.isDisabled()) selectable++;
+            }
+            viewModel.selectAll(viewModel.getSelectedCount() != selectable);
+            adapter.notifyDataSetChanged();
+            updateMarkerAlpha(-1);
+        });
 
         // Subscribe and scan buttons
         subscribeView = rootView.findViewById(R.id.add_subscription_view_subscribe);
         Button subscribeButton = rootView.findViewById(R.id.add_subscription_button_subscribe);
-        subscribeButton.setOnClickListener(new ActionClickListener(this, 0));
+        subscribeButton.setOnClickListener(v -> viewModel.subscribe(ok -> {
+            if (isAdded()) {
+                ConfirmDialogFragment.newInstance(this, getString(ok ? R.string.add_subscriptions_done : R.string.add_subscriptions_failed))
+                        .show(getParentFragmentManager(), "Subscribe result");
+            }
+        }));
         noChannelView = rootView.findViewById(R.id.add_subscription_no_channel_found);
         orView = rootView.findViewById(R.id.add_subscription_or);
         scanButton = rootView.findViewById(R.id.add_subscription_button_scan);
-        scanButton.setOnClickListener(new PermissionRetryListener(this, 2));
+        // Without the camera permission it is asked for; a click once it is granted starts the scan
+        scanButton.setOnClickListener(v -> {
+            if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+                viewModel.scanLiveData.setValue(true);
+            } else {
+                requestPermissions(new String[] {Manifest.permission.CAMERA}, 2);
+            }
+        });
 
         // Configure autocompletion adapter and dropdown view
         adapter = new SubscriptionSearchAdapter(getContext(), this);
@@ -175,10 +197,14 @@ public class AddSubscriptionsSearchFragment extends BaseFragment
         listContainer = rootView.findViewById(R.id.list_view);
         mapContainer = rootView.findViewById(R.id.map_view);
         segListTab = rootView.findViewById(R.id.seg_list);
-        segListTab.setOnClickListener(new SearchClickListener(this, 1));
+        segListTab.setOnClickListener(v -> setListTabSelected(false));
         segPlanTab = rootView.findViewById(R.id.seg_plan);
-        segPlanTab.setOnClickListener(new ActionClickListener(this, 1));
-        viewModel.tabLiveData.observe(getViewLifecycleOwner(), new IndexedObserver(this, 8));
+        segPlanTab.setOnClickListener(v -> setListTabSelected(true));
+        viewModel.tabLiveData.observe(getViewLifecycleOwner(), map -> {
+            listContainer.setVisibility(map ? View.GONE : View.VISIBLE);
+            mapContainer.setVisibility(map ? View.VISIBLE : View.GONE);
+            callbacks.onTabChanged(map);
+        });
 
         // Load the map asynchronously
         SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map_fragment);
@@ -191,7 +217,12 @@ public class AddSubscriptionsSearchFragment extends BaseFragment
         // Premium status check (result unused)
         PreferencesManager.instance.isPremium();
 
-        viewModel.scanLiveData.observe(getViewLifecycleOwner(), new StateObserver(this, 1));
+        viewModel.scanLiveData.observe(getViewLifecycleOwner(), scan -> {
+            if (scan) {
+                viewModel.scanLiveData.setValue(false);
+                callbacks.onScanRequested();
+            }
+        });
 
         return rootView;
     }

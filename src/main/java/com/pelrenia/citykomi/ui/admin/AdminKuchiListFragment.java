@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.pelrenia.citykomi.R;
+import com.pelrenia.citykomi.common.database.entities.Kuchi;
 
 import adminlist.AdminKuchiListAdapter;
 import adminlist.KuchiListUpdater;
@@ -64,5 +65,12 @@ public class AdminKuchiListFragment extends Fragment implements AdminKuchiListAd
         });
 
         return view;
+    }
+
+    // A kuchi of the list was clicked: its details open
+    @Override
+    public void onKuchiClicked(Kuchi kuchi) {
+        viewModel.selected = kuchi;
+        callback.onKuchiSelected();
     }
 }

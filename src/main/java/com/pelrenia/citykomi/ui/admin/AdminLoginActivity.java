@@ -1,6 +1,9 @@
 package com.pelrenia.citykomi.ui.admin;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -27,23 +30,14 @@ import adminspace.AdminViewModel;
 import adminspace.BiometricLoginCallback;
 import adminspace.ImeActionListener;
 
-import callbacks.IndexedObserver;
 import callbacks.NoOpConfirmListener;
 
 import dialogs.ConfirmDialogFragment;
 
 import java.util.concurrent.Executor;
 
-import listeners.LoginClickListener;
-import listeners.SaveClickListener;
-import listeners.ToggleClickListener;
-
-import observers.ScreenStateObserver;
-
 import services.AdminAuthService;
 import services.AuditEvent;
-
-import tasks.LoginRunnable;
 
 import uiutils.ViewUtils;
 
@@ -107,13 +101,27 @@ public class AdminLoginActivity extends AppCompatActivity {
         passwordField = findViewById(R.id.activity_admin_login_password);
         passwordField.setOnEditorActionListener(new ImeActionListener(this));
         TextView forgotPassword = findViewById(R.id.admin_login_forgot_password);
-        forgotPassword.setOnClickListener(new SaveClickListener(this, 1));
+        // Forgot password: the service's page to reset it, in a browser
+        forgotPassword.setOnClickListener(v -> {
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.admin_forgot_password_url))));
+            } catch (ActivityNotFoundException ignored) {
+            }
+        });
         progressBar = findViewById(R.id.activity_admin_login_ongoing);
         progressBar.setVisibility(View.INVISIBLE);
         loginButton = findViewById(R.id.activity_admin_login_button);
-        loginButton.setOnClickListener(new LoginClickListener(this, 2));
+        loginButton.setOnClickListener(v -> onLoginClicked());
         // Login results are delivered only while this activity is at least started.
-        viewModel.loginResult.observe(this, new IndexedObserver(this, 11));
+        // A null result is a successful login: the admin space opens in place of this screen.
+        viewModel.loginResult.observe(this, message -> {
+            if (message == null) {
+                startActivity(new Intent(this, AdminSpaceActivity.class));
+                finish();
+            } else {
+                showMessage(message);
+            }
+        });
 
         // Display biometric authentication panel if possible
         LinearLayoutCompat rememberMeContainer = findViewById(R.id.activity_login_remember_me);
@@ -125,7 +133,7 @@ public class AdminLoginActivity extends AppCompatActivity {
             Executor executor = ContextCompat.getMainExecutor(this);
             // The callback runs on the main executor, so it may touch views directly.
             biometricPrompt = new BiometricPrompt(this, executor, new BiometricLoginCallback(this));
-            rememberMeText.setOnClickListener(new ToggleClickListener(this, 2));
+            rememberMeText.setOnClickListener(v -> rememberMeSwitch.toggle());
         } else {
             rememberMeContainer.setVisibility(View.GONE);
         }
@@ -264,7 +272,7 @@ public class AdminLoginActivity extends AppCompatActivity {
         Context applicationContext = model.application.getApplicationContext();
         String deviceId = PreferencesManager.instance.getDeviceId();
         // The login runs on the database executor, off the main thread.
-        CitykomiDatabase.databaseExecutor.execute(new LoginRunnable(deviceId, username, password, applicationContext, 1));
+        CitykomiDatabase.databaseExecutor.execute(() -> AdminAuthService.getInstance().login(applicationContext, deviceId, username, password));
     }
 
     public final void showMessage(String message) {
@@ -275,7 +283,7 @@ public class AdminLoginActivity extends AppCompatActivity {
         if (viewModel.errorPending) {
             viewModel.errorPending = false;
             ConfirmDialogFragment
-                    .newInstance(new ScreenStateObserver(this, 7), message)
+                    .newInstance(() -> passwordField.requestFocus(), message)
                     .show(getSupportFragmentManager(), "admin login");
         }
     }

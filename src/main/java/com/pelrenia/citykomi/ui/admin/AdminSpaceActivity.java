@@ -15,7 +15,7 @@ import com.pelrenia.citykomi.common.database.CitykomiDatabase;
 
 import adminspace.AdminViewModel;
 
-import dialogs.DeleteDialogFragment;
+import dialog.DeleteDialogFragment;
 
 import services.AuditEvent;
 
