@@ -38,7 +38,7 @@ public class AdminAuthService {
         form.put("deviceId", deviceId);
         form.put("username", username);
         form.put("password", password);
-        Map<String, String> response = new HttpRequester(context).post(URL + "login", form, null, false);
+        Map<String, String> response = new HttpRequester(context).post(URL + "login", form, null, true);
         String code = response == null ? null : response.get("statutcode");
         try {
             if ("200".equals(code)) {

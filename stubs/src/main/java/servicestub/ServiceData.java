@@ -125,6 +125,11 @@ public class ServiceData {
 		flags.get(id).put("status", 2).put("answer_text", text).put("answer_date", now());
 	}
 
+	/** How many admin sessions are open. */
+	public synchronized int adminSessions() {
+		return adminSessions.size();
+	}
+
 	/** The log and audit events received (type, payload, timestamp, komi_id). */
 	public synchronized List<JSONObject> logs() {
 		return new ArrayList<>(logs);
