@@ -9,66 +9,96 @@ import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.TextView;
 
+import com.pelrenia.citykomi.R;
+
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import model.Broadcaster;
 import model.FeedItem;
 
-/** A list of kuchis, one row each; a click on a row chooses its kuchi. */
+/**
+ * Kuchis grouped by their group's name: the subscribed kuchis (FeedItem: open, delete) or kuchis to
+ * choose from (Broadcaster: choose).
+ */
 public class SubscriptionListAdapter extends BaseExpandableListAdapter {
 
     public interface SubscriptionListListener {
-        void onItemSelected(FeedItem item);
+        void openSubscriptionDetails(FeedItem feedItem);
 
-        void onItemToggled(FeedItem item);
+        void confirmSubscriptionDelete(FeedItem feedItem);
 
-        void onKuchiChosen(Broadcaster chosen);
+        void onBroadcasterClicked(Broadcaster broadcaster);
     }
 
+    /** Posts list updates on the main thread. */
     public final Handler handler = new Handler(Looper.getMainLooper());
+
     private final Context context;
     private final SubscriptionListListener listener;
-    private List<Broadcaster> broadcasters = new ArrayList<>();
+    private final List<String> groups = new ArrayList<>();
+    private final List<List<Object>> children = new ArrayList<>();
 
     public SubscriptionListAdapter(Context context, SubscriptionListListener listener) {
         this.context = context;
         this.listener = listener;
     }
 
-    public void setBroadcasters(List<Broadcaster> broadcasters) {
-        this.broadcasters = broadcasters;
+    public void setSubscriptions(List<FeedItem> items) {
+        Map<String, List<Object>> byGroup = new LinkedHashMap<>();
+        for (FeedItem item : items) {
+            byGroup.computeIfAbsent(item.groupName == null ? "" : item.groupName, g -> new ArrayList<>()).add(item);
+        }
+        setGroups(byGroup);
+    }
+
+    public void setBroadcasters(List<Broadcaster> items) {
+        Map<String, List<Object>> byGroup = new LinkedHashMap<>();
+        for (Broadcaster item : items) {
+            byGroup.computeIfAbsent(item.groupName == null ? "" : item.groupName, g -> new ArrayList<>()).add(item);
+        }
+        setGroups(byGroup);
+    }
+
+    private void setGroups(Map<String, List<Object>> byGroup) {
+        groups.clear();
+        children.clear();
+        groups.addAll(byGroup.keySet());
+        children.addAll(byGroup.values());
         notifyDataSetChanged();
     }
 
     @Override
     public int getGroupCount() {
-        return broadcasters.size();
+        return groups.size();
     }
 
     @Override
     public int getChildrenCount(int groupPosition) {
-        return 0;
+        return children.get(groupPosition).size();
     }
 
     @Override
-    public Broadcaster getGroup(int groupPosition) {
-        return broadcasters.get(groupPosition);
+    public Object getGroup(int groupPosition) {
+        return groups.get(groupPosition);
     }
 
     @Override
     public Object getChild(int groupPosition, int childPosition) {
-        return null;
+        return children.get(groupPosition).get(childPosition);
     }
 
     @Override
     public long getGroupId(int groupPosition) {
-        return broadcasters.get(groupPosition).kuchi.id;
+        return groupPosition;
     }
 
     @Override
     public long getChildId(int groupPosition, int childPosition) {
-        return childPosition;
+        Object child = getChild(groupPosition, childPosition);
+        return child instanceof FeedItem ? ((FeedItem) child).id : ((Broadcaster) child).kuchi.id;
     }
 
     @Override
@@ -78,22 +108,36 @@ public class SubscriptionListAdapter extends BaseExpandableListAdapter {
 
     @Override
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-        View view = convertView != null ? convertView
-                : LayoutInflater.from(context).inflate(android.R.layout.simple_list_item_2, parent, false);
-        Broadcaster broadcaster = getGroup(groupPosition);
-        ((TextView) view.findViewById(android.R.id.text1)).setText(broadcaster.kuchi.name);
-        ((TextView) view.findViewById(android.R.id.text2)).setText(broadcaster.kuchi.address);
-        view.setOnClickListener(v -> listener.onKuchiChosen(broadcaster));
-        return view;
+        View v = convertView != null ? convertView
+                : LayoutInflater.from(context).inflate(R.layout.subscription_list_group, parent, false);
+        ((TextView) v.findViewById(R.id.subscription_group_name)).setText(groups.get(groupPosition));
+        return v;
     }
 
     @Override
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
-        return null;
+        View v = convertView != null ? convertView
+                : LayoutInflater.from(context).inflate(R.layout.subscription_list_child, parent, false);
+        Object child = getChild(groupPosition, childPosition);
+        TextView name = v.findViewById(R.id.subscription_child_name);
+        View delete = v.findViewById(R.id.subscription_child_delete);
+        if (child instanceof FeedItem) {
+            FeedItem item = (FeedItem) child;
+            name.setText(item.name);
+            name.setOnClickListener(b -> listener.openSubscriptionDetails(item));
+            delete.setVisibility(View.VISIBLE);
+            delete.setOnClickListener(b -> listener.confirmSubscriptionDelete(item));
+        } else {
+            Broadcaster broadcaster = (Broadcaster) child;
+            name.setText(broadcaster.kuchi.name);
+            name.setOnClickListener(b -> listener.onBroadcasterClicked(broadcaster));
+            delete.setVisibility(View.GONE);
+        }
+        return v;
     }
 
     @Override
     public boolean isChildSelectable(int groupPosition, int childPosition) {
-        return false;
+        return true;
     }
 }

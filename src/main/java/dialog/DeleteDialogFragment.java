@@ -8,23 +8,27 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
-/** A yes/no question (quit, delete): yes confirms, no or cancelling tells the listener so. */
+import com.pelrenia.citykomi.R;
+
+/** Asks to confirm a removal (or leaving a screen) with the given message. */
 public class DeleteDialogFragment extends DialogFragment {
 
     public interface DeleteDialogListener {
-        void onQuitConfirmed();
+        void onDeleteConfirmed();
 
-        void onDialogDismissed();
+        /** The dialog was closed without confirming. */
+        default void onDeleteDismissed() {
+        }
     }
 
-    public DeleteDialogListener listener;
+    private DeleteDialogListener listener;
+    private String message;
+    private boolean confirmed;
 
     public static DeleteDialogFragment newInstance(DeleteDialogListener listener, String message) {
         DeleteDialogFragment fragment = new DeleteDialogFragment();
         fragment.listener = listener;
-        Bundle args = new Bundle();
-        args.putString("message", message);
-        fragment.setArguments(args);
+        fragment.message = message;
         return fragment;
     }
 
@@ -32,15 +36,20 @@ public class DeleteDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         return new AlertDialog.Builder(requireContext())
-                .setMessage(requireArguments().getString("message"))
-                .setPositiveButton(android.R.string.yes, (d, which) -> listener.onQuitConfirmed())
-                .setNegativeButton(android.R.string.no, (d, which) -> listener.onDialogDismissed())
+                .setMessage(message)
+                .setPositiveButton(R.string.delete_dialog_confirm, (d, which) -> {
+                    confirmed = true;
+                    if (listener != null) listener.onDeleteConfirmed();
+                })
+                .setNegativeButton(R.string.cancel, null)
                 .create();
     }
 
     @Override
-    public void onCancel(@NonNull DialogInterface dialog) {
-        super.onCancel(dialog);
-        listener.onDialogDismissed();
+    public void onDismiss(@NonNull DialogInterface dialog) {
+        super.onDismiss(dialog);
+        if (!confirmed && listener != null) {
+            listener.onDeleteDismissed();
+        }
     }
 }

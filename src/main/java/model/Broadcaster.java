@@ -2,11 +2,13 @@ package model;
 
 import com.pelrenia.citykomi.common.database.entities.Kuchi;
 
-/** A group entry of a subscription list: one kuchi. */
+/** A kuchi offered for a choice (the kuchi a report goes to), with its group's name. */
 public class Broadcaster {
     public Kuchi kuchi;
+    public String groupName;
 
-    public Broadcaster(Kuchi kuchi) {
+    public Broadcaster(Kuchi kuchi, String groupName) {
         this.kuchi = kuchi;
+        this.groupName = groupName;
     }
 }

@@ -57,6 +57,7 @@ public class AddFlagViewModel extends AndroidViewModel {
      */
     public List<Broadcaster> loadKuchis() {
         KuchiFlagDao dao = CitykomiDatabase.getInstance(application).getKuchiFlagDao();
+        Map<Long, String> groupNames = new HashMap<>();
         Map<String, String> response = new HttpRequester(application).get(URL + "kuchis/" + PreferencesManager.instance.getAppId());
         if (response != null && "200".equals(response.get("statutcode"))) {
             try {
@@ -71,6 +72,7 @@ public class AddFlagViewModel extends AndroidViewModel {
                     kuchi.address = address == null ? null : address.optString("address1") + ", "
                             + address.optString("postal_code") + " " + address.optString("city");
                     kuchi.isKuchiFlag = true;
+                    groupNames.put(kuchi.id, k.optString("kuchi_group_name"));
                     dao.insert(kuchi);
                     JSONArray accepted = k.optJSONArray("categories");
                     for (int j = 0; accepted != null && j < accepted.length(); j++) {
@@ -90,7 +92,7 @@ public class AddFlagViewModel extends AndroidViewModel {
         }
         List<Broadcaster> list = new ArrayList<>();
         for (KuchiFlag kuchi : dao.getAll()) {
-            list.add(new Broadcaster(kuchi));
+            list.add(new Broadcaster(kuchi, groupNames.get(kuchi.id)));
             categories.put(kuchi.id, dao.getCategories(kuchi.id));
         }
         kuchiList.postValue(list);

@@ -56,7 +56,6 @@ public class ServiceData {
 	final Map<String, JSONObject> admins = new HashMap<>(); // by username: password, kuchis
 	final Map<String, String> adminSessions = new HashMap<>(); // token -> username
 	final Map<String, JSONObject> flags = new LinkedHashMap<>(); // reports by id
-	final List<JSONObject> logs = new ArrayList<>();
 	final Map<String, Komi> komis = new HashMap<>();
 	final Map<Long, Set<String>> thanks = new HashMap<>();
 	final List<String> searches = new ArrayList<>();
@@ -128,11 +127,6 @@ public class ServiceData {
 	/** How many admin sessions are open. */
 	public synchronized int adminSessions() {
 		return adminSessions.size();
-	}
-
-	/** The log and audit events received (type, payload, timestamp, komi_id). */
-	public synchronized List<JSONObject> logs() {
-		return new ArrayList<>(logs);
 	}
 
 	/* ---- komi (subscriber) side ---- */
@@ -243,7 +237,7 @@ public class ServiceData {
 		return diff(k.id, view, "G", "KUCHIS_GROUP", "K", "KUCHIS", "M", "KUCHIKOMIS").put("FLAGS", reports);
 	}
 
-	/* ---- 3.8.4: admin session, reports, log events ---- */
+	/* ---- 3.8.4: admin session, reports ---- */
 
 	/** 502 unknown user, 503 wrong password. */
 	void adminLogin(String username, String password, String token) throws Fail {
@@ -279,7 +273,9 @@ public class ServiceData {
 			for (int i = 0; i < ids.length(); i++) {
 				if (categories.containsKey(ids.getLong(i))) accepted.put(categories.get(ids.getLong(i)));
 			}
-			found.put(new JSONObject(kuchi, new String[] {"id", "kuchi_group_id", "name", "address"}).put("categories", accepted));
+			JSONObject group = groups.get(kuchi.optLong("kuchi_group_id"));
+			found.put(new JSONObject(kuchi, new String[] {"id", "kuchi_group_id", "name", "address"}).put("categories", accepted)
+					.put("kuchi_group_name", group == null ? "" : group.optString("name")));
 		}
 		return new JSONObject().put("KUCHIS", found);
 	}
@@ -291,10 +287,6 @@ public class ServiceData {
 		String id = flag.getString("id");
 		if (flags.containsKey(id)) throw new Fail(511);
 		flags.put(id, flag.put("komi_id", k.id).put("status", 0).put("created", now()));
-	}
-
-	void log(Komi k, JSONObject event) throws JSONException {
-		logs.add(event.put("komi_id", k.id));
 	}
 
 	private void putGroup(Map<String, JSONObject> view, Komi k, long gid) throws JSONException {

@@ -110,6 +110,7 @@ public class ServiceServer {
 
 	private JSONObject route(String method, String[] s, String in) throws Exception {
 		JSONObject ok = new JSONObject();
+		if (s[0].matches("admin|flag")) return appCall(method, s, in);
 		if (s.length == 1) {
 			Map<String, String> form = form(in);
 			switch (method + " " + s[0]) {
@@ -119,7 +120,6 @@ public class ServiceServer {
 				default: throw new ServiceData.Fail(404);
 			}
 		}
-		if (s[0].matches("admin|flag|log")) return appCall(method, s, in);
 		// signed calls: /resource[/sub]/args.../token, signed as "METHOD /rest/resource[/sub]"
 		boolean sub = s[0].equals("komi") && s[1].matches("regid|version|sync") || s[0].equals("kuchi") && s[1].equals("sync");
 		String resource = sub ? s[0] + "/" + s[1] : s[0];
@@ -150,9 +150,9 @@ public class ServiceServer {
 	}
 
 	/**
-	 * The 3.8.4 calls, unsigned: the admin session (POST admin/login, GET admin/kuchis/{token},
-	 * DELETE admin/{token}), reports (GET flag/kuchis/{appId}, POST flag/{appId}) and log events
-	 * (POST log/{appId}).
+	 * The 3.8.4 calls of the admin space and the reports, unsigned: the admin session (POST
+	 * admin/login, GET admin/kuchis/{token}, DELETE admin/{token}) and reports (GET
+	 * flag/kuchis/{appId}, POST flag/{appId}).
 	 */
 	private JSONObject appCall(String method, String[] s, String in) throws Exception {
 		String last = s[s.length - 1];
@@ -167,7 +167,6 @@ public class ServiceServer {
 			case "DELETE admin": data.adminLogout(last); return new JSONObject();
 			case "GET flag/kuchis": return data.flagKuchis(data.komi(last, true));
 			case "POST flag": data.addFlag(data.komi(last, true), new JSONObject(in).getJSONObject("flag")); return new JSONObject();
-			case "POST log": data.log(data.komi(last, true), new JSONObject(in)); return new JSONObject();
 			default: break;
 		}
 		throw new ServiceData.Fail(404);

@@ -148,7 +148,8 @@ public class AddFlagTest {
         click(category, R.id.flag_step_previous);
         ExpandableListView kuchis = step(AddFlagSelectKuchiFragment.class).requireView().findViewById(R.id.add_flag_kuchi_select_listview);
         assertTrue(Waits.until(() -> kuchis.getExpandableListAdapter().getGroupCount() == 1, 10));
-        kuchis.getExpandableListAdapter().getGroupView(0, false, null, kuchis).performClick();
+        assertEquals("Mairie de Valbourg", kuchis.getExpandableListAdapter().getGroup(0));
+        kuchis.getExpandableListAdapter().getChildView(0, 0, true, null, kuchis).findViewById(R.id.subscription_child_name).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         category = step(FlagFragment.class);
         ((RadioGroup) fields(category).getChildAt(0)).getChildAt(0).performClick();

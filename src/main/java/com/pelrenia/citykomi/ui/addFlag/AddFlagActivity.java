@@ -41,7 +41,7 @@ public class AddFlagActivity extends AppCompatActivity
     public static final int NO_FLAG_RESULT = RESULT_CANCELED;
 
     /**
-     * Gate for onBackPressed. Only onQuitConfirmed sets it.
+     * Gate for onBackPressed. Only onDeleteConfirmed sets it.
      */
     public boolean quitConfirmed = false;
 
@@ -103,7 +103,7 @@ public class AddFlagActivity extends AppCompatActivity
     }
 
     @Override
-    public void onQuitConfirmed() {
+    public void onDeleteConfirmed() {
         // quitConfirmed must be set before calling onBackPressed again. Otherwise the call would
         // show the dialog again instead of finishing.
         setResult(NO_FLAG_RESULT);
@@ -117,7 +117,7 @@ public class AddFlagActivity extends AppCompatActivity
     }
 
     @Override
-    public void onDialogDismissed() {
+    public void onDeleteDismissed() {
     }
 
     @Override
@@ -196,7 +196,7 @@ public class AddFlagActivity extends AppCompatActivity
         // Hide the up button on the summary screen
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
-        // 1 marks a created flag. A later onQuitConfirmed overwrites it with NO_FLAG_RESULT.
+        // 1 marks a created flag. A later onDeleteConfirmed overwrites it with NO_FLAG_RESULT.
         setResult(1);
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();

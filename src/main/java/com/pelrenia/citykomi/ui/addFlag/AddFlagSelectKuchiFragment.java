@@ -40,7 +40,7 @@ public class AddFlagSelectKuchiFragment extends Fragment implements
 
 
     @Override
-    public void onKuchiChosen(Broadcaster chosen) {
+    public void onBroadcasterClicked(Broadcaster chosen) {
         // viewModel is assigned in onCreateView, so this callback relies on the view having been
         // created.
         AddFlagViewModel viewModel = this.viewModel;
@@ -51,12 +51,12 @@ public class AddFlagSelectKuchiFragment extends Fragment implements
     }
 
     @Override
-    public void onItemSelected(FeedItem item) {
+    public void openSubscriptionDetails(FeedItem item) {
 
     }
 
     @Override
-    public void onItemToggled(FeedItem item) {
+    public void confirmSubscriptionDelete(FeedItem item) {
 
     }
 

@@ -207,7 +207,7 @@ public class AdminSpaceActivity extends AppCompatActivity implements AdminKuchiL
     // Listeners ------------------------------------------------------------------------------===
 
     @Override
-    public void onQuitConfirmed() {
+    public void onDeleteConfirmed() {
 
         // Proceed to logout
         viewModel.logout();
@@ -234,6 +234,6 @@ public class AdminSpaceActivity extends AppCompatActivity implements AdminKuchiL
      * Dismissing the dialog leaves the screen and the quit state unchanged.
      */
     @Override
-    public void onDialogDismissed() {
+    public void onDeleteDismissed() {
     }
 }
