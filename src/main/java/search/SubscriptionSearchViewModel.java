@@ -62,7 +62,9 @@ public class SubscriptionSearchViewModel extends AndroidViewModel {
             params.put("KK_id", PreferencesManager.instance.getAppId());
             params.put("search", query);
             unnamed.AppConfig.getInstance(); // the client's cipher keys
-            Map<String, String> response = new KomiKuchiClient(application).searchKomi(params);
+            // before this install is registered there is nothing to ask
+            Map<String, String> response = params.get("KK_id") == null ? new HashMap<>()
+                    : new KomiKuchiClient(application).searchKomi(params);
             List<SubscriptionItem> found = new ArrayList<>();
             if (response != null && "200".equals(response.get("statutcode"))) {
                 try {

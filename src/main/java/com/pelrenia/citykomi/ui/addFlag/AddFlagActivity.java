@@ -16,7 +16,10 @@ import androidx.lifecycle.ViewModelProvider;
 import com.pelrenia.citykomi.R;
 import com.pelrenia.citykomi.common.database.CitykomiDatabase;
 
+import java.util.List;
+
 import dialog.DeleteDialogFragment;
+import model.Broadcaster;
 import viewmodel.AddFlagViewModel;
 
 /**
@@ -54,8 +57,11 @@ public class AddFlagActivity extends AppCompatActivity
         // when only one kuchi accepts reports, else the choice of the kuchi.
         AddFlagViewModel viewModel = new ViewModelProvider(this).get(AddFlagViewModel.class);
         CitykomiDatabase.databaseExecutor.execute(() -> {
-            java.util.List<model.Broadcaster> kuchis = viewModel.loadKuchis();
+            List<Broadcaster> kuchis = viewModel.loadKuchis();
             runOnUiThread(() -> {
+                if (isDestroyed()) {
+                    return;
+                }
                 if (kuchis.size() == 1) {
                     viewModel.chosen = kuchis.get(0);
                     viewModel.draftFlag.kuchiId = kuchis.get(0).kuchi.id;

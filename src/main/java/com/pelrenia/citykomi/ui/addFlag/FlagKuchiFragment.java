@@ -40,6 +40,9 @@ public class FlagKuchiFragment extends Fragment {
         send.setOnClickListener(v -> {
             send.setEnabled(false);
             viewModel.submit(ok -> {
+                if (!isAdded()) {
+                    return;
+                }
                 if (ok) {
                     listener.showFlagSummaryFragment();
                 } else {
