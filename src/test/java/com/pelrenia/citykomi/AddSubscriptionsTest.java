@@ -138,15 +138,20 @@ public class AddSubscriptionsTest {
         int red = 0;
         for (Marker marker : search.googleMap.getMarkers()) red += marker.getIcon().hue == BitmapDescriptorFactory.HUE_RED ? 1 : 0;
         assertEquals(1, red);
+        // and the bakery picked on the map
+        for (Marker marker : search.googleMap.getMarkers()) {
+            if (marker.getTitle().equals("Boulangerie du Port")) search.googleMap.click(marker);
+        }
+        assertEquals(controller.get().getString(R.string.add_subscriptions_selected_n, "2"), search.selectedCountView.getText().toString());
 
         controller.get().findViewById(R.id.add_subscription_button_subscribe).performClick();
-        assertTrue(Waits.until(() -> subscribedOnServer().length() == 1, 10));
-        assertEquals(12, subscribedOnServer().getLong(0));
+        assertTrue(Waits.until(() -> subscribedOnServer().length() == 2, 10));
+        assertEquals("[12,21]", subscribedOnServer().toString());
         confirmDialog();
         assertTrue(controller.get().isFinishing());
         // leaving the screen syncs: the kuchi is among the app's subscriptions
         controller.pause().stop().destroy();
-        assertTrue(Waits.until(() -> stored(12) != null, 10));
+        assertTrue(Waits.until(() -> stored(12) != null && stored(21) != null, 10));
         assertEquals("Médiathèque", stored(12).name);
     }
 
