@@ -11,12 +11,16 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.pelrenia.citykomi.R;
 import com.pelrenia.citykomi.common.database.CitykomiDatabase;
 
+import java.util.List;
+
 import dialog.DeleteDialogFragment;
-import tasks.DatabaseTask;
+import model.Broadcaster;
+import viewmodel.AddFlagViewModel;
 
 /**
  * Hosts the add-flag steps, each shown as a fragment replacing the one in a single container. Back
@@ -40,7 +44,7 @@ public class AddFlagActivity extends AppCompatActivity
     public static final int NO_FLAG_RESULT = RESULT_CANCELED;
 
     /**
-     * Gate for onBackPressed. Only onQuitConfirmed sets it.
+     * Gate for onBackPressed. Only onDeleteConfirmed sets it.
      */
     public boolean quitConfirmed = false;
 
@@ -49,7 +53,24 @@ public class AddFlagActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_flag);
 
-        CitykomiDatabase.databaseExecutor.execute(new DatabaseTask(this, 6));
+        // Loads the kuchis that accept reports, then opens the first step: the report's category
+        // when only one kuchi accepts reports, else the choice of the kuchi.
+        AddFlagViewModel viewModel = new ViewModelProvider(this).get(AddFlagViewModel.class);
+        CitykomiDatabase.databaseExecutor.execute(() -> {
+            List<Broadcaster> kuchis = viewModel.loadKuchis();
+            runOnUiThread(() -> {
+                if (isDestroyed()) {
+                    return;
+                }
+                if (kuchis.size() == 1) {
+                    viewModel.chosen = kuchis.get(0);
+                    viewModel.draftFlag.kuchiId = kuchis.get(0).kuchi.id;
+                    showFlagFragment();
+                } else {
+                    showKuchiSelectFragment();
+                }
+            });
+        });
 
         Window window = getWindow();
         // setStatusBarColor only takes effect with system bar backgrounds drawn and translucent
@@ -88,7 +109,7 @@ public class AddFlagActivity extends AppCompatActivity
     }
 
     @Override
-    public void onQuitConfirmed() {
+    public void onDeleteConfirmed() {
         // quitConfirmed must be set before calling onBackPressed again. Otherwise the call would
         // show the dialog again instead of finishing.
         setResult(NO_FLAG_RESULT);
@@ -102,7 +123,7 @@ public class AddFlagActivity extends AppCompatActivity
     }
 
     @Override
-    public void onDialogDismissed() {
+    public void onDeleteDismissed() {
     }
 
     @Override
@@ -181,7 +202,7 @@ public class AddFlagActivity extends AppCompatActivity
         // Hide the up button on the summary screen
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
-        // 1 marks a created flag. A later onQuitConfirmed overwrites it with NO_FLAG_RESULT.
+        // 1 marks a created flag. A later onDeleteConfirmed overwrites it with NO_FLAG_RESULT.
         setResult(1);
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
