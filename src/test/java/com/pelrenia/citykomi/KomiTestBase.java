@@ -1,0 +1,51 @@
+// Test base of the 2.1.0 subscriber jobs: the service replacement per test and a fresh app database.
+package com.pelrenia.citykomi;
+
+import java.lang.reflect.Field;
+import java.net.BindException;
+
+import java.util.concurrent.ScheduledThreadPoolExecutor;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+
+import com.pelrenia.citykomi.appcontroller.ApplicationController;
+
+import servicestub.ServiceServer;
+import unnamed.KuchikomiDatabaseHelper;
+import unnamed.RequestDispatcher;
+
+public abstract class KomiTestBase {
+
+    protected ServiceServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        // The port is shared with other builds on this machine: wait while another holds it.
+        long end = System.currentTimeMillis() + 300_000L;
+        while (server == null) {
+            try {
+                server = ServiceServer.start(ServiceServer.DEFAULT_PORT);
+            } catch (BindException e) {
+                if (System.currentTimeMillis() > end) throw e;
+                Thread.sleep(500);
+            }
+        }
+    }
+
+    /** Ends this app's request queue and lets the next test's app open its own database. */
+    @After
+    public void stopServer() throws Exception {
+        server.stop();
+        Object session = field(ApplicationController.class, "session").get(RuntimeEnvironment.getApplication());
+        ((ScheduledThreadPoolExecutor) field(RequestDispatcher.class, "executor").get(session)).shutdownNow();
+        field(KuchikomiDatabaseHelper.class, "instance").set(null, null);
+    }
+
+    private static Field field(Class<?> type, String name) throws NoSuchFieldException {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+}
