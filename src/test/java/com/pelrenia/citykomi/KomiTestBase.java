@@ -14,6 +14,7 @@ import com.pelrenia.citykomi.appcontroller.ApplicationController;
 
 import servicestub.ServiceServer;
 import unnamed.KuchikomiDatabaseHelper;
+import unnamed.PrefsHelper;
 import unnamed.RequestDispatcher;
 
 public abstract class KomiTestBase {
@@ -32,6 +33,22 @@ public abstract class KomiTestBase {
                 Thread.sleep(500);
             }
         }
+    }
+
+    protected ApplicationController app() {
+        return (ApplicationController) RuntimeEnvironment.getApplication();
+    }
+
+    /** Registers the device through the app's manager, as the "New" button does, and subscribes it to a kuchi. */
+    protected String activateAndSubscribe(String kuchiId) {
+        ApplicationController app = app();
+        PrefsHelper.setRegId(app, "reg-first");
+        app.getNetworkManager().registerKomi(PrefsHelper.generateRandomHex(), PrefsHelper.getRegId(app));
+        if (!Waits.until(() -> PrefsHelper.isAppActivated(app), 10)) throw new AssertionError("not activated");
+        String komiId = PrefsHelper.getKomiId(app);
+        app.getNetworkManager().subscribeKuchiFromQr(komiId, kuchiId);
+        if (!Waits.until(() -> !app.getNetworkManager().getKuchikomis().isEmpty(), 10)) throw new AssertionError("no sync");
+        return komiId;
     }
 
     /** Ends this app's request queue and lets the next test's app open its own database. */
