@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -25,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import unnamed.DaoFactory;
+import unnamed.KuchikomiDao;
 import unnamed.KuchikomiListFragment;
 import unnamed.Kuchikomi;
 
@@ -67,5 +70,78 @@ public class KomiListTest extends KomiTestBase {
         View expired = card(view, 0);
         assertEquals("Brocante", ((TextView) expired.findViewById(R.id.kuchikomi_list_item_title)).getText().toString());
         assertEquals(0.5f, expired.findViewById(R.id.kuchikomi_list_item_title).getAlpha(), 0f);
+    }
+
+    @Test
+    public void swipeDismissesMessageAndUndoBringsItBack() throws Exception {
+        activateAndSubscribe("11");
+        CardListView view = openList(1);
+        View card = card(view, 0);
+        float y = card.getTop() + card.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = view.getWidth() / 4f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x + 40, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, view.getWidth() - 5, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, view.getWidth() - 5, y, 0));
+        assertTrue(Waits.until(() -> view.getAdapter().getCount() == 0, 5));
+        KuchikomiDao dao = (KuchikomiDao) DaoFactory.createDao(list, DaoFactory.DaoType.Kuchikomi);
+        assertFalse(dao.findById(101).isVisible());
+        assertTrue(app().getNetworkManager().getKuchikomis().isEmpty());
+
+        list.findViewById(R.id.list_card_undobar_button).performClick();
+        assertEquals(1, view.getAdapter().getCount());
+        assertTrue(dao.findById(101).isVisible());
+    }
+
+    @Test
+    public void thanksAreSentOnceThenTheAlreadyThankedDialogShows() throws Exception {
+        activateAndSubscribe("11");
+        CardListView view = openList(1);
+        card(view, 0).findViewById(R.id.kuchikomi_list_item_button_actions).performClick();
+        assertTrue(Waits.until(() -> server.data().thanksCount(101) == 1, 10));
+        assertTrue(Waits.until(() -> !card(view, 0).findViewById(R.id.kuchikomi_list_item_button_actions).isEnabled(), 5));
+        assertEquals("1", ((TextView) card(view, 0).findViewById(R.id.kuchikomi_list_item_nb_thanks)).getText().toString());
+
+        Kuchikomi k = app().getNetworkManager().getKuchikomis().get(0);
+        list.onThanksClick(k);
+        assertTrue(Waits.until(() -> list.getFragmentManager().findFragmentByTag("KOMI_IS_ALREADY_THX_FOR_KUCHI") != null, 10));
+        assertEquals(1, server.data().thanksCount(101));
+    }
+
+    @Test
+    public void shareFullScreenPhotoAndSenderQrCode() throws Exception {
+        activateAndSubscribe("11");
+        CardListView view = openList(1);
+        View card = card(view, 0);
+        card.findViewById(R.id.kuchikomi_list_item_share).performClick();
+        Intent chooser = shadowOf(list).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("Mairie - Accueil - Mairie de Valbourg"));
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("Conseil municipal"));
+
+        ImageView photo = card.findViewById(R.id.kuchikomi_list_item_photo);
+        assertTrue(Waits.until(() -> photo.getVisibility() == View.VISIBLE, 10));
+        photo.performClick();
+        assertFullScreenImage(shadowOf(list).getNextStartedActivity(), 0);
+
+        card.findViewById(R.id.kuchikomi_list_kuchi_item_logo).performClick();
+        Activity details = Waits.start(shadowOf(list).getNextStartedActivity());
+        details.findViewById(R.id.komi_kuchi_details_qrcode).performClick();
+        Intent qr = shadowOf(details).getNextStartedActivity();
+        assertEquals(11L, qr.getLongExtra("kuchi_id", -1));
+        assertFullScreenImage(qr, 1);
+    }
+
+    private void assertFullScreenImage(Intent intent, int target) throws Exception {
+        assertEquals(FullScreenActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(target, intent.getIntExtra("target", -1));
+        Activity full = Waits.start(intent);
+        ImageView image = full.findViewById(R.id.imgDisplay);
+        assertNotNull(((BitmapDrawable) image.getDrawable()).getBitmap());
+        image.performClick();
+        assertTrue(full.isFinishing());
     }
 }

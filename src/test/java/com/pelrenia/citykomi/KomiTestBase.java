@@ -6,6 +6,8 @@ import java.net.BindException;
 
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 
+import android.support.v4.content.LocalBroadcastManager;
+
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
@@ -51,13 +53,14 @@ public abstract class KomiTestBase {
         return komiId;
     }
 
-    /** Ends this app's request queue and lets the next test's app open its own database. */
+    /** Ends this app's request queue; the next test's app opens its own database and local broadcasts. */
     @After
     public void stopServer() throws Exception {
         server.stop();
         Object session = field(ApplicationController.class, "session").get(RuntimeEnvironment.getApplication());
         ((ScheduledThreadPoolExecutor) field(RequestDispatcher.class, "executor").get(session)).shutdownNow();
         field(KuchikomiDatabaseHelper.class, "instance").set(null, null);
+        field(LocalBroadcastManager.class, "mInstance").set(null, null);
     }
 
     private static Field field(Class<?> type, String name) throws NoSuchFieldException {
