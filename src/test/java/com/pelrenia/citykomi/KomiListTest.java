@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DialogFragment;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
@@ -19,12 +21,17 @@ import android.widget.TextView;
 import com.pelrenia.citykomi.module.komi.controller.FullScreenActivity;
 import com.pelrenia.citykomi.module.komi.controller.KuchikomiListActivity;
 
+import com.google.android.gcm.GCMBaseIntentService;
+import com.google.android.gcm.GCMBroadcastReceiver;
+
 import it.gmariotti.cardslib.library.view.CardListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import unnamed.DaoFactory;
 import unnamed.KuchikomiDao;
@@ -143,5 +150,34 @@ public class KomiListTest extends KomiTestBase {
         assertNotNull(((BitmapDrawable) image.getDrawable()).getBitmap());
         image.performClick();
         assertTrue(full.isFinishing());
+    }
+
+    private static void push(String type, String message) {
+        new GCMBroadcastReceiver().onReceive(RuntimeEnvironment.getApplication(),
+                new Intent(GCMBaseIntentService.ACTION_RECEIVE).putExtra("type", type).putExtra("message", message));
+    }
+
+    @Test
+    public void pushesSyncTheListAndNotifyAndATapOpensTheList() throws Exception {
+        activateAndSubscribe("11");
+        CardListView view = openList(1);
+        long now = System.currentTimeMillis() / 1000;
+        long id = server.data().addKuchikomi(11, "Marché", "Samedi", now, now + 86400, null);
+        push("2", "{\"message\":{\"id\":" + id + ",\"title\":\"Marché\",\"senderId\":11,"
+                + "\"sender\":\"Mairie - Accueil\",\"group\":\"Mairie de Valbourg\"}}");
+        assertTrue(Waits.until(() -> view.getAdapter().getCount() == 2, 10));
+        ShadowNotificationManager notifications = shadowOf((NotificationManager) list.getSystemService(Context.NOTIFICATION_SERVICE));
+        assertEquals(1, notifications.size());
+        assertEquals("Marché", shadowOf(notifications.getAllNotifications().get(0)).getContentTitle().toString());
+
+        server.data().addKuchikomi(11, "Fête", "Dimanche", now, now + 86400, null);
+        push("3", "");
+        assertTrue(Waits.until(() -> view.getAdapter().getCount() == 3, 10));
+        assertEquals(1, notifications.size());
+
+        Intent tap = shadowOf(notifications.getAllNotifications().get(0).contentIntent).getSavedIntent();
+        assertEquals(KuchikomiListActivity.class.getName(), tap.getComponent().getClassName());
+        Waits.start(tap);
+        assertEquals(0, notifications.size());
     }
 }
