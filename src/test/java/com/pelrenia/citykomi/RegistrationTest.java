@@ -2,10 +2,18 @@
 package com.pelrenia.citykomi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.support.v4.app.Fragment;
+import android.app.DialogFragment;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+
+import com.google.android.gcm.GCMBaseIntentService;
+import com.google.android.gcm.GCMBroadcastReceiver;
 
 import com.pelrenia.citykomi.module.komi.controller.KuchikomiListActivity;
 
@@ -31,5 +39,44 @@ public class RegistrationTest extends KomiTestBase {
         assertEquals(PrefsHelper.getRegId(activity), server.data().komi(komiId).getString("regid"));
         assertTrue(Waits.until(() -> activity.getSupportFragmentManager()
                 .findFragmentById(R.id.komi_kuchikomi_list_frame) instanceof KuchikomiListFragment, 8));
+    }
+
+    @Test
+    public void offlineFirstUseShowsTheNoInternetDialog() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        KuchikomiListActivity activity = Robolectric.buildActivity(KuchikomiListActivity.class).setup().get();
+        DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag("NO_INTERNET_FIRST");
+        assertNotNull(dialog);
+        assertFalse(dialog.isCancelable());
+        assertFalse(PrefsHelper.isAppActivated(activity));
+    }
+
+    @Test
+    public void aNewRegistrationIdIsSentToTheService() throws Exception {
+        String komiId = activateAndSubscribe("11");
+        Robolectric.buildActivity(KuchikomiListActivity.class).setup();
+        new GCMBroadcastReceiver().onReceive(RuntimeEnvironment.getApplication(),
+                new Intent(GCMBaseIntentService.ACTION_REGISTRATION).putExtra(GCMBaseIntentService.EXTRA_REGISTRATION_ID, "reg-second"));
+        assertTrue(Waits.until(() -> "reg-second".equals(regId(komiId)), 10));
+        assertEquals("reg-second", PrefsHelper.getRegId(RuntimeEnvironment.getApplication()));
+    }
+
+    private String regId(String komiId) {
+        try {
+            return server.data().komi(komiId).getString("regid");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Job 1: on the next start of an activated app, the new version is reported once. */
+    @Test
+    public void theNextStartReportsTheAppVersion() throws Exception {
+        String komiId = activateAndSubscribe("11");
+        assertEquals(null, PrefsHelper.getAppVersion(RuntimeEnvironment.getApplication()));
+        app().onCreate();
+        assertTrue(Waits.until(() -> "2.1.0".equals(PrefsHelper.getAppVersion(RuntimeEnvironment.getApplication())), 10));
+        assertEquals("2.1.0", server.data().komi(komiId).getString("version"));
     }
 }
