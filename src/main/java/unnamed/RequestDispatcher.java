@@ -68,10 +68,15 @@ public class RequestDispatcher implements RequestApi {
                     catch (Exception e)
                     {
                         // Catching Exception keeps the schedule running, because an exception
-                        // escaping run would cancel every later execution of a fixed-delay task.
+                        // escaping run would cancel every later execution of a fixed-delay task;
+                        // so a handleFailure that throws here (no response at all) is caught too.
                         Log.i(tag, "Result from Rest Actions : Exception, force called onFailed()");
                         e.printStackTrace();
-                        item.handleFailure();
+                        try {
+                            item.handleFailure();
+                        } catch (Exception failure) {
+                            failure.printStackTrace();
+                        }
                     }
                 }
             }

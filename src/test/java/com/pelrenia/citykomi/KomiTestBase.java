@@ -63,7 +63,7 @@ public abstract class KomiTestBase {
         field(LocalBroadcastManager.class, "mInstance").set(null, null);
     }
 
-    private static Field field(Class<?> type, String name) throws NoSuchFieldException {
+    protected static Field field(Class<?> type, String name) throws NoSuchFieldException {
         Field f = type.getDeclaredField(name);
         f.setAccessible(true);
         return f;

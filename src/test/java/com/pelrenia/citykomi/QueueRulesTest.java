@@ -1,0 +1,87 @@
+// Rules of the 2.1.0 request queue (RequestDispatcher, BaseRequest): failures, offline waits, status codes.
+package com.pelrenia.citykomi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import com.pelrenia.citykomi.module.komi.controller.KuchikomiListActivity;
+
+import java.lang.reflect.Method;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import servicestub.ServiceServer;
+import unnamed.PrefsHelper;
+
+@RunWith(RobolectricTestRunner.class)
+public class QueueRulesTest extends KomiTestBase {
+
+    /** The network drops between a call's authentication and the call: the client answers no response. */
+    @Test
+    public void aFailureWhoseHandlingThrowsDoesNotStopTheQueue() throws Exception {
+        String komiId = activateAndSubscribe("11");
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        AtomicBoolean dropped = new AtomicBoolean();
+        HttpServer http = (HttpServer) field(ServiceServer.class, "http").get(server);
+        Method handle = ServiceServer.class.getDeclaredMethod("handle", HttpExchange.class);
+        handle.setAccessible(true);
+        http.removeContext("/web/rest/");
+        http.createContext("/web/rest/", x -> {
+            if (x.getRequestURI().getPath().endsWith("/authenticate") && !dropped.getAndSet(true)) {
+                shadowOf(cm).setActiveNetworkInfo(null);
+            }
+            try {
+                handle.invoke(server, x);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        PrefsHelper.setRegId(app(), "reg-second");
+        app().getNetworkManager().updateRegistrationId();
+        assertTrue(Waits.until(dropped::get, 10));
+        Waits.until(() -> false, 2);
+        shadowOf(cm).setActiveNetworkInfo(online);
+        app().getNetworkManager().sendKuchikomi(app().getNetworkManager().getKuchikomis().get(0));
+        assertTrue(Waits.until(() -> server.data().thanksCount(101) == 1, 10));
+        assertEquals("reg-second", server.data().komi(komiId).getString("regid"));
+    }
+
+    @Test
+    public void requestsWaitOfflineAndGoOutOnceOnline() throws Exception {
+        activateAndSubscribe("11");
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        app().getNetworkManager().sendKuchikomi(app().getNetworkManager().getKuchikomis().get(0));
+        Waits.until(() -> false, 3);
+        assertEquals(0, server.data().thanksCount(101));
+        shadowOf(cm).setActiveNetworkInfo(online);
+        assertTrue(Waits.until(() -> server.data().thanksCount(101) == 1, 10));
+    }
+
+    @Test
+    public void anUnknownKomiShowsItsDialogAndTheQueueGoesOn() throws Exception {
+        activateAndSubscribe("11");
+        KuchikomiListActivity list = Robolectric.buildActivity(KuchikomiListActivity.class).setup().get();
+        String komiId = PrefsHelper.getKomiId(app());
+        PrefsHelper.setKomiId(app(), "0123456789abcdef");
+        app().getNetworkManager().sync();
+        assertTrue(Waits.until(() -> list.getFragmentManager().findFragmentByTag("KOMI_UNKNOWN") != null, 10));
+        PrefsHelper.setKomiId(app(), komiId);
+        app().getNetworkManager().sendKuchikomi(app().getNetworkManager().getKuchikomis().get(0));
+        assertTrue(Waits.until(() -> server.data().thanksCount(101) == 1, 10));
+    }
+}
