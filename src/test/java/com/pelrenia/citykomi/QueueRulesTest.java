@@ -1,7 +1,8 @@
-// Rules of the 2.1.0 request queue (RequestDispatcher, BaseRequest): failures, offline waits, status codes.
+// Rules the 2.1.0 subscriber jobs rest on: the request queue (RequestDispatcher, BaseRequest) and the komi sync (JsonParser).
 package com.pelrenia.citykomi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import servicestub.ServiceServer;
+import unnamed.DaoFactory;
+import unnamed.KuchikomiDao;
 import unnamed.PrefsHelper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,5 +86,24 @@ public class QueueRulesTest extends KomiTestBase {
         PrefsHelper.setKomiId(app(), komiId);
         app().getNetworkManager().sendKuchikomi(app().getNetworkManager().getKuchikomis().get(0));
         assertTrue(Waits.until(() -> server.data().thanksCount(101) == 1, 10));
+    }
+
+    @Test
+    public void aSyncAppliesUpdatedAndDeletedMessages() throws Exception {
+        activateAndSubscribe("11");
+        long now = System.currentTimeMillis() / 1000;
+        long moved = server.data().addKuchikomi(11, "Marché", "Samedi", now, now + 86400, null);
+        app().getNetworkManager().sync();
+        assertTrue(Waits.until(() -> app().getNetworkManager().getKuchikomis().size() == 2, 10));
+
+        server.data().kuchikomi(101).put("title", "Conseil reporté").put("timestamp_last_updated_ms", now);
+        server.data().kuchikomi(moved).put("kuchi_id", 21);
+        app().getNetworkManager().sync();
+        assertTrue(Waits.until(() -> app().getNetworkManager().getKuchikomis().size() == 1, 10));
+        Waits.until(() -> false, 1);
+        assertEquals("Conseil reporté", app().getNetworkManager().getKuchikomis().get(0).getTitle());
+        KuchikomiDao dao = (KuchikomiDao) DaoFactory.createDao(app(), DaoFactory.DaoType.Kuchikomi);
+        assertNull(dao.findById(moved));
+        assertEquals("Conseil reporté", dao.findById(101).getTitle());
     }
 }
