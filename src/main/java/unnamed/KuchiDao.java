@@ -157,8 +157,9 @@ public class KuchiDao extends DatabaseDao {
         values.put("ID", kuchi.getId());
         values.put("KUCHI_GROUP_ID", kuchi.getKuchiGroupId());
         values.put("NAME", kuchi.getName());
-        values.put("LOGO_PATH", kuchi.getLogoPath());
-        values.put("PHOTO_PATH", kuchi.getPhotoPath());
+        // The reader (cursorToKuchi) puts LOGO_PATH into the Kuchi's photoPath, as the sync does.
+        values.put("LOGO_PATH", kuchi.getPhotoPath());
+        values.put("PHOTO_PATH", kuchi.getLogoPath());
         values.put("ADDRESS", kuchi.getAddress());
         values.put("MAIL", kuchi.getMailAddress());
         values.put("PHONE_NUMBER", kuchi.getPhoneNumber());

@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import servicestub.ServiceServer;
 import unnamed.DaoFactory;
+import unnamed.ImageUtils;
 import unnamed.KuchikomiDao;
 import unnamed.PrefsHelper;
 
@@ -105,5 +106,15 @@ public class QueueRulesTest extends KomiTestBase {
         KuchikomiDao dao = (KuchikomiDao) DaoFactory.createDao(app(), DaoFactory.DaoType.Kuchikomi);
         assertNull(dao.findById(moved));
         assertEquals("Conseil reporté", dao.findById(101).getTitle());
+    }
+
+    /** The sender's logo and photo files keep their places when the app reloads its data on the next start. */
+    @Test
+    public void logoAndPhotoKeepTheirPlacesAcrossARestart() throws Exception {
+        activateAndSubscribe("11");
+        String logo = ImageUtils.buildImageFileName(ImageUtils.ImageKind.TRANSMITTER_LOGO, 11);
+        assertEquals(logo, app().getNetworkManager().getGroups().findKuchi(11).getPhotoPath());
+        app().initNetwork();
+        assertEquals(logo, app().getNetworkManager().getGroups().findKuchi(11).getPhotoPath());
     }
 }
