@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.KuchikomiListFragment;
 import unnamed.PrefsHelper;
@@ -33,6 +34,8 @@ public class RegistrationTest extends KomiTestBase {
     public void firstUseRegistersTheDeviceThenShowsTheList() throws Exception {
         KuchikomiListActivity activity = Robolectric.buildActivity(KuchikomiListActivity.class).setup().get();
         assertTrue(Waits.until(() -> !"reg_id_none".equals(PrefsHelper.getRegId(activity)), 8));
+        // the GCM registration ends the start's progress: the first-use screen waits for "New"
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         activity.findViewById(R.id.komi_first_use_btn_new).performClick();
         assertTrue(Waits.until(() -> PrefsHelper.isAppActivated(activity), 8));
         String komiId = PrefsHelper.getKomiId(activity);
