@@ -1,0 +1,87 @@
+package com.pelrenia.citykomi;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Fragment;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.hardware.Camera;
+
+import com.pelrenia.citykomi.common.camera.qrcode.OCamera;
+import com.pelrenia.citykomi.module.komi.controller.KuchikomiListActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+import servicestub.ServiceServer;
+import unnamed.ImageUtils;
+
+/** Job 11: subscribe to a kuchi by scanning its QR code. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class QrSubscribeTest {
+
+    private ServiceServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = KomiSetup.start();
+        KomiSetup.activate();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        KomiSetup.stop(server);
+    }
+
+    /**
+     * The scanner opened from the list's menu sees a camera frame of the picture (its luminance,
+     * as a preview frame holds it), and its result goes back to the list.
+     */
+    private void scan(KuchikomiListActivity list, Bitmap picture) throws Exception {
+        shadowOf(list).clickMenuItem(R.id.komi_menu_to_subscribe);
+        ShadowActivity.IntentForResult open = shadowOf(list).getNextStartedActivityForResult();
+        OCamera scanner = (OCamera) Waits.start(open.intent);
+        int w = picture.getWidth(), h = picture.getHeight();
+        int[] pixels = new int[w * h];
+        picture.getPixels(pixels, 0, w, 0, 0, w, h);
+        byte[] frame = new byte[w * h * 3 / 2];
+        for (int i = 0; i < w * h; i++) frame[i] = (byte) pixels[i];
+        Camera camera = Camera.open();
+        Camera.Parameters parameters = camera.getParameters();
+        parameters.setPreviewSize(w, h);
+        camera.setParameters(parameters);
+        scanner.onPreviewFrame(frame, camera);
+        assertTrue(scanner.isFinishing());
+        shadowOf(list).receiveResult(open.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+    }
+
+    @Test
+    public void scannedKuchiIsSubscribedAndItsMessagesListed() throws Exception {
+        ActivityController<KuchikomiListActivity> controller = Robolectric.buildActivity(KuchikomiListActivity.class).setup();
+        KuchikomiListActivity list = controller.get();
+        scan(list, ImageUtils.generateQrCode(list, "21"));
+        assertTrue(Waits.until(() -> KomiSetup.app().getNetworkManager().getGroups().findKuchi(21) != null, 30));
+        assertTrue(server.data().komi(unnamed.PrefsHelper.getKomiId(list)).getJSONArray("kuchis").toString().equals("[21]"));
+        controller.pause().resume();
+        assertTrue(Waits.until(() -> KomiSetup.texts(list.getWindow().getDecorView()).contains("Galette des rois"), 30));
+    }
+
+    @Test
+    public void pictureWithoutAppCodeOpensQrErrorDialog() throws Exception {
+        KuchikomiListActivity list = Robolectric.buildActivity(KuchikomiListActivity.class).setup().get();
+        scan(list, new unnamed.QrCodeWriter("http://www.app.example/download/x", null, "TEXT_TYPE", "QR_CODE", 480).generate());
+        Waits.until(() -> false, 1);
+        Fragment dialog = list.getFragmentManager().findFragmentByTag("CONTENT_QR_ERROR");
+        assertNotNull(dialog);
+    }
+}
