@@ -52,7 +52,7 @@ final class KomiSetup {
         assertTrue(Waits.until(() -> app().getNetworkManager().getGroups().findKuchi(kuchiId) != null, 30));
     }
 
-    /** Stops the server and the app's request thread, and drops the database singleton, so the next test starts clean. */
+    /** Stops the server and the app's request thread, and drops the database and broadcast singletons, so the next test starts clean. */
     static void stop(ServiceServer server) throws Exception {
         server.stop();
         ((ExecutorService) field(field(app(), "session"), "executor")).shutdownNow();
@@ -60,6 +60,10 @@ final class KomiSetup {
         instance.setAccessible(true);
         ((KuchikomiDatabaseHelper) instance.get(null)).close();
         instance.set(null, null);
+        // the app's local broadcasts go through a static manager that keeps this app's receiver
+        Field broadcasts = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
     }
 
     private static Object field(Object o, String name) throws Exception {
@@ -74,6 +78,16 @@ final class KomiSetup {
                 if (c == null) throw e;
             }
         }
+    }
+
+    /** Answers yes to the dialog on screen, and lets its click run. */
+    static void yes() {
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    static void idle() {
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     /** The texts shown under a view. */

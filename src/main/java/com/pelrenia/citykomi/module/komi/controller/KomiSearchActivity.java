@@ -260,9 +260,7 @@ public class KomiSearchActivity extends KomiBaseActivity implements TaskCallback
             CguDialogFragment.newInstance(CguDialogFragment.CguType.NO_INTERNET_SEARCH).show(getFragmentManager(), "NO_INTERNET_SEARCH");
         } else {
             String query = intent.getStringExtra(SearchManager.QUERY);
-            receiver = new KomiBaseActivityBR(appController, this);
-            registerReceiver(receiver, new IntentFilter(
-                    "com.pelrenia.kuchikomi.module.komi.controller.KOMI_ACTIVITY_BROADCAST_RECEIVER"));
+            // The receiver that KomiBaseActivity registers in onResume handles the search broadcasts.
             KomiBaseActivityBR.sendAction(getApplicationContext(), KomiBaseActivityBR.Action.ACTION_KOMI_SEARCH, query);
             progressDialog.setTitle(R.string.komi_search_in_progress);
             this.showProgress();
