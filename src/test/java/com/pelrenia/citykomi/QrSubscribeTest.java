@@ -4,13 +4,22 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Fragment;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.hardware.Camera;
+import android.net.Uri;
+import android.provider.MediaStore;
 
 import com.pelrenia.citykomi.common.camera.qrcode.OCamera;
 import com.pelrenia.citykomi.module.komi.controller.KuchikomiListActivity;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,13 +28,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 
 import servicestub.ServiceServer;
 import unnamed.ImageUtils;
 
-/** Job 11: subscribe to a kuchi by scanning its QR code. */
+/** Job 11: subscribe to a kuchi by scanning its QR code, or by picking a picture of it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QrSubscribeTest {
@@ -74,6 +86,31 @@ public class QrSubscribeTest {
         assertTrue(server.data().komi(unnamed.PrefsHelper.getKomiId(list)).getJSONArray("kuchis").toString().equals("[21]"));
         controller.pause().resume();
         assertTrue(Waits.until(() -> KomiSetup.texts(list.getWindow().getDecorView()).contains("Galette des rois"), 30));
+    }
+
+    /** The gallery as a device has it: the picked picture's pixels (Robolectric's MediaStore gives a blank one). */
+    @Implements(MediaStore.Images.Media.class)
+    public static class GalleryShadow {
+        @Implementation
+        protected static Bitmap getBitmap(ContentResolver resolver, Uri uri) throws IOException {
+            return BitmapFactory.decodeStream(resolver.openInputStream(uri));
+        }
+    }
+
+    @Test
+    @Config(shadows = GalleryShadow.class)
+    public void kuchiCodePickedFromTheGalleryIsSubscribed() throws Exception {
+        KuchikomiListActivity list = Robolectric.buildActivity(KuchikomiListActivity.class).setup().get();
+        shadowOf(list).clickMenuItem(R.id.komi_menu_to_subscribe);
+        OCamera scanner = (OCamera) Waits.start(shadowOf(list).getNextStartedActivityForResult().intent);
+        scanner.findViewById(R.id.ocamera_gallery).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(scanner).getNextStartedActivityForResult();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageUtils.generateQrCode(list, "12").compress(Bitmap.CompressFormat.PNG, 100, png);
+        Uri uri = Uri.parse("content://media/external/images/media/7");
+        shadowOf(scanner.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(scanner).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        assertTrue(Waits.until(() -> KomiSetup.app().getNetworkManager().getGroups().findKuchi(12) != null, 30));
     }
 
     @Test
