@@ -23,12 +23,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import servicestub.ServiceServer;
 import unnamed.PrefsHelper;
 
 /** Job 19: the komi preferences (copy id, admin mode, terms and legal notice, unsubscribe the device). */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = KomiTestApplication.class)
 public class KomiPreferencesTest {
 
     private ServiceServer server;

@@ -52,18 +52,26 @@ final class KomiSetup {
         assertTrue(Waits.until(() -> app().getNetworkManager().getGroups().findKuchi(kuchiId) != null, 30));
     }
 
-    /** Stops the server and the app's request thread, and drops the database and broadcast singletons, so the next test starts clean. */
+    /** Stops the server and the app's request thread, so the next test starts clean. */
     static void stop(ServiceServer server) throws Exception {
         server.stop();
         ((ExecutorService) field(field(app(), "session"), "executor")).shutdownNow();
-        Field instance = KuchikomiDatabaseHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        ((KuchikomiDatabaseHelper) instance.get(null)).close();
-        instance.set(null, null);
-        // the app's local broadcasts go through a static manager that keeps this app's receiver
-        Field broadcasts = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
-        broadcasts.setAccessible(true);
-        broadcasts.set(null, null);
+        dropSingletons();
+    }
+
+    /** Drops the static database helper and local broadcast manager that an earlier test's app made. */
+    static void dropSingletons() {
+        try {
+            Field instance = KuchikomiDatabaseHelper.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            if (instance.get(null) != null) ((KuchikomiDatabaseHelper) instance.get(null)).close();
+            instance.set(null, null);
+            Field broadcasts = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+            broadcasts.setAccessible(true);
+            broadcasts.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static Object field(Object o, String name) throws Exception {

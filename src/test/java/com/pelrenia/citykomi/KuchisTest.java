@@ -21,12 +21,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.annotation.Config;
 
 import servicestub.ServiceServer;
 import unnamed.PrefsHelper;
 
 /** Jobs 14-17: my kuchis, a sender's details, its messages, and unsubscribing from it. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = KomiTestApplication.class)
 public class KuchisTest {
 
     private ServiceServer server;

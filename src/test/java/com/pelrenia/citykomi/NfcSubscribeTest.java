@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import servicestub.ServiceServer;
 import unnamed.AppConfig;
@@ -28,6 +29,7 @@ import unnamed.PrefsHelper;
 
 /** Job 12: subscribe by NFC tag; the tag's text is checked against the tag's UID. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = KomiTestApplication.class)
 public class NfcSubscribeTest {
 
     private ServiceServer server;

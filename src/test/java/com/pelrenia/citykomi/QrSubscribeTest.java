@@ -39,6 +39,7 @@ import unnamed.ImageUtils;
 
 /** Job 11: subscribe to a kuchi by scanning its QR code, or by picking a picture of it. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = KomiTestApplication.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QrSubscribeTest {
 

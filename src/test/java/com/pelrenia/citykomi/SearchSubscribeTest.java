@@ -19,12 +19,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import servicestub.ServiceServer;
 import unnamed.PrefsHelper;
 
 /** Job 13: search senders, check one in the results and subscribe to it. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = KomiTestApplication.class)
 public class SearchSubscribeTest {
 
     private ServiceServer server;

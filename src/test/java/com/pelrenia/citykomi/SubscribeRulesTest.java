@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import servicestub.ServiceServer;
 import unnamed.AppConfig;
@@ -26,6 +27,7 @@ import unnamed.PrefsHelper;
 
 /** The rules the subscribe jobs rest on: what a scanned code grants, the service's refusals, and group removal. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = KomiTestApplication.class)
 public class SubscribeRulesTest {
 
     private ServiceServer server;
