@@ -78,11 +78,11 @@ public class ServerApi {
     }
 
     /** Writes the groups, kuchis and messages of a sync into the Room database. */
-    static class RoomWriter implements JsonParser.Listener {
+    public static class RoomWriter implements JsonParser.Listener {
         private final Context context;
         private final CitykomiDatabase db;
 
-        RoomWriter(Context context) {
+        public RoomWriter(Context context) {
             this.context = context;
             this.db = CitykomiDatabase.getInstance(context);
         }

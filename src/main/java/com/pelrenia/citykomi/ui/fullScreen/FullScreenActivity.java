@@ -203,15 +203,15 @@ public class FullScreenActivity extends AppCompatActivity implements DeleteDialo
             }
         });
 
-        saveButton.setOnClickListener(v -> onSaveRequested());
+        saveButton.setOnClickListener(v -> onDeleteConfirmed());
     }
 
     @Override
-    public void onCancelRequested() {
+    public void onDeleteDismissed() {
     }
 
     @Override
-    public void onSaveRequested() {
+    public void onDeleteConfirmed() {
         saveWithPermissionCheck();
     }
 
@@ -325,7 +325,7 @@ public class FullScreenActivity extends AppCompatActivity implements DeleteDialo
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (!touchEnabled) {
+        if (touchEnabled) {
             // NO_MODE gets no gestures, and QR mode gets no pinch zoom.
             if (mode != NO_MODE) {
                 if (mode != 2) {

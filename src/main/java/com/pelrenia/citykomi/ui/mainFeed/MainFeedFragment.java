@@ -21,11 +21,15 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.c1_2;
 import androidx.constraintlayout.widget.Group;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.pm.ShortcutManagerCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -34,25 +38,19 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import broadcast.BroadcastActions;
 
 import com.google.android.material.snackbar.Snackbar;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 import com.pelrenia.citykomi.R;
 import com.pelrenia.citykomi.app.CitykomiApplication;
 import com.pelrenia.citykomi.common.database.CitykomiDatabase;
 import com.pelrenia.citykomi.ui.subscriptionDetails.SubscriptionDetailsActivity;
 
-import e6.h_2;
-
 import sheets.FeedActionListener;
 import sheets.OptionsSheet;
-
-import h6.n_2;
 
 import feedlist.FeedActionSheet;
 import feedlist.FeedAdapter;
 import feedlist.SwipeToHideCallback;
-
-import internal.FeedTask;
-import internal.MessageTask;
-import internal.ProfileTask;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
@@ -62,8 +60,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Executor;
-
-import m4.p3_2;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -81,12 +77,9 @@ import observer.NoMessagesObserver;
 
 import review.ReviewFlowListener;
 
-import s0.q_2;
-
-import utils.JsonPayload;
 import utils.PreferencesManager;
 
-import w0.a_2;
+import sharing.ShareHelper;
 
 public class MainFeedFragment extends Fragment implements
     SwipeRefreshLayout.OnRefreshListener, FeedActionSheet.Listener, FeedAdapter.Listener,
@@ -124,7 +117,7 @@ public class MainFeedFragment extends Fragment implements
         selectedFeed = feed;
         // A null feed skips the database task but still shows the undo snackbar.
         if (feed != null) {
-            CitykomiDatabase.databaseExecutor.execute(new FeedTask(viewModel, feed, 3));
+            CitykomiDatabase.databaseExecutor.execute(() -> viewModel.deleteFeed(feed));
         }
         showUndoSnackbar(true);
     }
@@ -150,89 +143,25 @@ public class MainFeedFragment extends Fragment implements
 
         final Resources resources = getContext().getResources();
         Drawable icon = resources.getDrawable(R.drawable.ic_baseline_visibility_off_24, null);
-        icon = a_2.h(icon);
+        icon = DrawableCompat.wrap(icon);
         // mutate() before tinting so the tint stays on this copy and not on the drawable state
         // shared through resources.
         icon.mutate().setTint(getResources().getColor(R.color.icon_white));
 
         final SwipeToHideCallback swipeToHideCallback = new SwipeToHideCallback(feedAdapter, icon,
-                new ColorDrawable(t0.a_2.b(getContext(), R.color.color2)));
+                new ColorDrawable(ContextCompat.getColor(getContext(), R.color.color2)));
 
         final ItemTouchHelper itemTouchHelper = new ItemTouchHelper(swipeToHideCallback);
 
         // attach the swipe helper to the list, detaching it from any previous one
-        final RecyclerView attached = itemTouchHelper.r;
-        // Nothing is detached or re-added when the helper already holds feedList.
-        if (attached != feedList) {
-            if (attached != null) {
-                attached.removeItemDecoration(itemTouchHelper);
-                final RecyclerView previous = itemTouchHelper.r;
-                final RecyclerView.OnItemTouchListener touchListener = itemTouchHelper.z;
-                previous.B.remove(touchListener);
-                if (previous.C == touchListener) {
-                    previous.C = null;
-                }
-                final List<RecyclerView.OnChildAttachStateChangeListener> attachListeners =
-                        itemTouchHelper.r.N;
-                if (attachListeners != null) {
-                    attachListeners.remove(itemTouchHelper);
-                }
-                // Runs before the fields below are cleared so pending recover animations are
-                // cancelled.
-                for (int i = itemTouchHelper.p.size() - 1; i >= 0; i--) {
-                    final ItemTouchHelper.RecoverAnimation animation = itemTouchHelper.p.get(0);
-                    animation.g.cancel();
-                    itemTouchHelper.m.a(animation.e);
-                }
-                itemTouchHelper.p.clear();
-                itemTouchHelper.w = null;
-                final VelocityTracker velocityTracker = itemTouchHelper.t;
-                if (velocityTracker != null) {
-                    velocityTracker.recycle();
-                    itemTouchHelper.t = null;
-                }
-                final ItemTouchHelper.ItemTouchHelperGestureListener gestureListener =
-                        itemTouchHelper.y;
-                if (gestureListener != null) {
-                    gestureListener.a = false;
-                    itemTouchHelper.y = null;
-                }
-                if (itemTouchHelper.x != null) {
-                    itemTouchHelper.x = null;
-                }
-            }
-            itemTouchHelper.r = feedList;
-            if (feedList != null) {
-                // Swipe speed thresholds come from dimension resources, so they scale with screen
-                // density.
-                final Resources listResources = feedList.getResources();
-                itemTouchHelper.f = listResources.getDimension(
-                        R.dimen.item_touch_helper_swipe_escape_velocity);
-                itemTouchHelper.g = listResources.getDimension(
-                        R.dimen.item_touch_helper_swipe_escape_max_velocity);
-                // Touch slop comes from ViewConfiguration, so it is already scaled for the device.
-                itemTouchHelper.q = ViewConfiguration.get(itemTouchHelper.r.getContext())
-                        .getScaledTouchSlop();
-                itemTouchHelper.r.addItemDecoration(itemTouchHelper);
-                itemTouchHelper.r.B.add(itemTouchHelper.z);
-                final RecyclerView target = itemTouchHelper.r;
-                // The list is created on first use; it can be null on a list that never had such a
-                // listener.
-                if (target.N == null) {
-                    target.N = new ArrayList<>();
-                }
-                target.N.add(itemTouchHelper);
-                itemTouchHelper.y = itemTouchHelper.new ItemTouchHelperGestureListener();
-                itemTouchHelper.x = new d1.e_2(itemTouchHelper.r.getContext(), itemTouchHelper.y);
-            }
-        }
+        itemTouchHelper.attachToRecyclerView(feedList);
 
         final TextView noMessagesText = v.findViewById(R.id.tv_no_messages);
 
         viewModel.messageData.observe(getViewLifecycleOwner(), new NoMessagesObserver(this, noMessagesText));
 
         refreshLayout = v.findViewById(R.id.kuchikomi_list_container);
-        refreshLayout.setColorSchemeColors(t0.a_2.b(getContext(), R.color.color2));
+        refreshLayout.setColorSchemeColors(ContextCompat.getColor(getContext(), R.color.color2));
         refreshLayout.setOnRefreshListener(this);
 
         actionReceiver = new BroadcastReceiver() {
@@ -258,12 +187,13 @@ public class MainFeedFragment extends Fragment implements
                             // fragment is attached to an activity.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1 &&
                                     activity != null) {
-                                CitykomiDatabase.databaseExecutor.execute(new c1_2(activity, 7));
+                                CitykomiDatabase.databaseExecutor.execute(() -> ShortcutManagerCompat.updateShortcuts(
+                                        activity, ShortcutManagerCompat.getDynamicShortcuts(activity)));
                             }
                             break;
                         case SHARE:
                             try {
-                                final JSONObject object = new JsonPayload(bundle.getString(
+                                final JSONObject object = new JSONObject(bundle.getString(
                                         "bundle_payload"));
                                 // A share payload is ignored unless a profile was picked first
                                 // through onProfileSelected.
@@ -293,7 +223,7 @@ public class MainFeedFragment extends Fragment implements
 
         // The same actionReceiver instance is passed again in onDestroy, so the field must not be
         // replaced in between.
-        s1.a_2.a(getActivity().getApplicationContext()).b(
+        LocalBroadcastManager.getInstance(getActivity().getApplicationContext()).registerReceiver(
             actionReceiver, new IntentFilter("com.citykomi."));
 
         final Group orphanGroup = v.findViewById(R.id.kuchikomi_list_orphan_group);
@@ -332,26 +262,8 @@ public class MainFeedFragment extends Fragment implements
                 context = activity;
             }
 
-            final e6.e_2 manager = new e6.e_2(
-                    new h_2(context));
-            final h_2 reviewService = manager.a;
-            final p3_2 logger = h_2.c;
-            logger.f("requestInAppReview (%s)", reviewService.b);
-            final n_2 request;
-            if (reviewService.a == null) {
-                logger.d("Play Store app is either not installed or not the official version");
-                request = a1.m_2.M(new e6.a_2(-1));
-            } else {
-                final h6.j_2 completionSource = new h6.j_2();
-                reviewService.a.b(new e6.f_2(reviewService, completionSource, completionSource),
-                        completionSource);
-                request = completionSource.a;
-            }
-            final ReviewFlowListener listener = new ReviewFlowListener(
-                    this, manager);
-            Executor executor = h6.d_2.a;
-            request.b.a(new h6.e_2(executor, listener));
-            request.f();
+            final ReviewManager manager = ReviewManagerFactory.create(context);
+            manager.requestReviewFlow().addOnCompleteListener(new ReviewFlowListener(this, manager));
         }
 
         // Written on every view creation, whether or not a review was requested above.
@@ -404,34 +316,7 @@ public class MainFeedFragment extends Fragment implements
                 }
             }
         } else {
-            final q_2 compat = new q_2(extendedActivity);
-            if (apiVersion >= Build.VERSION_CODES.N) {
-                push = compat.b.areNotificationsEnabled();
-            } else {
-                AppOpsManager opsManager = (AppOpsManager)extendedActivity.getSystemService(
-                        Context.APP_OPS_SERVICE);
-                ApplicationInfo appInfo = extendedActivity.getApplicationInfo();
-                String pkg = extendedActivity.getApplicationContext().getPackageName();
-                int uid = appInfo.uid;
-
-                // Below API 24 the notification app-op is read by reflection, and any failure is
-                // treated as notifications allowed.
-                try {
-                    Class<?> appOpsClass = Class.forName(AppOpsManager.class.getName());
-                    Method opsMethod = appOpsClass.getMethod("checkOpNoThrow",
-                            Integer.TYPE, Integer.TYPE, String.class);
-
-                    Field value = appOpsClass.getDeclaredField("OP_POST_NOTIFICATION");
-
-                    int opKey = (Integer)value.get(Integer.class);
-                    push = (Integer)opsMethod.invoke(
-                            opsManager, opKey, uid, pkg) == AppOpsManager.MODE_ALLOWED;
-                } catch(ClassNotFoundException | NoSuchMethodException
-                        | NoSuchFieldException | InvocationTargetException
-                        | IllegalAccessException | RuntimeException e) {
-                    push = true;
-                }
-            }
+            push = NotificationManagerCompat.from(extendedActivity).areNotificationsEnabled();
         }
 
         PreferencesManager.instance.editor.putBoolean(
@@ -519,14 +404,14 @@ public class MainFeedFragment extends Fragment implements
     public final void setSelectedMessage(final Subscription message) {
         selectedMessage = message;
         if (message != null) {
-            CitykomiDatabase.databaseExecutor.execute(new MessageTask(viewModel, message, 5));
+            CitykomiDatabase.databaseExecutor.execute(() -> viewModel.deleteMessage(message));
         }
         showUndoSnackbar(false);
     }
 
     @Override
     public void onMessageAction(final Subscription message) {
-        r3.b_2.x(this, message);
+        ShareHelper.share(this, message);
     }
 
     @Override
@@ -534,7 +419,7 @@ public class MainFeedFragment extends Fragment implements
         selectedProfile = profile;
         // The profile is stored before the task runs, so a share broadcast that arrives later can
         // use it.
-        CitykomiDatabase.databaseExecutor.execute(new ProfileTask(this, profile, 7));
+        CitykomiDatabase.databaseExecutor.execute(() -> profile.kuchi.isPremium = PreferencesManager.instance.isPremium());
     }
 
     @Override
@@ -571,8 +456,8 @@ public class MainFeedFragment extends Fragment implements
             refreshLayout.setOnRefreshListener(null);
             refreshLayout = null;
         }
-        s1.a_2.a(getActivity().getApplicationContext())
-                .c(actionReceiver);
+        LocalBroadcastManager.getInstance(getActivity().getApplicationContext())
+                .unregisterReceiver(actionReceiver);
         super.onDestroy();
     }
 

@@ -22,14 +22,12 @@ import java.util.concurrent.ExecutorService;
 import details.LoadSubscriptionTask;
 import details.SubscriptionDetailsViewModel;
 
-import dialogs.DeleteDialogFragment;
+import dialog.DeleteDialogFragment;
 
 import model.FeedItem;
 
 import feed.FeedFetchTask;
 import feed.ServiceManager;
-
-import observers.InfoObserver;
 
 import utils.PreferencesManager;
 import utils.SubscriptionHelper;
@@ -58,7 +56,7 @@ public class SubscriptionDetailsActivity extends AppCompatActivity implements Su
 		// feedItem is null until loading finishes. Confirming delete then only navigates back.
 		if (feedItem != null) {
 			// Delete subscription
-			SubscriptionHelper.delete(feedItem, viewModel.application.getApplicationContext());
+			SubscriptionHelper.unsubscribe(feedItem, viewModel.getApplication().getApplicationContext());
 		}
 
 		// Back to list
@@ -112,8 +110,8 @@ public class SubscriptionDetailsActivity extends AppCompatActivity implements Su
 
 		// Load kuchi info
 		SubscriptionDetailsViewModel viewModel = this.viewModel;
-		viewModel.feedItems = CitykomiDatabase.getInstance(viewModel.application.getApplicationContext())
-				.kuchikomiDao().getForKuchi(kuchiId);
+		viewModel.feedItems = CitykomiDatabase.getInstance(viewModel.getApplication().getApplicationContext())
+				.getKuchikomiDao().getForKuchi(kuchiId);
 		// The subscription load and the feed fetch both run on the shared database executor, off
 		// the main thread.
 		ExecutorService executor = CitykomiDatabase.databaseExecutor;
@@ -122,7 +120,7 @@ public class SubscriptionDetailsActivity extends AppCompatActivity implements Su
 
 		// Asynchronous fetch feed items
 		ServiceManager serviceManager = ServiceManager.getInstance();
-		Context applicationContext = viewModel.application.getApplicationContext();
+		Context applicationContext = viewModel.getApplication().getApplicationContext();
 		String userId = PreferencesManager.instance.getUserId();
 		// Throws before the fetch is queued if no ServiceManager instance exists.
 		Objects.requireNonNull(serviceManager);
@@ -147,7 +145,13 @@ public class SubscriptionDetailsActivity extends AppCompatActivity implements Su
 		actionBar.setDisplayHomeAsUpEnabled(true);
 
 		// Observe page loaded
-		this.viewModel.loaded.observe(this, new InfoObserver(this, 12));
+		this.viewModel.loaded.observe(this, loaded -> {
+			// the page shows once its kuchi is loaded (its fragment reads the kuchi's name)
+			if (loaded && getSupportFragmentManager().findFragmentById(R.id.activity_subscription_details_container) == null) {
+				getSupportFragmentManager().beginTransaction()
+						.add(R.id.activity_subscription_details_container, new SubscriptionDetailsFragment()).commit();
+			}
+		});
 
 		// If we need to show the details informations
 		if (this.showInfo) {

@@ -24,9 +24,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import adapters.FeedAdapter;
-
-import clicks.InfoClickListener;
+import feedlist.FeedAdapter;
 
 import com.pelrenia.citykomi.R;
 import com.pelrenia.citykomi.common.database.CitykomiDatabase;
@@ -38,23 +36,15 @@ import model.FeedItem;
 import model.Profile;
 import model.Subscription;
 
-import handlers.NextClickListener;
-
-import kuchis.KuchiObserver;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import related.KuchiAdapter;
 import related.KuchiListener;
 
-import runnables.DetailsRunnable;
-
-import screens.ScreenStateObserver;
-
 import sharing.ShareHelper;
 
-import utils.PayloadObject;
+import utils.PreferencesManager;
 
 /**
  * Shows a subscription's feed and related kuchis from the activity-scoped view model. It also
@@ -95,20 +85,20 @@ public class SubscriptionDetailsFragment extends Fragment implements KuchiListen
 	}
 
 	@Override
-	public void onKuchiHidden(Subscription subscription) {
+	public void onMessageHidden(Subscription subscription) {
 	}
 
 	@Override
-	public void onKuchiRemoved(Subscription subscription) {
+	public void showOptionsSheet(Subscription subscription) {
 	}
 
 	@Override
-	public void onShareChanged(Subscription subscription) {
+	public void onMessageAction(Subscription subscription) {
 		ShareHelper.share(this, subscription);
 	}
 
 	@Override
-	public void onKuchiUpdated(Feed feed) {
+	public void onFeedSelected(Feed feed) {
 	}
 
 	/**
@@ -116,16 +106,16 @@ public class SubscriptionDetailsFragment extends Fragment implements KuchiListen
 	 * is updated on the database executor.
 	 */
 	@Override
-	public void onSubscriptionLoaded(Profile subscription) {
+	public void onProfileSelected(Profile subscription) {
 		// Store subscription
 		SubscriptionDetailsFragment.this.subscription = subscription;
 
 		// Update visited state
-		CitykomiDatabase.databaseExecutor.execute(new DetailsRunnable(this, subscription, 6));
+		CitykomiDatabase.databaseExecutor.execute(() -> subscription.kuchi.isPremium = PreferencesManager.instance.isPremium());
 	}
 
 	@Override
-	public void onRelatedLoaded(FeedItem item) {
+	public void onFeedItemClicked(FeedItem item) {
 	}
 
 	/**
@@ -210,11 +200,11 @@ public class SubscriptionDetailsFragment extends Fragment implements KuchiListen
 
 		// Show kuchi infos
 		Button infosButton = view.findViewById(R.id.subscriptions_details_infos_button);
-		infosButton.setOnClickListener(new InfoClickListener(this, 5));
+		infosButton.setOnClickListener(v -> listener.showInfoDialog());
 
 		// Toggle related button
 		this.relatedButton = view.findViewById(R.id.subscriptions_details_related_button);
-		this.relatedButton.setOnClickListener(new NextClickListener(this, 1));
+		this.relatedButton.setOnClickListener(v -> toggleRelated());
 
 		// Handle related state
 		this.noRelatedText = view.findViewById(R.id.subscriptions_details_no_related_kuchis);
@@ -234,8 +224,13 @@ public class SubscriptionDetailsFragment extends Fragment implements KuchiListen
 		feedList.setAdapter(feedAdapter);
 
 		// Set observers
-		this.viewModel.feedItems.observe(getViewLifecycleOwner(), new ScreenStateObserver(feedAdapter, 10));
-		this.viewModel.kuchis.observe(getViewLifecycleOwner(), new KuchiObserver(this, adapter, 2));
+		this.viewModel.feedItems.observe(getViewLifecycleOwner(), feedAdapter::setMessages);
+		this.viewModel.kuchis.observe(getViewLifecycleOwner(), kuchis -> {
+			adapter.setKuchis(kuchis);
+			this.loaded = true;
+			this.noRelatedText.setText(kuchis.isEmpty() ? getString(R.string.subscriptions_details_no_related_kuchis) : "");
+			this.progressBar.setVisibility(View.GONE);
+		});
 
 
 		// Setup broadcast receiver
@@ -265,7 +260,7 @@ public class SubscriptionDetailsFragment extends Fragment implements KuchiListen
 						// A payload that is not valid JSON is dropped silently.
 						try {
 							// Get payload object from intent
-							JSONObject payload = new PayloadObject(intent.getExtras().getString("bundle_payload"));
+							JSONObject payload = new JSONObject(intent.getExtras().getString("bundle_payload"));
 							Profile subscription = SubscriptionDetailsFragment.this.subscription;
 							// Sharing needs the profile stored by onSubscriptionLoaded.
 							if (subscription != null) {

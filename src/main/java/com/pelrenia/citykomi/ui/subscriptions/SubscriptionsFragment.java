@@ -28,7 +28,7 @@ import adapter.SubscriptionListAdapter;
 import dialog.DeleteDialogFragment;
 import model.FeedItem;
 import model.Broadcaster;
-import helper.SubscriptionHelper;
+import utils.SubscriptionHelper;
 import viewmodel.SubscriptionsViewModel;
 import observer.SubscriptionsObserver;
 
