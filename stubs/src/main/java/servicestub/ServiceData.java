@@ -56,6 +56,7 @@ public class ServiceData {
 	final Map<Long, Set<String>> thanks = new HashMap<>();
 	final List<String> searches = new ArrayList<>();
 	final Set<String> postedIds = new HashSet<>(); // random_id of the kuchikomis posted
+	final List<JSONObject> logs = new ArrayList<>();
 	final Map<String, Map<String, JSONObject>> sent = new HashMap<>(), acked = new HashMap<>();
 	private long nextId = 1;
 
@@ -212,6 +213,39 @@ public class ServiceData {
 		if (g != null) {
 			view.put("G" + gid, new JSONObject(g, new String[] {"id", "name", "logos"}).put("is_subscribed", k.groups.contains(gid)));
 		}
+	}
+
+	/** One kuchi's kuchikomis in the sync's form: all of them added, no group or kuchi change. */
+	JSONObject kuchikomis(Komi k, String kuchiId) throws JSONException {
+		JSONArray found = new JSONArray();
+		for (JSONObject m : kuchikomis.values()) {
+			if (m.optLong("kuchi_id") == number(kuchiId)) {
+				found.put(message(m).put("is_thanks", thanks.getOrDefault(m.optLong("id"), Collections.emptySet()).contains(k.id)));
+			}
+		}
+		JSONObject out = new JSONObject();
+		for (String kind : new String[] {"KUCHIS_GROUP", "KUCHIS", "KUCHIKOMIS"}) {
+			out.put("ADDED_" + kind, kind.equals("KUCHIKOMIS") ? found : new JSONArray())
+					.put("UPDATED_" + kind, new JSONArray()).put("DELETED_" + kind, new JSONArray());
+		}
+		return out;
+	}
+
+	/** The full image of a kuchikomi ({"photo": base64}); 510 when it has none. */
+	JSONObject photo(String id) throws Fail, JSONException {
+		JSONObject m = kuchikomis.get(number(id));
+		if (m == null || m.optString("photo").isEmpty()) throw new Fail(510);
+		return new JSONObject().put("photo", m.optString("photo"));
+	}
+
+	/** Keeps a log entry ({type, payload, timestamp}) of a komi. */
+	void log(Komi k, JSONObject entry) throws JSONException {
+		logs.add(new JSONObject(entry.toString()).put("komi", k.id));
+	}
+
+	/** The log entries received, oldest first. */
+	public synchronized List<JSONObject> logs() {
+		return new ArrayList<>(logs);
 	}
 
 	/* ---- kuchi (sender admin) side ---- */

@@ -119,6 +119,13 @@ public class ServiceServer {
 				default: throw new ServiceData.Fail(404);
 			}
 		}
+		// the 3.8.4 calls, unsigned: kuchikomis/{kuchiId}/{KK_id}, photo/{kuchikomiId}, log/{KK_id}
+		switch (method + " " + s[0]) {
+			case "GET kuchikomis": return data.kuchikomis(data.komi(s[2], true), s[1]);
+			case "GET photo": return data.photo(s[1]);
+			case "POST log": data.log(data.komi(s[1], false), new JSONObject(in)); return ok;
+			default: break;
+		}
 		// signed calls: /resource[/sub]/args.../token, signed as "METHOD /rest/resource[/sub]"
 		boolean sub = s[0].equals("komi") && s[1].matches("regid|version|sync") || s[0].equals("kuchi") && s[1].equals("sync");
 		String resource = sub ? s[0] + "/" + s[1] : s[0];
