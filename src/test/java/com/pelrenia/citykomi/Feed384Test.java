@@ -178,6 +178,19 @@ public class Feed384Test {
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment info = (DialogFragment) details.getSupportFragmentManager().findFragmentByTag("InfoBottomDialogFragment");
         assertEquals("0100000011", ((TextView) info.getView().findViewById(R.id.kuchi_info_phone)).getText().toString());
+        info.dismiss();
+
+        // delete from the menu: unsubscribed
+        shadowOf(details).clickMenuItem(R.id.subscription_details_menu_delete);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(Waits.until(() -> {
+            try {
+                return "[12]".equals(server.data().komi(appId).getJSONArray("kuchis").toString());
+            } catch (org.json.JSONException e) {
+                return false;
+            }
+        }, 10));
     }
 
     @Test
@@ -215,6 +228,12 @@ public class Feed384Test {
         assertEquals(48, full.viewModel.image.getValue().getWidth());
         assertEquals(View.VISIBLE, full.saveButton.getVisibility());
         assertTrue(full.saveButton.isEnabled());
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        full.saveButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView saved = full.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
+        assertEquals(full.getString(R.string.saved_image_success), saved.getText().toString());
+        assertEquals(View.GONE, full.saveButton.getVisibility());
     }
 
     @Test
