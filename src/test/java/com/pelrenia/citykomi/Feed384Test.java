@@ -234,6 +234,12 @@ public class Feed384Test {
         TextView saved = full.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
         assertEquals(full.getString(R.string.saved_image_success), saved.getText().toString());
         assertEquals(View.GONE, full.saveButton.getVisibility());
+        // swiped down: closed
+        long t = android.os.SystemClock.uptimeMillis();
+        full.onTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 10, 0));
+        full.onTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, 100, 300, 0));
+        full.onTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_MOVE, 100, 900, 0));
+        assertTrue(full.isFinishing());
     }
 
     @Test
