@@ -110,6 +110,7 @@ public class ServiceServer {
 
 	private JSONObject route(String method, String[] s, String in) throws Exception {
 		JSONObject ok = new JSONObject();
+		if (s[0].matches("admin|flag")) return appCall(method, s, in);
 		if (s.length == 1) {
 			Map<String, String> form = form(in);
 			switch (method + " " + s[0]) {
@@ -153,6 +154,29 @@ public class ServiceServer {
 			case "DELETE kuchi/sync": kuchi(a, signed, token); data.reset(a[0] + "/" + a[1]); return ok;
 			default: throw new ServiceData.Fail(404);
 		}
+	}
+
+	/**
+	 * The 3.8.4 calls of the admin space and the reports, unsigned: the admin session (POST
+	 * admin/login, GET admin/kuchis/{token}, DELETE admin/{token}) and reports (GET
+	 * flag/kuchis/{appId}, POST flag/{appId}).
+	 */
+	private JSONObject appCall(String method, String[] s, String in) throws Exception {
+		String last = s[s.length - 1];
+		switch (method + " " + String.join("/", Arrays.copyOf(s, s.length - 1))) {
+			case "POST admin":
+				if (!last.equals("login")) break;
+				Map<String, String> form = form(in);
+				String token = new BigInteger(128, random).toString(16);
+				data.adminLogin(form.get("username"), form.get("password"), token);
+				return new JSONObject().put("admin", new JSONObject().put("token", token).put("username", form.get("username")));
+			case "GET admin/kuchis": return data.adminKuchis(last);
+			case "DELETE admin": data.adminLogout(last); return new JSONObject();
+			case "GET flag/kuchis": return data.flagKuchis(data.komi(last, true));
+			case "POST flag": data.addFlag(data.komi(last, true), new JSONObject(in).getJSONObject("flag")); return new JSONObject();
+			default: break;
+		}
+		throw new ServiceData.Fail(404);
 	}
 
 	/* ---- authentication ---- */
