@@ -26,8 +26,9 @@ import model.Subscription;
 public class ShareHelper {
     public static final int SHARE_MESSAGE = 0, SHARE_QR_CODE = 1;
 
-    /** The activity of the last share sheet, which the share opens from. */
+    /** The activity of the last share sheet, which the share opens from, and its message. */
     private static WeakReference<Activity> host = new WeakReference<>(null);
+    private static Subscription pending;
 
     public static void share(Fragment fragment, Subscription message) {
         Activity activity = fragment.getActivity();
@@ -35,6 +36,7 @@ public class ShareHelper {
             return;
         }
         host = new WeakReference<>(activity);
+        pending = message;
         BottomSheetDialog sheet = new BottomSheetDialog(activity);
         sheet.setContentView(R.layout.sheet_share);
         View.OnClickListener choice = v -> {
@@ -47,12 +49,16 @@ public class ShareHelper {
         sheet.show();
     }
 
-    /** Shares the kept message as chosen; the app chooser's lookups run on the database executor. */
+    /**
+     * Shares the kept message as chosen, once, and only the one the sheet was opened for (every
+     * screen alive hears SHARE); the app chooser's lookups run on the database executor.
+     */
     public static void send(Profile profile, int shareType) {
         Activity activity = host.get();
-        if (activity == null || profile.kuchi == null) {
+        if (activity == null || profile.kuchi == null || pending == null || pending.post.id != profile.post.id) {
             return;
         }
+        pending = null;
         if (shareType == SHARE_QR_CODE) {
             activity.startActivity(new Intent(activity, FullScreenActivity.class).putExtra("EXTRA_MODE", 2)
                     .putExtra("EXTRA_ID", profile.kuchi.id).putExtra("EXTRA_KUCHI_NAME", profile.kuchi.name));

@@ -3,6 +3,7 @@ package com.pelrenia.citykomi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -160,6 +161,10 @@ public class Feed384Test {
         MainActivity main = feedShowing("Road works");
         // a message the sync has not brought yet: the details fetch the kuchi's messages
         server.data().addKuchikomi(11, "Market day", "", 1_700_000_100L, 1_900_000_000L, null);
+        messageCard(main.findViewById(R.id.kuchikomi_list), "Road works").findViewById(R.id.feed_message_share).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.sheet_share_qr_code).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, shadowOf(main).getNextStartedActivity().getIntExtra("EXTRA_MODE", 0));
         messageCard(main.findViewById(R.id.kuchikomi_list), "Road works").findViewById(R.id.feed_message_header).performClick();
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(SubscriptionDetailsActivity.class.getName(), opened.getComponent().getClassName());
@@ -170,6 +175,13 @@ public class Feed384Test {
         assertEquals("Mairie - Accueil", details.getTitle().toString());
         RecyclerView messages = details.findViewById(R.id.subscriptions_details_kuchikomi_list);
         assertTrue(Waits.until(() -> messageCard(messages, "Market day") != null && messageCard(messages, "Road works") != null, 10));
+        // shared from the page, while the feed behind it hears SHARE too: one share, from the page
+        messageCard(messages, "Market day").findViewById(R.id.feed_message_share).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.sheet_share_qr_code).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(11L, shadowOf(details).getNextStartedActivity().getLongExtra("EXTRA_ID", 0));
+        assertNull(shadowOf(details).getNextStartedActivity());
+        assertNull(shadowOf(main).getNextStartedActivity());
         details.findViewById(R.id.subscriptions_details_related_button).performClick();
         RecyclerView related = details.findViewById(R.id.subscriptions_details_kuchi_list);
         assertTrue(Waits.until(() -> card(related, R.id.related_kuchi_name, "Médiathèque") != null, 5));
