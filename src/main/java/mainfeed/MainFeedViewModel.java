@@ -24,7 +24,7 @@ public class MainFeedViewModel extends AndroidViewModel {
     public final LiveData<List<Subscription>> messageData;
     public final LiveData<List<Feed>> feedData;
 
-    /** The last message and report deleted, until their undo snackbar is gone. */
+    /** The last message and report deleted, until undone (used on the database executor only). */
     private Kuchikomi deletedMessage;
     private Feed deletedFeed;
 
@@ -64,22 +64,17 @@ public class MainFeedViewModel extends AndroidViewModel {
         db().getFlagDao().deleteById(feed.id);
     }
 
-    /** Puts back the last deleted report (isFeed) or message. */
+    /** Puts back the last deleted report (isFeed) or message, once (on the database executor, after its delete). */
     public void undoDelete(boolean isFeed) {
-        final Kuchikomi message = deletedMessage;
-        final Feed feed = deletedFeed;
         CitykomiDatabase.databaseExecutor.execute(() -> {
-            if (isFeed && feed != null) {
-                db().getFlagDao().insert(feed);
-            } else if (!isFeed && message != null) {
-                db().getKuchikomiDao().insert(message);
+            if (isFeed && deletedFeed != null) {
+                db().getFlagDao().insert(deletedFeed);
+                deletedFeed = null;
+            } else if (!isFeed && deletedMessage != null) {
+                db().getKuchikomiDao().insert(deletedMessage);
+                deletedMessage = null;
             }
         });
-        if (isFeed) {
-            deletedFeed = null;
-        } else {
-            deletedMessage = null;
-        }
     }
 
     public void handleShare(Profile profile, int shareType) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.NotificationManager;
@@ -41,9 +42,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.FutureTask;
 
 import feedlist.FeedAdapter;
@@ -85,8 +89,18 @@ public class Feed384Test {
         PreferencesManager.instance.editor.putBoolean("KEY_SHOW_TUTO", false).apply();
     }
 
+    /** The screens started, destroyed at the end (their receivers stay in LocalBroadcastManager's static instance). */
+    private final List<ActivityController<?>> started = new ArrayList<>();
+
+    private <T extends Activity> T start(Class<T> activity, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(activity, intent).setup();
+        started.add(controller);
+        return controller.get();
+    }
+
     @After
     public void tearDown() throws Exception {
+        for (ActivityController<?> controller : started) controller.pause().stop().destroy();
         server.stop();
         Start384Test.endProcess();
     }
@@ -100,7 +114,7 @@ public class Feed384Test {
     }
 
     private MainActivity main(int tab) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = start(MainActivity.class, null);
         ((BottomNavigationView) main.findViewById(R.id.main_navigation)).setSelectedItemId(tab);
         shadowOf(Looper.getMainLooper()).idle();
         return main;
@@ -170,7 +184,7 @@ public class Feed384Test {
         assertEquals(SubscriptionDetailsActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(11L, opened.getLongExtra("KUCHI_ID", 0));
 
-        SubscriptionDetailsActivity details = Robolectric.buildActivity(SubscriptionDetailsActivity.class, opened).setup().get();
+        SubscriptionDetailsActivity details = start(SubscriptionDetailsActivity.class, opened);
         assertTrue(Waits.until(() -> details.findViewById(R.id.subscriptions_details_kuchikomi_list) != null, 5));
         assertEquals("Mairie - Accueil", details.getTitle().toString());
         RecyclerView messages = details.findViewById(R.id.subscriptions_details_kuchikomi_list);
@@ -237,7 +251,7 @@ public class Feed384Test {
         assertEquals(1, opened.getIntExtra("EXTRA_MODE", 0));
         assertEquals(id, opened.getLongExtra("EXTRA_ID", 0));
 
-        FullScreenActivity full = Robolectric.buildActivity(FullScreenActivity.class, opened).setup().get();
+        FullScreenActivity full = start(FullScreenActivity.class, opened);
         assertTrue(Waits.until(() -> Integer.valueOf(1).equals(full.imageView.getTag()), 10));
         assertEquals(48, full.viewModel.image.getValue().getWidth());
         assertEquals(View.VISIBLE, full.saveButton.getVisibility());
@@ -282,7 +296,7 @@ public class Feed384Test {
         shadowOf(Looper.getMainLooper()).idle();
         Intent qr = shadowOf(main).getNextStartedActivity();
         assertEquals(2, qr.getIntExtra("EXTRA_MODE", 0));
-        FullScreenActivity full = Robolectric.buildActivity(FullScreenActivity.class, qr).setup().get();
+        FullScreenActivity full = start(FullScreenActivity.class, qr);
         assertNotNull(full.viewModel.image.getValue());
         assertEquals(main.getString(R.string.activity_full_screen_qr_code_hint, "Mairie - Accueil"),
                 ((TextView) full.findViewById(R.id.tv_qr_code_hint)).getText().toString());
