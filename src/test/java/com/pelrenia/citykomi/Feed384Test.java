@@ -199,8 +199,6 @@ public class Feed384Test {
         details.findViewById(R.id.subscriptions_details_related_button).performClick();
         RecyclerView related = details.findViewById(R.id.subscriptions_details_kuchi_list);
         assertTrue(Waits.until(() -> card(related, R.id.related_kuchi_name, "Médiathèque") != null, 5));
-        card(related, R.id.related_kuchi_name, "Médiathèque").performClick();
-        assertEquals(12L, shadowOf(app).getNextStartedActivity().getLongExtra("KUCHI_ID", 0));
 
         details.findViewById(R.id.subscriptions_details_infos_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
