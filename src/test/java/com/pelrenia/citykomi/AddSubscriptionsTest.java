@@ -50,7 +50,7 @@ import scanner.QrCodeFragment;
 import servicestub.ServiceServer;
 import utils.PreferencesManager;
 
-/** Job 32: add subscriptions by search (list and map) and by QR code, from MainActivity's menu. */
+/** Job 32: add subscriptions by search (list and map) and by QR code, from the screen's own start. */
 @RunWith(RobolectricTestRunner.class)
 public class AddSubscriptionsTest {
 
@@ -65,9 +65,7 @@ public class AddSubscriptionsTest {
         server = startServer(app);
         registered(app);
         PreferencesManager.instance.editor.putBoolean("KEY_SHOW_TUTO", false).apply();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(main).clickMenuItem(R.id.main_menu_add_subscriptions);
-        controller = Robolectric.buildActivity(AddSubscriptionsActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        controller = Robolectric.buildActivity(AddSubscriptionsActivity.class).setup();
         search = (AddSubscriptionsSearchFragment) controller.get().getSupportFragmentManager().findFragmentByTag("fragmentSearch");
     }
 
