@@ -35,4 +35,10 @@ public abstract class KomiTestBase {
     public void stopServer() throws Exception {
         KomiSetup.stop(server);
     }
+
+    protected static java.lang.reflect.Field field(Class<?> type, String name) throws NoSuchFieldException {
+        java.lang.reflect.Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
 }
