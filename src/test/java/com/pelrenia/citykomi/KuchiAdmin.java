@@ -80,4 +80,13 @@ final class KuchiAdmin {
         connect(password, "accueil11", remember);
         return Waits.start(Waits.nextStarted(20));
     }
+
+    /** Clicks a button of the shown dialog fragment with the tag, as the user would. */
+    static void clickDialog(Activity host, String tag, int button) {
+        android.app.DialogFragment[] shown = new android.app.DialogFragment[1];
+        assertTrue(Waits.until(() -> (shown[0] = (android.app.DialogFragment) host.getFragmentManager().findFragmentByTag(tag)) != null
+                && shown[0].getDialog() != null, 5));
+        ((android.app.AlertDialog) shown[0].getDialog()).getButton(button).performClick();
+        Waits.until(() -> false, 1);
+    }
 }

@@ -2,13 +2,18 @@ package com.pelrenia.citykomi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.preference.Preference;
+import android.preference.PreferenceFragment;
 
 import com.pelrenia.citykomi.module.komi.controller.KuchikomiListActivity;
 import com.pelrenia.citykomi.module.kuchi.controller.KuchiActivity;
 import com.pelrenia.citykomi.module.kuchi.password.controller.KuchiPasswordActivity;
+import com.pelrenia.citykomi.module.kuchi.preferences.KuchiPreferencesActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,5 +62,30 @@ public class KuchiLoginTest {
         KuchiAdmin.scan(list, "11");
         next = Waits.nextStarted(5);
         assertEquals(KuchiActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void anotherKuchisCardAndThePreferencesResetTheStoredCard() throws Exception {
+        KuchikomiListActivity list = KuchiAdmin.registeredList();
+        KuchiAdmin.login(list, true);
+
+        KuchiAdmin.scan(list, "12");
+        KuchiAdmin.clickDialog(list, "DialogResetKuchiCard", DialogInterface.BUTTON_POSITIVE);
+        Intent next = Waits.nextStarted(5);
+        assertEquals(KuchiPasswordActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("12", next.getStringExtra("KEY_KUCHI_ID"));
+        assertEquals("NONE", PrefsHelper.getKuchiPassword(list));
+
+        KuchiAdmin.connect(Waits.start(next), "media12", false);
+        Activity space = Waits.start(Waits.nextStarted(20));
+        shadowOf(space).clickMenuItem(R.id.kuchi_menu_preferences_activity);
+        KuchiPreferencesActivity prefs = (KuchiPreferencesActivity) Waits.start(Waits.nextStarted(5));
+        PreferenceFragment fragment = (PreferenceFragment) prefs.getFragmentManager().findFragmentById(android.R.id.content);
+        Preference reset = fragment.findPreference("preferences_reset_kuchi_card");
+        reset.getOnPreferenceClickListener().onPreferenceClick(reset);
+        KuchiAdmin.clickDialog(prefs, "DialogResetCard", DialogInterface.BUTTON_POSITIVE);
+        assertEquals("-1", PrefsHelper.getKuchiId(prefs));
+        assertEquals("NONE", PrefsHelper.getKuchiPassword(prefs));
+        assertEquals(KuchikomiListActivity.class.getName(), Waits.nextStarted(5).getComponent().getClassName());
     }
 }
