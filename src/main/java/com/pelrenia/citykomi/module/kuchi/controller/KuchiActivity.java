@@ -258,6 +258,7 @@ public class KuchiActivity extends FragmentActivity implements
 			result = true;
 			break;
 		case R.id.kuchi_menu_preferences_activity:
+			launchingExternal = true;
 			Intent intent = new Intent(KuchiActivity.this,
 					KuchiPreferencesActivity.class);
 			if (intent != null) {
