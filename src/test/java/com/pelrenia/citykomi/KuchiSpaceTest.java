@@ -102,15 +102,7 @@ public class KuchiSpaceTest {
         title.setText("Marché de Noël");
         ((EditText) space.findViewById(R.id.kuchi_create_kuchikomi_details)).setText("Place de la mairie");
 
-        space.findViewById(R.id.kuchi_create_kuchikomi_photo).performClick();
-        KuchiAdmin.clickItem(space, "ChoicePictureDialog", 0);
-        Intent camera = shadowOf(space).getNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        c.pause().stop();
-        KuchiAdmin.writeJpeg(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
-        shadowOf(space).receiveResult(camera, Activity.RESULT_OK, new Intent());
-        c.restart().resume();
-        assertFalse(space.isFinishing());
+        takePhoto(c);
         assertEquals("Marché de Noël", title.getText().toString());
 
         space.getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, R.id.kuchi_menu_publish, 0);
@@ -130,17 +122,36 @@ public class KuchiSpaceTest {
     }
 
     @Test
-    public void editedMessageIsUpdatedOnTheService() throws Exception {
-        KuchiActivity space = KuchiAdmin.login(list, false).get();
+    public void messageEditedWithANewPhotoStaysAnUpdateAcrossThePicker() throws Exception {
+        String photo = server.data().kuchikomi(101).getString("photo");
+        ActivityController<KuchiActivity> c = KuchiAdmin.login(list, false);
+        KuchiActivity space = c.get();
         ListView rows = page(space, 2, R.id.kuchi_kuchikomi_list);
         rowText(rows, R.id.kuchikomi_list_item_title);
         rows.getChildAt(0).findViewById(R.id.kuchikomi_list_item_button_edit).performClick();
         EditText title = page(space, 1, R.id.kuchi_create_kuchikomi_name);
         assertTrue(Waits.until(() -> title.getText().toString().equals("Conseil municipal"), 2));
         title.setText("Conseil municipal reporté");
+        takePhoto(c);
+
         space.getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, R.id.kuchi_menu_publish, 0);
         assertTrue(Waits.until(() -> server.data().kuchikomi(101).optString("title").equals("Conseil municipal reporté"), 20));
+        assertFalse(photo.equals(server.data().kuchikomi(101).getString("photo")));
         assertNull(server.data().kuchikomi(103));
+    }
+
+    /** Takes a photo through the form's photo dialog and the camera, the space paused meanwhile. */
+    private static void takePhoto(ActivityController<KuchiActivity> c) throws Exception {
+        KuchiActivity space = c.get();
+        space.findViewById(R.id.kuchi_create_kuchikomi_photo).performClick();
+        KuchiAdmin.clickItem(space, "ChoicePictureDialog", 0);
+        Intent camera = shadowOf(space).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        c.pause().stop();
+        KuchiAdmin.writeJpeg(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        shadowOf(space).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        c.restart().resume();
+        assertFalse(space.isFinishing());
     }
 
     @Test
