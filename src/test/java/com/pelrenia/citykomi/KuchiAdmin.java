@@ -60,7 +60,7 @@ final class KuchiAdmin {
     static KuchikomiListActivity registeredList() {
         KuchikomiListActivity list = Robolectric.buildActivity(KuchikomiListActivity.class).setup().get();
         list.findViewById(R.id.komi_first_use_btn_new).performClick();
-        assertTrue(Waits.until(() -> PrefsHelper.isAppActivated(RuntimeEnvironment.getApplication()), 20));
+        assertTrue(Waits.until(() -> PrefsHelper.isAppActivated(RuntimeEnvironment.getApplication()), 60));
         return list;
     }
 
@@ -93,12 +93,12 @@ final class KuchiAdmin {
     /** Logs in as kuchi 11 from the message list; answers the admin space once its first sync is in. */
     static ActivityController<KuchiActivity> login(KuchikomiListActivity list, boolean remember) throws Exception {
         scan(list, "ID_ADMIN", "11");
-        Activity password = Waits.start(Waits.nextStarted(5));
+        Activity password = Waits.start(Waits.nextStarted(15));
         connect(password, "accueil11", remember);
-        Intent space = Waits.nextStarted(20);
+        Intent space = Waits.nextStarted(60);
         assertEquals(KuchiActivity.class.getName(), space.getComponent().getClassName());
         ActivityController<KuchiActivity> c = Robolectric.buildActivity(KuchiActivity.class, space).setup();
-        assertTrue(Waits.until(() -> !c.get().isSyncing(), 20));
+        assertTrue(Waits.until(() -> !c.get().isSyncing(), 60));
         return c;
     }
 

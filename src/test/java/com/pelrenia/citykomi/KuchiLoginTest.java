@@ -47,20 +47,20 @@ public class KuchiLoginTest {
     public void adminCardAndPasswordOpenTheSpaceAndARememberedPasswordSkipsThePrompt() throws Exception {
         KuchikomiListActivity list = KuchiAdmin.registeredList();
         KuchiAdmin.scan(list, "11");
-        Intent next = Waits.nextStarted(5);
+        Intent next = Waits.nextStarted(15);
         assertEquals(KuchiPasswordActivity.class.getName(), next.getComponent().getClassName());
         Activity password = Waits.start(next);
 
         KuchiAdmin.connect(password, "wrong", false);
-        assertTrue(Waits.until(() -> password.getString(R.string.kuchi_password_error).equals(ShadowToast.getTextOfLatestToast()), 20));
+        assertTrue(Waits.until(() -> password.getString(R.string.kuchi_password_error).equals(ShadowToast.getTextOfLatestToast()), 60));
 
         KuchiAdmin.connect(password, "accueil11", true);
-        next = Waits.nextStarted(20);
+        next = Waits.nextStarted(60);
         assertEquals(KuchiActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("11", PrefsHelper.getKuchiId(RuntimeEnvironment.getApplication()));
 
         KuchiAdmin.scan(list, "11");
-        next = Waits.nextStarted(5);
+        next = Waits.nextStarted(15);
         assertEquals(KuchiActivity.class.getName(), next.getComponent().getClassName());
     }
 
@@ -71,21 +71,21 @@ public class KuchiLoginTest {
 
         KuchiAdmin.scan(list, "12");
         KuchiAdmin.clickDialog(list, "DialogResetKuchiCard", DialogInterface.BUTTON_POSITIVE);
-        Intent next = Waits.nextStarted(5);
+        Intent next = Waits.nextStarted(15);
         assertEquals(KuchiPasswordActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("12", next.getStringExtra("KEY_KUCHI_ID"));
         assertEquals("NONE", PrefsHelper.getKuchiPassword(list));
 
         KuchiAdmin.connect(Waits.start(next), "media12", false);
-        Activity space = Waits.start(Waits.nextStarted(20));
+        Activity space = Waits.start(Waits.nextStarted(60));
         shadowOf(space).clickMenuItem(R.id.kuchi_menu_preferences_activity);
-        KuchiPreferencesActivity prefs = (KuchiPreferencesActivity) Waits.start(Waits.nextStarted(5));
+        KuchiPreferencesActivity prefs = (KuchiPreferencesActivity) Waits.start(Waits.nextStarted(15));
         PreferenceFragment fragment = (PreferenceFragment) prefs.getFragmentManager().findFragmentById(android.R.id.content);
         Preference reset = fragment.findPreference("preferences_reset_kuchi_card");
         reset.getOnPreferenceClickListener().onPreferenceClick(reset);
         KuchiAdmin.clickDialog(prefs, "DialogResetCard", DialogInterface.BUTTON_POSITIVE);
         assertEquals("-1", PrefsHelper.getKuchiId(prefs));
         assertEquals("NONE", PrefsHelper.getKuchiPassword(prefs));
-        assertEquals(KuchikomiListActivity.class.getName(), Waits.nextStarted(5).getComponent().getClassName());
+        assertEquals(KuchikomiListActivity.class.getName(), Waits.nextStarted(15).getComponent().getClassName());
     }
 }

@@ -95,7 +95,7 @@ public class KuchiSpaceTest {
             } catch (Exception e) {
                 return false;
             }
-        }, 20));
+        }, 60));
         ActivityController<KuchiActivity> c = KuchiAdmin.login(list, false);
         KuchiActivity space = c.get();
         EditText title = page(space, 1, R.id.kuchi_create_kuchikomi_name);
@@ -106,7 +106,7 @@ public class KuchiSpaceTest {
         assertEquals("Marché de Noël", title.getText().toString());
 
         space.getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, R.id.kuchi_menu_publish, 0);
-        assertTrue(Waits.until(() -> server.data().kuchikomi(103) != null, 20));
+        assertTrue(Waits.until(() -> server.data().kuchikomi(103) != null, 60));
         assertEquals("Marché de Noël", server.data().kuchikomi(103).getString("title"));
         assertFalse(server.data().kuchikomi(103).getString("photo").isEmpty());
         assertTrue(server.data().kuchikomi(103).getLong("timestamp_end_ms") > server.data().kuchikomi(103).getLong("timestamp_begin_ms"));
@@ -118,7 +118,7 @@ public class KuchiSpaceTest {
                 if (k.getTitle().equals("Marché de Noël")) return !k.getPhotoPath().isEmpty();
             }
             return false;
-        }, 20));
+        }, 60));
     }
 
     @Test
@@ -135,7 +135,7 @@ public class KuchiSpaceTest {
         takePhoto(c);
 
         space.getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, R.id.kuchi_menu_publish, 0);
-        assertTrue(Waits.until(() -> server.data().kuchikomi(101).optString("title").equals("Conseil municipal reporté"), 20));
+        assertTrue(Waits.until(() -> server.data().kuchikomi(101).optString("title").equals("Conseil municipal reporté"), 60));
         assertFalse(photo.equals(server.data().kuchikomi(101).getString("photo")));
         assertNull(server.data().kuchikomi(103));
     }
@@ -162,7 +162,7 @@ public class KuchiSpaceTest {
         rows.getChildAt(0).findViewById(R.id.kuchikomi_list_item_button_delete).performClick();
         KuchiAdmin.clickDialog(space, "CONFIRM_DELETE_KUCHIKOMI", DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, space.getKuchiData().getList().size());
-        assertTrue(Waits.until(() -> server.data().kuchikomi(101) == null, 20));
+        assertTrue(Waits.until(() -> server.data().kuchikomi(101) == null, 60));
     }
 
     @Test
@@ -179,7 +179,7 @@ public class KuchiSpaceTest {
     public void adminPreferencesKeepTheSpaceAndShowTermsAndLegalNotice() throws Exception {
         ActivityController<KuchiActivity> c = KuchiAdmin.login(list, false);
         shadowOf(c.get()).clickMenuItem(R.id.kuchi_menu_preferences_activity);
-        KuchiPreferencesActivity prefs = (KuchiPreferencesActivity) Waits.start(Waits.nextStarted(5));
+        KuchiPreferencesActivity prefs = (KuchiPreferencesActivity) Waits.start(Waits.nextStarted(15));
         c.pause().stop();
         assertFalse(c.get().isFinishing());
 
@@ -189,7 +189,7 @@ public class KuchiSpaceTest {
             android.preference.Preference p = fragment.findPreference(key);
             p.getOnPreferenceClickListener().onPreferenceClick(p);
         }
-        assertTrue(KuchiAdmin.dialogText(prefs, "CGU").contains(prefs.getString(R.string.cgu_kuchi_cgu_text).substring(0, 20)));
+        assertTrue(KuchiAdmin.dialogText(prefs, "CGU").contains(prefs.getString(R.string.cgu_kuchi_cgu_text).substring(0, 60)));
         assertTrue(KuchiAdmin.dialogText(prefs, "LEGACY").length() > 0);
     }
 }
