@@ -38,10 +38,15 @@ final class KuchiAdmin {
         java.lang.reflect.Field queue = Class.forName("unnamed.RequestDispatcher").getDeclaredField("executor");
         queue.setAccessible(true);
         ((java.util.concurrent.ExecutorService) queue.get(session.get(RuntimeEnvironment.getApplication()))).shutdownNow();
+        dropDatabaseHelper();
+        KuchikomiHolder.clear();
+    }
+
+    /** Drops the database singleton that an earlier test class's application left (before a class). */
+    static void dropDatabaseHelper() throws Exception {
         java.lang.reflect.Field db = Class.forName("unnamed.KuchikomiDatabaseHelper").getDeclaredField("instance");
         db.setAccessible(true);
         db.set(null, null);
-        KuchikomiHolder.clear();
     }
 
     /** The service replacement on the app's port, once other test runs on this machine free it. */

@@ -16,6 +16,7 @@ import com.pelrenia.citykomi.module.kuchi.password.controller.KuchiPasswordActiv
 import com.pelrenia.citykomi.module.kuchi.preferences.KuchiPreferencesActivity;
 
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,11 @@ public class KuchiLoginTest {
     @Before
     public void setUp() throws Exception {
         server = KuchiAdmin.server();
+    }
+
+    @BeforeClass
+    public static void dropStaleDatabase() throws Exception {
+        KuchiAdmin.dropDatabaseHelper();
     }
 
     @After

@@ -9,6 +9,7 @@ import com.pelrenia.citykomi.appcontroller.ApplicationController;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +23,11 @@ import unnamed.PrefsHelper;
 /** The rules under the admin space: a kuchi sync applied to the admin tables and stats. */
 @RunWith(RobolectricTestRunner.class)
 public class KuchiRulesTest {
+
+    @BeforeClass
+    public static void dropStaleDatabase() throws Exception {
+        KuchiAdmin.dropDatabaseHelper();
+    }
 
     @After
     public void tearDown() throws Exception {

@@ -27,6 +27,7 @@ import com.pelrenia.citykomi.module.kuchi.preferences.KuchiPreferencesActivity;
 import java.io.File;
 
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,11 @@ public class KuchiSpaceTest {
     public void setUp() throws Exception {
         server = KuchiAdmin.server();
         list = KuchiAdmin.registeredList();
+    }
+
+    @BeforeClass
+    public static void dropStaleDatabase() throws Exception {
+        KuchiAdmin.dropDatabaseHelper();
     }
 
     @After
