@@ -118,13 +118,18 @@ public class KuchiSpaceTest {
         assertTrue(server.data().kuchikomi(103).getLong("timestamp_end_ms") > server.data().kuchikomi(103).getLong("timestamp_begin_ms"));
 
         ApplicationController app = (ApplicationController) RuntimeEnvironment.getApplication();
-        ApplicationControllerBR.sendAction(app, ApplicationControllerBR.BroadcastAction.ACTION_GET_KOMI_SYNC, "");
-        assertTrue(Waits.until(() -> {
-            for (Kuchikomi k : app.getNetworkManager().getKuchikomis()) {
-                if (k.getTitle().equals("Marché de Noël")) return !k.getPhotoPath().isEmpty();
-            }
-            return false;
-        }, 60));
+        // A pull to refresh while a sync started before the post is still queued is dropped: pull again.
+        boolean received = false;
+        for (int i = 0; i < 12 && !received; i++) {
+            ApplicationControllerBR.sendAction(app, ApplicationControllerBR.BroadcastAction.ACTION_GET_KOMI_SYNC, "");
+            received = Waits.until(() -> {
+                for (Kuchikomi k : app.getNetworkManager().getKuchikomis()) {
+                    if (k.getTitle().equals("Marché de Noël")) return !k.getPhotoPath().isEmpty();
+                }
+                return false;
+            }, 5);
+        }
+        assertTrue(received);
     }
 
     @Test
