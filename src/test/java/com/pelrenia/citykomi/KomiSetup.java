@@ -41,7 +41,8 @@ final class KomiSetup {
 
     /** Registers a komi as the first-use screen does (POST komi) and waits for the activation. */
     static String activate() {
-        app().getNetworkManager().registerKomi(PrefsHelper.generateRandomHex(), "reg-test");
+        PrefsHelper.setRegId(app(), "reg-test");
+        app().getNetworkManager().registerKomi(PrefsHelper.generateRandomHex(), PrefsHelper.getRegId(app()));
         assertTrue(Waits.until(() -> PrefsHelper.isAppActivated(app()), 30));
         return PrefsHelper.getKomiId(app());
     }
@@ -64,7 +65,8 @@ final class KomiSetup {
         try {
             Field instance = KuchikomiDatabaseHelper.class.getDeclaredField("instance");
             instance.setAccessible(true);
-            if (instance.get(null) != null) ((KuchikomiDatabaseHelper) instance.get(null)).close();
+            KuchikomiDatabaseHelper helper = (KuchikomiDatabaseHelper) instance.get(null);
+            if (helper != null && helper.getDatabase() != null) helper.close();
             instance.set(null, null);
             Field broadcasts = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
             broadcasts.setAccessible(true);
