@@ -18,6 +18,8 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,59 +38,67 @@ import org.robolectric.shadows.ShadowDialog;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppRun {
 
+    private static servicestub.ServiceServer server;
+
+    /** Before the app's Application starts, as the service is up before a device starts the app. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = servicestub.ServiceServer.start(servicestub.ServiceServer.DEFAULT_PORT);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
     @Test
     public void run() throws Exception {
-        servicestub.ServiceServer server = servicestub.ServiceServer.start(servicestub.ServiceServer.DEFAULT_PORT);
-        try {
-            String wanted = System.getProperty("app.launcher", "SplashScreenActivity");
-            Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                    .setPackage(RuntimeEnvironment.getApplication().getPackageName());
-            List<ResolveInfo> launchers = RuntimeEnvironment.getApplication().getPackageManager()
-                    .queryIntentActivities(launch, 0);
-            String name = null;
-            for (ResolveInfo info : launchers) {
-                if (info.activityInfo.name.endsWith("." + wanted)) name = info.activityInfo.name;
-            }
-            if (name == null) throw new IllegalArgumentException("no launcher activity " + wanted);
-            launch.setClassName(RuntimeEnvironment.getApplication(), name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            System.out.println("start: " + name);
-            Activity top = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), launch).setup().get();
-            long end = System.currentTimeMillis() + 1000L * Integer.getInteger("app.seconds", 8);
-            while (System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                Thread.sleep(100);
-                Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-                if (service != null && service.getComponent() != null) {
-                    Robolectric.buildService(Class.forName(service.getComponent().getClassName())
-                            .asSubclass(android.app.Service.class), service).create().startCommand(0, 1);
-                }
-                Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                if (next == null) next = shadowOf(top).getNextStartedActivity();
-                if (next != null && next.getComponent() != null) {
-                    System.out.println("start: " + next.getComponent().getClassName());
-                    top = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
-                            .asSubclass(Activity.class), next).setup().get();
-                }
-            }
-            System.out.println("screen: " + top.getClass().getName());
-            View root = top.getWindow().getDecorView();
-            printTexts(root);
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog != null && dialog.isShowing()) {
-                System.out.println("dialog:");
-                printTexts(dialog.getWindow().getDecorView());
-            }
-            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-            root.draw(new Canvas(bitmap));
-            File png = new File("target/screen.png");
-            png.getParentFile().mkdirs();
-            try (FileOutputStream out = new FileOutputStream(png)) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            System.out.println("saved " + png.getAbsolutePath());
-        } finally {
-            server.stop();
+        String wanted = System.getProperty("app.launcher", "SplashScreenActivity");
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        List<ResolveInfo> launchers = RuntimeEnvironment.getApplication().getPackageManager()
+                .queryIntentActivities(launch, 0);
+        String name = null;
+        for (ResolveInfo info : launchers) {
+            if (info.activityInfo.name.endsWith("." + wanted)) name = info.activityInfo.name;
         }
+        if (name == null) throw new IllegalArgumentException("no launcher activity " + wanted);
+        launch.setClassName(RuntimeEnvironment.getApplication(), name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        System.out.println("start: " + name);
+        Activity top = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), launch).setup().get();
+        long end = System.currentTimeMillis() + 1000L * Integer.getInteger("app.seconds", 8);
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+            Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (service != null && service.getComponent() != null) {
+                Robolectric.buildService(Class.forName(service.getComponent().getClassName())
+                        .asSubclass(android.app.Service.class), service).create().startCommand(0, 1);
+            }
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next == null) next = shadowOf(top).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                System.out.println("start: " + next.getComponent().getClassName());
+                top = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                        .asSubclass(Activity.class), next).setup().get();
+            }
+        }
+        System.out.println("screen: " + top.getClass().getName());
+        View root = top.getWindow().getDecorView();
+        printTexts(root);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("dialog:");
+            printTexts(dialog.getWindow().getDecorView());
+        }
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File png = new File("target/screen.png");
+        png.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("saved " + png.getAbsolutePath());
     }
 
     private static void printTexts(View view) {
