@@ -174,6 +174,9 @@ public class KomiListTest extends KomiTestBase {
         push("3", "");
         assertTrue(Waits.until(() -> view.getAdapter().getCount() == 3, 10));
         assertEquals(1, notifications.size());
+        push("1", "{\"message\":{\"id\":9999,\"title\":\"Info\",\"senderId\":11,"
+                + "\"sender\":\"Mairie - Accueil\",\"group\":\"Mairie de Valbourg\"}}");
+        assertTrue(Waits.until(() -> notifications.size() == 2, 10));
 
         Intent tap = shadowOf(notifications.getAllNotifications().get(0).contentIntent).getSavedIntent();
         assertEquals(KuchikomiListActivity.class.getName(), tap.getComponent().getClassName());
