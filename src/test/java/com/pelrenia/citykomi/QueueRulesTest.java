@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import servicestub.ServiceServer;
 import unnamed.DaoFactory;
+import unnamed.DataBufferDao;
 import unnamed.ImageUtils;
 import unnamed.KuchikomiDao;
 import unnamed.PrefsHelper;
@@ -94,18 +95,29 @@ public class QueueRulesTest extends KomiTestBase {
         activateAndSubscribe("11");
         long now = System.currentTimeMillis() / 1000;
         long moved = server.data().addKuchikomi(11, "Marché", "Samedi", now, now + 86400, null);
-        app().getNetworkManager().sync();
-        assertTrue(Waits.until(() -> app().getNetworkManager().getKuchikomis().size() == 2, 10));
+        assertTrue(syncUntil(() -> app().getNetworkManager().getKuchikomis().size() == 2));
+        // The sync's acknowledgement goes out before the service's data changes.
+        DataBufferDao queue = (DataBufferDao) DaoFactory.createDao(app(), DaoFactory.DaoType.DataBuffer);
+        Waits.until(() -> false, 2);
+        assertTrue(Waits.until(() -> queue.getFirstPending() == null, 20));
 
         server.data().kuchikomi(101).put("title", "Conseil reporté").put("timestamp_last_updated_ms", now);
         server.data().kuchikomi(moved).put("kuchi_id", 21);
-        app().getNetworkManager().sync();
-        assertTrue(Waits.until(() -> app().getNetworkManager().getKuchikomis().size() == 1, 10));
+        assertTrue(syncUntil(() -> app().getNetworkManager().getKuchikomis().size() == 1));
         Waits.until(() -> false, 1);
         assertEquals("Conseil reporté", app().getNetworkManager().getKuchikomis().get(0).getTitle());
         KuchikomiDao dao = (KuchikomiDao) DaoFactory.createDao(app(), DaoFactory.DaoType.Kuchikomi);
         assertNull(dao.findById(moved));
         assertEquals("Conseil reporté", dao.findById(101).getTitle());
+    }
+
+    /** Asks for syncs until the condition holds: a sync asked while another is queued is not stored. */
+    private boolean syncUntil(java.util.function.BooleanSupplier condition) {
+        return Waits.until(() -> {
+            if (condition.getAsBoolean()) return true;
+            app().getNetworkManager().sync();
+            return false;
+        }, 20);
     }
 
     /** The sender's logo and photo files keep their places when the app reloads its data on the next start. */
