@@ -17,34 +17,23 @@ import com.pelrenia.citykomi.module.komi.controller.KuchikomiListActivity;
 import com.pelrenia.citykomi.module.komi.preferences.KomiPreferencesActivity;
 import com.pelrenia.citykomi.module.kuchi.password.controller.KuchiPasswordActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
-import servicestub.ServiceServer;
 import unnamed.PrefsHelper;
 
 /** Job 19: the komi preferences (copy id, admin mode, terms and legal notice, unsubscribe the device). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = KomiTestApplication.class)
-public class KomiPreferencesTest {
+public class KomiPreferencesTest extends KomiTestBase {
 
-    private ServiceServer server;
     private String komiId;
 
     @Before
     public void setUp() throws Exception {
-        server = KomiSetup.start();
         komiId = KomiSetup.activate();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        KomiSetup.stop(server);
     }
 
     private static void click(KomiPreferencesActivity prefs, String key) {

@@ -14,35 +14,23 @@ import com.pelrenia.citykomi.module.komi.controller.KuchiDetailsActivity;
 import com.pelrenia.citykomi.module.komi.controller.KuchiListActivity;
 import com.pelrenia.citykomi.module.komi.controller.KuchikomiListActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.annotation.Config;
 
-import servicestub.ServiceServer;
 import unnamed.PrefsHelper;
 
 /** Jobs 14-17: my kuchis, a sender's details, its messages, and unsubscribing from it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = KomiTestApplication.class)
-public class KuchisTest {
-
-    private ServiceServer server;
+public class KuchisTest extends KomiTestBase {
 
     @Before
     public void setUp() throws Exception {
-        server = KomiSetup.start();
         KomiSetup.activate();
         KomiSetup.subscribe(11);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        KomiSetup.stop(server);
     }
 
     /** My kuchis from the list's menu, then one of its links (R.id.kuchi_child_details or _kuchikomis). */

@@ -13,38 +13,27 @@ import android.os.Bundle;
 
 import com.pelrenia.citykomi.module.komi.controller.KuchikomiListActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
-import servicestub.ServiceServer;
 import unnamed.AppConfig;
 import unnamed.CbcAesCipher;
 import unnamed.PrefsHelper;
 
 /** Job 12: subscribe by NFC tag; the tag's text is checked against the tag's UID. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = KomiTestApplication.class)
-public class NfcSubscribeTest {
+public class NfcSubscribeTest extends KomiTestBase {
 
-    private ServiceServer server;
     private ActivityController<KuchikomiListActivity> controller;
 
     @Before
     public void setUp() throws Exception {
-        server = KomiSetup.start();
         KomiSetup.activate();
         controller = Robolectric.buildActivity(KuchikomiListActivity.class).setup();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        KomiSetup.stop(server);
     }
 
     /** The intent a tag read gives: the tag (UID 04A1) and an NDEF text record written with the app's cipher. */

@@ -21,7 +21,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,26 +33,16 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 
-import servicestub.ServiceServer;
 import unnamed.ImageUtils;
 
 /** Job 11: subscribe to a kuchi by scanning its QR code, or by picking a picture of it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = KomiTestApplication.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class QrSubscribeTest {
-
-    private ServiceServer server;
+public class QrSubscribeTest extends KomiTestBase {
 
     @Before
     public void setUp() throws Exception {
-        server = KomiSetup.start();
         KomiSetup.activate();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        KomiSetup.stop(server);
     }
 
     /**

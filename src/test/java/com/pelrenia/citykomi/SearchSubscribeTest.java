@@ -12,34 +12,22 @@ import android.widget.ExpandableListView;
 import com.pelrenia.citykomi.module.komi.controller.KomiSearchActivity;
 import com.pelrenia.citykomi.module.komi.controller.KuchikomiListActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
-import servicestub.ServiceServer;
 import unnamed.PrefsHelper;
 
 /** Job 13: search senders, check one in the results and subscribe to it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = KomiTestApplication.class)
-public class SearchSubscribeTest {
-
-    private ServiceServer server;
+public class SearchSubscribeTest extends KomiTestBase {
 
     @Before
     public void setUp() throws Exception {
-        server = KomiSetup.start();
         KomiSetup.activate();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        KomiSetup.stop(server);
     }
 
     @Test

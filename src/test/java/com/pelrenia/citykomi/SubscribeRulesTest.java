@@ -10,15 +10,12 @@ import android.app.DialogFragment;
 
 import com.pelrenia.citykomi.module.komi.controller.KuchikomiListActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
-import servicestub.ServiceServer;
 import unnamed.AppConfig;
 import unnamed.AuthResponse;
 import unnamed.CbcAesCipher;
@@ -27,23 +24,15 @@ import unnamed.PrefsHelper;
 
 /** The rules the subscribe jobs rest on: what a scanned code grants, the service's refusals, and group removal. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = KomiTestApplication.class)
-public class SubscribeRulesTest {
+public class SubscribeRulesTest extends KomiTestBase {
 
-    private ServiceServer server;
     private String komiId;
     private KomiManager komi;
 
     @Before
     public void setUp() throws Exception {
-        server = KomiSetup.start();
         komiId = KomiSetup.activate();
         komi = KomiSetup.app().getNetworkManager();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        KomiSetup.stop(server);
     }
 
     private static String code(String version, String label, String id, String trailing) {
