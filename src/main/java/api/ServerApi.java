@@ -48,13 +48,19 @@ public class ServerApi {
         KomiKuchiClient client = new KomiKuchiClient(context);
         HashMap<String, String> params = new HashMap<>();
         params.put("KK_id", appId);
-        Map<String, String> response = client.getSyncKomi(params);
-        boolean ok = isOk(response) && new JsonParser(response.get("body"), context, new RoomWriter(context)).parse();
-        if (ok) {
-            storeFlagAnswers(context, response.get("body"));
-        }
-        if (ok && acknowledge) {
-            client.postSyncKomiAck(params);
+        boolean ok;
+        try {
+            Map<String, String> response = client.getSyncKomi(params);
+            ok = isOk(response) && new JsonParser(response.get("body"), context, new RoomWriter(context)).parse();
+            if (ok) {
+                storeFlagAnswers(context, response.get("body"));
+            }
+            if (ok && acknowledge) {
+                client.postSyncKomiAck(params);
+            }
+        } catch (RuntimeException e) {
+            // no answer (offline): the client throws where the 2.1.0 queue counts a failure
+            ok = false;
         }
         if (!ok && retries > 0) {
             return notifyServer(context, appId, acknowledge, userMode, retries - 1);

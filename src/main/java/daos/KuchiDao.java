@@ -42,6 +42,7 @@ public interface KuchiDao {
             + "AND kuchiId != :id ORDER BY name")
     LiveData<List<Kuchi>> getRelated(long id);
 
+    /** The number of subscribed kuchis, again on every change. */
     @Query("SELECT COUNT(*) FROM Kuchi")
-    int count();
+    LiveData<Integer> count();
 }

@@ -26,16 +26,15 @@ public class FeedObserver implements Observer<List<Feed>> {
         this.fragment = fragment;
         this.view = view;
         this.orphanGroup = orphanGroup;
+        // the hint follows the number of subscribed kuchis, whatever changes it
+        CitykomiDatabase.getInstance(view.getContext().getApplicationContext()).getKuchiDao().count().observe(
+                fragment.getViewLifecycleOwner(), count -> orphanGroup.setVisibility(
+                        count < PreferencesManager.instance.preferences.getInt("NB_KUCHI_REQUIRED_FOR_ORPHAN", 1)
+                                ? View.VISIBLE : View.INVISIBLE));
     }
 
     @Override
     public void onChanged(List<Feed> feeds) {
         fragment.feedAdapter.setFlags(feeds);
-        final int required = PreferencesManager.instance.preferences.getInt("NB_KUCHI_REQUIRED_FOR_ORPHAN", 1);
-        final CitykomiDatabase db = CitykomiDatabase.getInstance(view.getContext().getApplicationContext());
-        CitykomiDatabase.databaseExecutor.execute(() -> {
-            final boolean orphan = db.getKuchiDao().count() < required;
-            fragment.handler.post(() -> orphanGroup.setVisibility(orphan ? View.VISIBLE : View.INVISIBLE));
-        });
     }
 }

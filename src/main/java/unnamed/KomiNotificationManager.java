@@ -18,6 +18,8 @@ import java.util.List;
 
 import org.json.JSONException;
 
+import messaging.NotificationHelper;
+
 /**
  * Remembers every notification it posts so cancelAll can remove them; the stored list only shrinks
  * in cancelAll.
@@ -143,8 +145,8 @@ public class KomiNotificationManager {
         wl.acquire(15000);
         
         int color = ContextCompat.getColor(context, R.color.background_top_komi);
-		// Create the notification
-		NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+		// Create the notification, in the app's channel (Android 8+ drops one without it)
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(context, NotificationHelper.getInstance().channelId)
 			.setContentTitle(notification.getTitle())
 			.setContentText(notification.getSender() + " - " + notification.getGroup())
 			.setSmallIcon(R.drawable.ic_launcher)

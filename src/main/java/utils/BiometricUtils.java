@@ -2,7 +2,7 @@ package utils;
 
 import androidx.biometric.BiometricManager;
 
-/** Whether this device can confirm the user with biometrics (known once the app was in front). */
+/** Whether this device can confirm the user with biometrics (known once the app started). */
 public class BiometricUtils {
 
     public static boolean isSupported() {

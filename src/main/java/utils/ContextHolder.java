@@ -2,7 +2,7 @@ package utils;
 
 import android.content.Context;
 
-/** Holds the application context for code that has none at hand (set on the first resume). */
+/** Holds the application context for code that has none at hand (set when the app starts). */
 public class ContextHolder {
     public static ContextHolder instance;
 

@@ -168,6 +168,12 @@ public class AddSubscriptionsTest {
         assertEquals(3, search.viewModel.getSelectedCount());
         assertEquals(controller.get().getString(R.string.add_subscriptions_selected_n, "3"), search.selectedCountView.getText().toString());
         assertEquals(controller.get().getString(R.string.add_subscriptions_deselect_all), search.selectAllButton.getText().toString());
+        // the subscribe bar slides up under the scan button, not over it
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        int[] bar = new int[2], scan = new int[2];
+        search.subscribeView.getLocationOnScreen(bar);
+        search.scanButton.getLocationOnScreen(scan);
+        assertTrue(bar[1] < scan[1] + 2 * search.scanButton.getHeight() && bar[1] >= scan[1] + search.scanButton.getHeight());
         search.selectAllButton.performClick();
         assertEquals(0, search.viewModel.getSelectedCount());
         assertEquals(controller.get().getString(R.string.add_subscriptions_select_all), search.selectAllButton.getText().toString());

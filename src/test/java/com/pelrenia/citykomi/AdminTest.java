@@ -149,8 +149,7 @@ public class AdminTest {
 
     @Test
     public void rememberMeEnrolsBiometricsThenLogsInWithoutTyping() {
-        // a device with a fingerprint sensor, known once the app was in front
-        ContextHolder.instance = new ContextHolder(app);
+        // a device with a fingerprint sensor; the screen comes first (admin shortcut), before any resume of the app
         ShadowBiometricManager biometrics = Shadow.extract(app.getSystemService(BiometricManager.class));
         biometrics.setCanAuthenticate(true);
         AdminLoginActivity login = Robolectric.buildActivity(AdminLoginActivity.class).setup().get();

@@ -151,10 +151,16 @@ public class Feed384Test {
 
     @Test
     public void syncedMessagesShowInTheFeedAndADeletedMessageComesBackOnUndo() throws Exception {
+        MainActivity main = main(R.id.navigation_feed);
+        View orphanHint = main.findViewById(R.id.kuchikomi_list_orphan_group);
+        assertTrue(Waits.until(() -> orphanHint.getVisibility() == View.VISIBLE, 5));
         subscribe(11);
         server.data().addKuchikomi(11, "Road works", "Rue Haute closed", 1_700_000_000L, 1_900_000_000L, null);
-        MainActivity main = feedShowing("Road works");
+        ((MainFeedFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_container)).onRefresh();
         RecyclerView list = main.findViewById(R.id.kuchikomi_list);
+        assertTrue(Waits.until(() -> messageCard(list, "Road works") != null, 10));
+        // the hint follows the subscriptions, not only the reports
+        assertTrue(Waits.until(() -> orphanHint.getVisibility() == View.INVISIBLE, 5));
         assertEquals("Mairie - Accueil", ((TextView) messageCard(list, "Road works").findViewById(R.id.feed_message_kuchi)).getText().toString());
         assertEquals(View.GONE, main.findViewById(R.id.tv_no_messages).getVisibility());
 

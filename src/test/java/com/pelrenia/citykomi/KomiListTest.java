@@ -169,6 +169,8 @@ public class KomiListTest extends KomiTestBase {
         ShadowNotificationManager notifications = shadowOf((NotificationManager) list.getSystemService(Context.NOTIFICATION_SERVICE));
         assertEquals(1, notifications.size());
         assertEquals("Marché", shadowOf(notifications.getAllNotifications().get(0)).getContentTitle().toString());
+        // shown on Android 8+ only in a channel the app created
+        assertNotNull(list.getSystemService(NotificationManager.class).getNotificationChannel(notifications.getAllNotifications().get(0).getChannelId()));
 
         server.data().addKuchikomi(11, "Fête", "Dimanche", now, now + 86400, null);
         push("3", "");

@@ -12,6 +12,8 @@ import android.widget.ExpandableListView;
 import com.pelrenia.citykomi.module.komi.controller.KomiSearchActivity;
 import com.pelrenia.citykomi.module.komi.controller.KuchikomiListActivity;
 
+import it.gmariotti.cardslib.library.view.CardListView;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,9 +41,10 @@ public class SearchSubscribeTest extends KomiTestBase {
         // the system's search dialog then starts the searchable activity with the query
         Intent search = new Intent(list, KomiSearchActivity.class).setAction(Intent.ACTION_SEARCH)
                 .putExtra(SearchManager.QUERY, "boulangerie");
-        Robolectric.buildActivity(KomiSearchActivity.class, search).setup();
+        KomiSearchActivity progress = Robolectric.buildActivity(KomiSearchActivity.class, search).setup().get();
         Intent done = Waits.nextStarted(30);
         assertEquals(KomiSearchActivity.class.getName(), done.getComponent().getClassName());
+        assertTrue(progress.isFinishing()); // no empty search screen left under the results
         assertEquals(null, shadowOf(KomiSetup.app()).getNextStartedActivity());
         assertEquals("[boulangerie]", server.data().searches().toString());
 
@@ -56,5 +59,9 @@ public class SearchSubscribeTest extends KomiTestBase {
         assertTrue(results.isFinishing());
         assertTrue(Waits.until(() -> KomiSetup.app().getNetworkManager().getGroups().findKuchi(21) != null, 30));
         assertEquals("[21]", server.data().komi(PrefsHelper.getKomiId(list)).getJSONArray("kuchis").toString());
+        // back on the list, with the new sender's message
+        controller.resume();
+        CardListView cards = list.findViewById(R.id.kuchikomi_list);
+        assertTrue(Waits.until(() -> KomiSetup.texts(cards).contains("Galette des rois"), 30));
     }
 }

@@ -143,6 +143,10 @@ public class CitykomiApplication extends Application implements LifecycleObserve
         if (PreferencesManager.instance == null) {
             PreferencesManager.instance = new PreferencesManager(applicationContext);
         }
+        // From the start: a screen created before the first resume (admin shortcut) reads it too
+        if (ContextHolder.instance == null) {
+            ContextHolder.instance = new ContextHolder(applicationContext);
+        }
 
         // Reset the review request flag.
         PreferencesManager preferences = PreferencesManager.instance;

@@ -197,14 +197,24 @@ public class KomiBaseActivityBR extends BroadcastReceiver {
                         KomiSearchActivity.class);
                 searchResultIntent.putExtra("idDataBuffer", payload);
                 activity.startActivity(searchResultIntent);
+                finishSearchProgress();
                 break;
             case ACTION_KOMI_SEARCH_FAILED:
                 Intent searchintent = new Intent(activity, KomiSearchActivity.class);
                 searchintent.putExtra("failed", 1);
                 activity.startActivity(searchintent);
+                finishSearchProgress();
                 break;
             default:
                 break;
+        }
+    }
+
+    /** The search screen that showed the progress gives way to the results, so their end leads back to where the search began. */
+    private void finishSearchProgress() {
+        if (activity instanceof KomiSearchActivity) {
+            activity.hideProgress();
+            activity.finish();
         }
     }
 
