@@ -19,13 +19,9 @@ import utils.PreferencesManager;
  */
 public class FeedObserver implements Observer<List<Feed>> {
     private final MainFeedFragment fragment;
-    private final View view;
-    private final Group orphanGroup;
 
     public FeedObserver(MainFeedFragment fragment, View view, Group orphanGroup) {
         this.fragment = fragment;
-        this.view = view;
-        this.orphanGroup = orphanGroup;
         // the hint follows the number of subscribed kuchis, whatever changes it
         CitykomiDatabase.getInstance(view.getContext().getApplicationContext()).getKuchiDao().count().observe(
                 fragment.getViewLifecycleOwner(), count -> orphanGroup.setVisibility(

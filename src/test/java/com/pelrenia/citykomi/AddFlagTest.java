@@ -56,7 +56,7 @@ public class AddFlagTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = AddSubscriptionsTest.startServer(app);
+        server = KomiSetup.start();
         AddSubscriptionsTest.registered(app);
         screen = Robolectric.buildActivity(AddFlagActivity.class).setup().get();
     }

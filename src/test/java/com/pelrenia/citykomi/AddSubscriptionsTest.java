@@ -62,7 +62,7 @@ public class AddSubscriptionsTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = startServer(app);
+        server = KomiSetup.start();
         registered(app);
         PreferencesManager.instance.editor.putBoolean("KEY_SHOW_TUTO", false).apply();
         controller = Robolectric.buildActivity(AddSubscriptionsActivity.class).setup();
@@ -73,11 +73,6 @@ public class AddSubscriptionsTest {
     public void tearDown() throws Exception {
         server.stop();
         Start384Test.endProcess();
-    }
-
-    /** The service replacement, on the port of the app's setting. */
-    static ServiceServer startServer(Application app) throws Exception {
-        return ServiceServer.start(android.net.Uri.parse(app.getString(R.string.service_base_url)).getPort());
     }
 
     /** Once the app's start-up task is done: this install registered with the service. */

@@ -69,14 +69,7 @@ public class Feed384Test {
 
     @Before
     public void setUp() throws Exception {
-        // the port may be held a while by another build's tests on this machine
-        for (long end = System.currentTimeMillis() + 120_000; server == null; Thread.sleep(200)) {
-            try {
-                server = ServiceServer.start(ServiceServer.DEFAULT_PORT);
-            } catch (java.net.BindException e) {
-                if (System.currentTimeMillis() > end) throw e;
-            }
-        }
+        server = KomiSetup.start();
         app = RuntimeEnvironment.getApplication();
         FutureTask<Void> startDone = new FutureTask<>(() -> null);
         AsyncTask.SERIAL_EXECUTOR.execute(startDone);

@@ -19,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import servicestub.ServiceServer;
 import unnamed.AppConfig;
 import unnamed.CbcAesCipher;
 import unnamed.KuchikomiHolder;
@@ -47,18 +46,6 @@ final class KuchiAdmin {
         java.lang.reflect.Field db = Class.forName("unnamed.KuchikomiDatabaseHelper").getDeclaredField("instance");
         db.setAccessible(true);
         db.set(null, null);
-    }
-
-    /** The service replacement on the app's port, once other test runs on this machine free it. */
-    static ServiceServer server() throws Exception {
-        for (int i = 0; ; i++) {
-            try {
-                return ServiceServer.start(8980);
-            } catch (java.net.BindException e) {
-                if (i == 600) throw e;
-                Thread.sleep(500);
-            }
-        }
     }
 
     /** The message list after the first-use "New" button has registered this device. */

@@ -35,7 +35,7 @@ public class KuchiLoginTest {
 
     @Before
     public void setUp() throws Exception {
-        server = KuchiAdmin.server();
+        server = KomiSetup.start();
     }
 
     @BeforeClass

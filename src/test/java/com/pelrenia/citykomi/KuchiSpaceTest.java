@@ -48,7 +48,7 @@ public class KuchiSpaceTest {
 
     @Before
     public void setUp() throws Exception {
-        server = KuchiAdmin.server();
+        server = KomiSetup.start();
         list = KuchiAdmin.registeredList();
     }
 
