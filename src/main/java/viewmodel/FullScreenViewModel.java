@@ -3,7 +3,6 @@ package viewmodel;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
 
 import androidx.annotation.NonNull;
 import androidx.lifecycle.AndroidViewModel;
@@ -11,13 +10,12 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.WriterException;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.pelrenia.citykomi.R;
 
 import feed.ServiceManager;
 import links.ShareLinkBuilder;
 import model.KuchikomiContent;
+import unnamed.QrCodeWriter;
 
 /**
  * The full screen view: a message's image (its stored thumbnail, then the full image downloaded)
@@ -37,14 +35,7 @@ public class FullScreenViewModel extends AndroidViewModel {
         String link = new ShareLinkBuilder(type, value, getApplication().getString(R.string.premium_download_url)).build();
         if (link != null) {
             try {
-                BitMatrix matrix = new QRCodeWriter().encode(link, BarcodeFormat.QR_CODE, 512, 512);
-                Bitmap bitmap = Bitmap.createBitmap(matrix.getWidth(), matrix.getHeight(), Bitmap.Config.ARGB_8888);
-                for (int x = 0; x < matrix.getWidth(); x++) {
-                    for (int y = 0; y < matrix.getHeight(); y++) {
-                        bitmap.setPixel(x, y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
-                    }
-                }
-                image.setValue(bitmap);
+                image.setValue(new QrCodeWriter(link, null, "TEXT_TYPE", BarcodeFormat.QR_CODE.toString(), 512).generate());
             } catch (WriterException e) {
                 image.setValue(null);
             }
