@@ -74,6 +74,11 @@ public class AutofitHelper {
      * levels, since 48 / 2^7 = 0.375.
      */
     private static float binarySearchTextSize(CharSequence text, TextPaint textPaint, float targetWidth, int maxLines, float start, float end, float precision, DisplayMetrics displayMetrics) {
+        // An interval narrower than precision ends the search whatever the line count, e.g. when
+        // the text has more explicit line breaks than maxLines at every size.
+        if (end - start < precision) {
+            return start;
+        }
         float mid = (start + end) / 2f;
         // COMPLEX_UNIT_PX returns the value unchanged; all sizes here are pixels.
         textPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, mid, displayMetrics));

@@ -13,18 +13,14 @@ import com.pelrenia.citykomi.R;
  * An AlertDialog to confirm the Deletion of a kuchikomi entry
  */
 public class DeleteKuchikomiDialogFragment extends DialogFragment {
-    /**
-     * This is static, so all instances share it and each newInstance call replaces it. It is not
-     * part of the arguments Bundle.
-     */
-    private static Kuchikomi2 kuchikomi;
     private DeleteKuchikomiListener listener;
 
     public static DeleteKuchikomiDialogFragment newInstance(Kuchikomi2 deletedKuchikomi) {
-        kuchikomi = deletedKuchikomi;
         DeleteKuchikomiDialogFragment fragment = new DeleteKuchikomiDialogFragment();
-        // The arguments are empty. The kuchikomi travels only through the static field.
+        // The kuchikomi's row id travels in the arguments, so each dialog keeps its own across a
+        // restore.
         Bundle args = new Bundle();
+        args.putLong("kuchikomi_row_id", deletedKuchikomi.getRowId());
         fragment.setArguments(args);
         return fragment;
     }
@@ -56,9 +52,7 @@ public class DeleteKuchikomiDialogFragment extends DialogFragment {
                 .setPositiveButton(getString(R.string.generic_yes),
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
-                                // This passes the object stored by the most recent newInstance
-                                // call, not necessarily the one this dialog was created for.
-                                listener.onDeleteConfirmed(kuchikomi);
+                                listener.onDeleteConfirmed(new Kuchikomi2(getActivity(), getArguments().getLong("kuchikomi_row_id")));
                             }
                         }).create();
     }

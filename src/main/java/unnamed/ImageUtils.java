@@ -86,9 +86,9 @@ public class ImageUtils {
                 e.printStackTrace();
                 break;
             } catch (OutOfMemoryError e) {
+                // Retried with the next sample size.
                 output = null;
                 e.printStackTrace();
-                break;
             }
         }
 
@@ -105,11 +105,11 @@ public class ImageUtils {
         try {
             int width = 0;
             int height = 0;
-            // Height becomes maxSize and width follows the ratio: 800x600 with maxSize 400 gives
-            // 533x400, so wide images end wider than maxSize.
+            // The longer side becomes maxSize and the other follows the ratio: 800x600 with maxSize
+            // 400 gives 400x300.
             float rate = (float) input.getWidth() / (float) input.getHeight();
 
-            if (rate < 0) {
+            if (rate > 1) {
                 width = maxSize;
                 height = (int) (maxSize / rate);
             } else {
@@ -205,13 +205,14 @@ public class ImageUtils {
      * URIをFilePathに変換する
      */
     public static String getRealPathFromUri(Context context, Uri uri) {
-        String photoPath;
-        // Reads the "_data" column and expects the query to return a cursor with at least one row.
+        String photoPath = null;
+        // Reads the "_data" column; with no row or no such column the path is null.
         String[] filePaths = {"_data"};
         Cursor cursor = context.getContentResolver().query(uri, filePaths, null, null, null);
-        cursor.moveToFirst();
         int colIndex = cursor.getColumnIndex(filePaths[0]);
-        photoPath = cursor.getString(colIndex);
+        if (cursor.moveToFirst() && colIndex >= 0) {
+            photoPath = cursor.getString(colIndex);
+        }
         cursor.close();
         return photoPath;
     }
@@ -316,7 +317,7 @@ public class ImageUtils {
                 cachedBitmap = BitmapFactory.decodeByteArray(cachedBytes, 0, cachedBytes.length, o);
             } catch (OutOfMemoryError e2) {
                 e2.printStackTrace();
-                return cachedBitmap;
+                return null;
             }
         }
 
@@ -328,15 +329,13 @@ public class ImageUtils {
      * Bitmapを保存する
      */
     public static String saveBitmapToInternal(Context context, Bitmap imageBitmap, String imageFileName) {
-        try {
-            //Write file
-            FileOutputStream stream = context.openFileOutput(imageFileName, Context.MODE_PRIVATE);
+        //Write file; the stream is closed even when compress throws
+        try (FileOutputStream stream = context.openFileOutput(imageFileName, Context.MODE_PRIVATE)) {
             // Saved at quality 90, unlike the 75 used for base64 encoding.
             imageBitmap.compress(Bitmap.CompressFormat.JPEG, 90, stream);
 
             //Cleanup
             stream.flush();
-            stream.close();
 
         } catch (Exception e) {
             e.printStackTrace();

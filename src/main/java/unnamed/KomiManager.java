@@ -241,9 +241,9 @@ public class KomiManager {
 		KuchikomiDao kuchikomiDao = (KuchikomiDao) DaoFactory.createDao(context, DaoFactory.DaoType.Kuchikomi);
 		
 		// clean groups
-		groupDao.count();
-		kuchiDao.count();
-		kuchikomiDao.count();
+		groupDao.deleteAll("KUCHI_GROUP");
+		kuchiDao.deleteAll("KUCHI");
+		kuchikomiDao.deleteAll("KUCHIKOMI");
 		// Deletes every group, kuchi and kuchikomi from the data source, then the in-memory lists
 		// are emptied.
 		getGroups().deleteAll();

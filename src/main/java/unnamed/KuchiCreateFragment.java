@@ -265,7 +265,7 @@ public class KuchiCreateFragment extends Fragment implements View.OnClickListene
             // For a draft, a stored photo path other than "" or "default_photo_path" is loaded
             // from internal storage. Edit targets and drafts without such a path show the
             // delegate's bitmap instead.
-            if (!isEdited && !kuchikomi.getPhotoPath().equals(null) && !kuchikomi.getPhotoPath().equals("") && !kuchikomi.getPhotoPath().equals("default_photo_path")) {
+            if (!isEdited && kuchikomi.getPhotoPath() != null && !kuchikomi.getPhotoPath().equals("") && !kuchikomi.getPhotoPath().equals("default_photo_path")) {
                 Log.d(logTag, "image not null from edited object");
                 photoView.setImageBitmap(ImageUtils.loadBitmapFromInternal(getActivity(), kuchikomi.getPhotoPath()));
             } else {

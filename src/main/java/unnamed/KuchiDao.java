@@ -3,6 +3,7 @@ package unnamed;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
@@ -103,7 +104,7 @@ public class KuchiDao extends DatabaseDao {
     }
 
     public long count() {
-        return super.deleteAll("KUCHI");
+        return DatabaseUtils.queryNumEntries(database.getDatabase(), "KUCHI");
     }
 
     /**

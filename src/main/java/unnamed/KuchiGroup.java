@@ -159,6 +159,8 @@ public class KuchiGroup {
 
 				groupDao.getHelper().getDatabase().setTransactionSuccessful();
 			} catch(Exception e) {
+				// The deletion is rolled back.
+				response = -1L;
 				e.printStackTrace();
 			}
 			groupDao.getHelper().getDatabase().endTransaction();

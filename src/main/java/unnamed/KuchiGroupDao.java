@@ -3,6 +3,7 @@ package unnamed;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
@@ -90,7 +91,7 @@ public class KuchiGroupDao extends DatabaseDao {
     }
 
     public long count() {
-        return super.deleteAll("KUCHI_GROUP");
+        return DatabaseUtils.queryNumEntries(database.getDatabase(), "KUCHI_GROUP");
     }
 
     /**

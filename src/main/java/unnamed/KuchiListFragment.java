@@ -3,6 +3,7 @@ package unnamed;
 import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -63,6 +64,9 @@ public class KuchiListFragment extends Fragment implements Refreshable {
      * view is not found in the activity, the adapter is created but never attached.
      */
     private void loadCards() {
+        // The cards are built with the activity the fragment has now; the background thread may
+        // outlive the attachment.
+        final FragmentActivity activity = getActivity();
 
         new Thread(new Runnable() {
             @Override
@@ -73,7 +77,7 @@ public class KuchiListFragment extends Fragment implements Refreshable {
 
                 for(int i=0; i<kuchikomisList.size(); i++) {
                     Kuchikomi kuchikomis = kuchikomisList.get(i);
-                    KuchiCard card = new KuchiCard(getActivity(), delegate.getKuchi(), kuchikomis, false);
+                    KuchiCard card = new KuchiCard(activity, delegate.getKuchi(), kuchikomis, false);
                     // The card id is the kuchikomi id as a string.
                     card.setId(String.valueOf(kuchikomis.getId()));
                     card.setupActions();
@@ -84,6 +88,8 @@ public class KuchiListFragment extends Fragment implements Refreshable {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // The fragment may detach between the post and the run.
+                            if (getActivity() == null) return;
                             // Each load replaces the adapter, and later refresh calls act on this
                             // new one.
                             adapter = new KuchikomiCardAdapter(getActivity(), cardsArrayList);

@@ -151,9 +151,10 @@ public class KuchikomiController {
                     break;
                 }
                 case 2: {
-                    // Deletion happens only when the row exists in the database.
+                    // Deletion happens only when the row exists in the database. The row is read
+                    // from there: one added earlier in this sync is not in the list yet.
                     if (dao.getById(kMsg_id) != null) {
-                        Kuchikomi2 kuchikomi = list.findByRowId(kMsg_id);
+                        Kuchikomi2 kuchikomi = new Kuchikomi2(context, kMsg_id);
                         kuchikomi.delete();
                     }
                     break;

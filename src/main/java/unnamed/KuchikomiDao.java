@@ -3,6 +3,7 @@ package unnamed;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
@@ -94,7 +95,7 @@ public class KuchikomiDao extends DatabaseDao
 
 	public long count()
 	{
-		return super.deleteAll("KUCHIKOMI");
+		return DatabaseUtils.queryNumEntries(database.getDatabase(), "KUCHIKOMI");
 	}
 
 	public List<Long> findIdsByKuchiId(long t_kuchiId)

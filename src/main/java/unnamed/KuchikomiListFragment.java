@@ -3,6 +3,7 @@ package unnamed;
 import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -96,6 +97,9 @@ public class KuchikomiListFragment extends Fragment implements SwipeRefreshLayou
 		// swap on the UI thread.
 		undoBar.setVisibility(View.INVISIBLE);
 		
+		// The cards are built with the activity the fragment has now; the thread may outlive the
+		// attachment.
+		final FragmentActivity activity = getActivity();
 		// Start thread
 		new Thread(new Runnable(){
 			// This runs on a background thread. Data source reads and card building happen here,
@@ -119,7 +123,7 @@ public class KuchikomiListFragment extends Fragment implements SwipeRefreshLayou
 					kuchi	= groups.findKuchi(komi.getKuchiId());
 					
 					// Customize new card
-					card = 	new KuchiCard(	getActivity(),
+					card = 	new KuchiCard(	activity,
 											kuchi,
 											komi,
 											true);
@@ -166,10 +170,6 @@ public class KuchikomiListFragment extends Fragment implements SwipeRefreshLayou
 		} catch (Exception e) {
 			Log.e(tag, "EXCEPTION_ADD excpetion error msg : "+e.getMessage());
 		}
-		// This runs after refresh() has set the spinner from isLoading(). It turns the spinner
-		// off, so a resumed list never shows it.
-		swipeLayout.setRefreshing(false);
-		
 	}
 	
 	@Override

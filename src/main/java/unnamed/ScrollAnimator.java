@@ -49,6 +49,8 @@ public class ScrollAnimator {
   }
 
   public void start(int target, int start){
+    // A frame still queued from an earlier run would start a second frame loop.
+    handler.removeMessages(MSG_ANIMATE);
     this.running = true;
     this.target = target;
     this.start = start;

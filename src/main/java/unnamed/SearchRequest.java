@@ -84,6 +84,7 @@ public class SearchRequest extends BaseRequest {
 
         } catch (Exception e) {
             e.printStackTrace();
+            KomiBaseActivityBR.sendAction(this.context, KomiBaseActivityBR.Action.ACTION_KOMI_SEARCH_FAILED, "");
         }
 
         this.delete();

@@ -34,7 +34,7 @@ public class UpdateAppVersionRequest extends BaseRequest {
     public void onSuccess() {
         Log.i(this.logTag, "onSuccess");
 
-        PrefsHelper.setAppVersion(this.context, "2.1.0");
+        PrefsHelper.setAppVersion(this.context, this.params.get("version"));
 
         this.delete();
     }

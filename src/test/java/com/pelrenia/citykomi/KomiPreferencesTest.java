@@ -23,6 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import unnamed.DaoFactory;
+import unnamed.KuchiDao;
+import unnamed.KuchiGroupDao;
+import unnamed.KuchikomiDao;
 import unnamed.PrefsHelper;
 
 /** Job 19: the komi preferences (copy id, admin mode, terms and legal notice, unsubscribe the device). */
@@ -45,6 +49,16 @@ public class KomiPreferencesTest extends KomiTestBase {
     @Test
     public void preferencesCopyIdShowTermsOpenAdminModeAndUnsubscribeTheDevice() throws Exception {
         PrefsHelper.setKuchiId(KomiSetup.app(), "11");
+        KomiSetup.subscribe(11);
+        KuchiGroupDao groups = (KuchiGroupDao) DaoFactory.createDao(KomiSetup.app(), DaoFactory.DaoType.KuchiGroup);
+        KuchiDao kuchis = (KuchiDao) DaoFactory.createDao(KomiSetup.app(), DaoFactory.DaoType.Kuchi);
+        KuchikomiDao kuchikomis = (KuchikomiDao) DaoFactory.createDao(KomiSetup.app(), DaoFactory.DaoType.Kuchikomi);
+        // Counting the stored rows keeps them.
+        for (int i = 0; i < 2; i++) {
+            assertEquals(1, groups.count());
+            assertEquals(1, kuchis.count());
+            assertEquals(1, kuchikomis.count());
+        }
         KuchikomiListActivity list = Robolectric.buildActivity(KuchikomiListActivity.class).setup().get();
         shadowOf(list).clickMenuItem(R.id.komi_menu_preferences_activity);
         KomiPreferencesActivity prefs = (KomiPreferencesActivity) Waits.start(shadowOf(list).getNextStartedActivity());
@@ -74,6 +88,7 @@ public class KomiPreferencesTest extends KomiTestBase {
                 throw new IllegalStateException(e);
             }
         }, 30));
+        assertEquals(0, groups.count() + kuchis.count() + kuchikomis.count());
     }
 
     @Test

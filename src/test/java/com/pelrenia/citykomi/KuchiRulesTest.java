@@ -69,6 +69,13 @@ public class KuchiRulesTest {
         assertTrue(Waits.until(() -> storage.getStore().getKuchikomiCount() == 0, 10));
         assertEquals(0, storage.getList().size());
 
+        // A message added and deleted in the same sync leaves nothing, and the sync goes on.
+        storage.syncWithServer(new JSONObject(sync("ADDED", m.put("id", 8), null)).put("DELETED_KUCHIKOMIS", new JSONArray().put(m)).toString());
+        storage.syncWithServer(sync("ADDED", m.put("id", 9), null));
+        assertTrue(Waits.until(() -> storage.getList().size() > 0, 10));
+        assertEquals(1, storage.getList().size());
+        assertEquals(9, storage.getList().getItem(0).getRowId());
+
         assertFalse(new KuchiSyncParser("[]", app, null).parse());
     }
 }

@@ -37,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import servicestub.ServiceServer;
 import unnamed.Kuchikomi;
+import unnamed.Kuchikomi2;
 import unnamed.PrefsHelper;
 
 /** Jobs 22-27: the admin space of kuchi 11, its sync, messages, stats and preferences. */
@@ -170,8 +171,14 @@ public class KuchiSpaceTest {
         KuchiActivity space = KuchiAdmin.login(list, false).get();
         ListView rows = page(space, 2, R.id.kuchi_kuchikomi_list);
         rowText(rows, R.id.kuchikomi_list_item_title);
+        // The dialog asked for the row deletes that row, even when another was asked for since.
         rows.getChildAt(0).findViewById(R.id.kuchikomi_list_item_button_delete).performClick();
-        KuchiAdmin.clickDialog(space, "CONFIRM_DELETE_KUCHIKOMI", DialogInterface.BUTTON_POSITIVE);
+        KomiSetup.idle();
+        android.app.Fragment first = space.getFragmentManager().findFragmentByTag("CONFIRM_DELETE_KUCHIKOMI");
+        space.onDeleteClick(new Kuchikomi2(space));
+        KomiSetup.idle();
+        ((android.app.AlertDialog) ((android.app.DialogFragment) first).getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Waits.until(() -> false, 1);
         assertEquals(0, space.getKuchiData().getList().size());
         assertTrue(Waits.until(() -> server.data().kuchikomi(101) == null, 60));
     }

@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.PrefsHelper;
+import unnamed.ScrollAnimator;
 
 /** Jobs 14-17: my kuchis, a sender's details, its messages, and unsubscribing from it. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +75,31 @@ public class KuchisTest extends KomiTestBase {
         KomiSetup.yes();
         assertFalse(KomiSetup.app().getNetworkManager().getGroups().findKuchi(11).isVisible());
         assertEquals(0, KomiSetup.app().getNetworkManager().getKuchikomis().size());
+    }
+
+    /** The mute switch's thumb animation, started again while it runs, keeps one frame a step. */
+    @Test
+    public void switchAnimationStartedAgainRunsOneFrameLoop() {
+        int[] frames = {0};
+        ScrollAnimator animator = ScrollAnimator.create().setOnAnimateListener(new ScrollAnimator.OnAnimateListener() {
+            public void onAnimateStart() {
+            }
+
+            public void onAnimate(int speed) {
+                frames[0]++;
+            }
+
+            public boolean shouldContinue() {
+                return true;
+            }
+
+            public void onAnimateEnd() {
+            }
+        });
+        animator.start(0, 100);
+        animator.start(100, 0);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+        assertEquals(3, frames[0]);
     }
 
     @Test
