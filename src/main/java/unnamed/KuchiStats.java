@@ -46,13 +46,13 @@ public class KuchiStats
 		this.subscriberCount 	= subscriberCount;
 		this.subscriberLastMonth = subscriberLastMonth;
 		
-		// This uses integer arithmetic before storing to float. 150 now and 100 last month give
-		// 100*100/50 = 200. 130 and 100 give 10000/30 = 333. No growth or negative growth gives 0.
+		// The growth since last month in whole percent: 150 now and 100 last month give
+		// 50*100/100 = 50. No growth or negative growth gives 0.
 		if(this.subscriberCount == 0)
 			this.percent = 0;
 		else
-		if(this.subscriberCount - this.subscriberLastMonth > 0)		// to avoid division by 0
-			this.percent = (this.subscriberLastMonth * 100) / (this.subscriberCount - this.subscriberLastMonth);
+		if(this.subscriberCount - this.subscriberLastMonth > 0 && this.subscriberLastMonth > 0)		// to avoid division by 0
+			this.percent = ((this.subscriberCount - this.subscriberLastMonth) * 100) / this.subscriberLastMonth;
 		else
 			this.percent = 0;
 	}

@@ -387,7 +387,7 @@ public class ServiceData {
 			Long since = k.kuchis.get(kid);
 			if (since != null && !k.off) {
 				subscribers++;
-				if (since > System.currentTimeMillis() - MONTH_MS) lastMonth++;
+				if (since <= System.currentTimeMillis() - MONTH_MS) lastMonth++;
 			}
 		}
 		return diff(komiId + "/" + kuchiId, view, "M", "KUCHIKOMIS")

@@ -51,7 +51,7 @@ public class KuchiRulesTest {
         JSONObject m = new JSONObject().put("id", 7).put("kuchi_id", 11).put("title", "A").put("details", "d")
                 .put("timestamp_begin_ms", 1700000000L).put("timestamp_end_ms", 1800000000L).put("nb_thanks", 4).put("photo", "");
 
-        storage.syncWithServer(sync("ADDED", m, new JSONObject().put("NB_SUB", 3).put("NB_SUB_1MONTH", 1)));
+        storage.syncWithServer(sync("ADDED", m, new JSONObject().put("NB_SUB", 3).put("NB_SUB_1MONTH", 2)));
         assertTrue(Waits.until(() -> storage.getStore().getKuchikomiCount() == 1 && storage.getStore().getPercent() == 50f, 10));
         assertEquals(1700000000000L, storage.getList().getItem(0).getStartDate().getTime());
         assertEquals(1800000000000L, storage.getList().getItem(0).getEndDate().getTime());

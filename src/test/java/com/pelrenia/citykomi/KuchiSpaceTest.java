@@ -189,7 +189,7 @@ public class KuchiSpaceTest {
         KuchiActivity space = KuchiAdmin.login(list, false).get();
         TextView subscribers = page(space, 0, R.id.nbSubscriber);
         assertEquals("1", subscribers.getText().toString());
-        assertEquals("1", ((TextView) space.findViewById(R.id.nbSubscriberlastMonth)).getText().toString());
+        assertEquals("0", ((TextView) space.findViewById(R.id.nbSubscriberlastMonth)).getText().toString());
         assertEquals("1", ((TextView) space.findViewById(R.id.nbKuchiKomi)).getText().toString());
     }
 
