@@ -1,5 +1,6 @@
 package com.pelrenia.citykomi;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import com.pelrenia.citykomi.module.komi.controller.KuchikomiListActivity;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 
 import org.junit.Before;
@@ -95,6 +97,9 @@ public class QrSubscribeTest extends KomiTestBase {
         OCamera scanner = (OCamera) Waits.start(shadowOf(list).getNextStartedActivityForResult().intent);
         scanner.findViewById(R.id.ocamera_gallery).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(scanner).getNextStartedActivityForResult();
+        // a picture that can't be read (since removed) gives no code, and the scanner stays
+        shadowOf(scanner).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File("/removed.png"))));
+        assertFalse(scanner.isFinishing());
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageUtils.generateQrCode(list, "12").compress(Bitmap.CompressFormat.PNG, 100, png);
         Uri uri = Uri.parse("content://media/external/images/media/7");

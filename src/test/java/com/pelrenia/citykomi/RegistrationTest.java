@@ -34,6 +34,9 @@ public class RegistrationTest extends KomiTestBase {
     public void firstUseRegistersTheDeviceThenShowsTheList() throws Exception {
         KuchikomiListActivity activity = Robolectric.buildActivity(KuchikomiListActivity.class).setup().get();
         assertTrue(Waits.until(() -> !"reg_id_none".equals(PrefsHelper.getRegId(activity)), 8));
+        // the registration id reached the screen without a broadcast that other apps could read
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .noneMatch(sent -> String.valueOf(sent.getAction()).endsWith("KOMI_ACTIVITY_BROADCAST_RECEIVER")));
         // the GCM registration ends the start's progress: the first-use screen waits for "New"
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         activity.findViewById(R.id.komi_first_use_btn_new).performClick();

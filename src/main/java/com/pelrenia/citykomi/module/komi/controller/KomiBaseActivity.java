@@ -17,6 +17,7 @@ import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.NavUtils;
 import android.support.v4.app.TaskStackBuilder;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -172,7 +173,7 @@ public abstract class KomiBaseActivity extends FragmentActivity implements CguDi
 			Log.e(logTag, "NFC is not found");
 		}
 
-		registerReceiver(receiver, new IntentFilter("com.pelrenia.kuchikomi.module.komi.controller.KOMI_ACTIVITY_BROADCAST_RECEIVER"));
+		LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter("com.pelrenia.kuchikomi.module.komi.controller.KOMI_ACTIVITY_BROADCAST_RECEIVER"));
 	}
 
 	@Override
@@ -181,9 +182,8 @@ public abstract class KomiBaseActivity extends FragmentActivity implements CguDi
 
 		appController.setActiveCount(0);
 
-		// Must stay paired with registerReceiver in onResume; unregistering a receiver that is not
-		// registered throws IllegalArgumentException.
-		unregisterReceiver(receiver);
+		// Must stay paired with registerReceiver in onResume.
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
 
 		// Keeps the progress dialog from staying up once the activity is no longer in front.
 		hideProgress();
@@ -217,6 +217,10 @@ public abstract class KomiBaseActivity extends FragmentActivity implements CguDi
 					bmp = MediaStore.Images.Media.getBitmap(getContentResolver(), selectedImageUri);
 				} catch (IOException e) {
 					e.printStackTrace();
+				}
+				// A picture that can't be read is dropped like one without a code: no scan result.
+				if (bmp == null) {
+					return;
 				}
 				int width = bmp.getWidth();
 				int height = bmp.getHeight();

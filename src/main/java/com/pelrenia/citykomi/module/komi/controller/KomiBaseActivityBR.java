@@ -3,6 +3,7 @@ package com.pelrenia.citykomi.module.komi.controller;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.pelrenia.citykomi.appcontroller.ApplicationController;
@@ -225,7 +226,7 @@ public class KomiBaseActivityBR extends BroadcastReceiver {
         Intent intent = new Intent("com.pelrenia.kuchikomi.module.komi.controller.KOMI_ACTIVITY_BROADCAST_RECEIVER");
         intent.putExtra("bundle_actions", action.ordinal());
         intent.putExtra("bundle_payload", payload);
-        context.sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
     public static enum Action {
         GCM_IS_REGISTERED,
