@@ -166,6 +166,18 @@ public class KuchiSpaceTest {
     }
 
     @Test
+    public void cameraPhotoArrivesInASpaceMadeAnewWhileTheCameraWasOpen() throws Exception {
+        ActivityController<KuchiActivity> c = KuchiAdmin.login(list, false);
+        page(c.get(), 1, R.id.kuchi_create_kuchikomi_photo).performClick();
+        KuchiAdmin.clickItem(c.get(), "ChoicePictureDialog", 0);
+        Intent camera = shadowOf(c.get()).getNextStartedActivityForResult().intent;
+        c.pause().stop().recreate(); // a new instance from the saved state, as after the process was killed
+        KuchiAdmin.writeJpeg(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        c.get().onActivityResult(2, Activity.RESULT_OK, new Intent());
+        assertEquals(640, c.get().getPhotoBitmap().getHeight());
+    }
+
+    @Test
     public void deletedMessageLeavesTheServiceAndTheList() throws Exception {
         KuchiActivity space = KuchiAdmin.login(list, false).get();
         ListView rows = page(space, 2, R.id.kuchi_kuchikomi_list);

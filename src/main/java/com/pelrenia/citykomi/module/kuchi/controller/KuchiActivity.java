@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.PagerTabStrip;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
@@ -113,6 +114,10 @@ public class KuchiActivity extends FragmentActivity implements
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.kuchi_container);
+		// The camera's file survives the process being killed while the camera app is open.
+		if (savedInstanceState != null) {
+			photoUri = savedInstanceState.getParcelable("photoUri");
+		}
 
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 		getActionBar().setTitle(getString(R.string.actionbar_admin));
@@ -155,7 +160,11 @@ public class KuchiActivity extends FragmentActivity implements
 								viewPager.getWindowToken(), 0);
 
 						// The publish item is shown only on page 1, the form. Every other page
-						// shows preferences instead.
+						// shows preferences instead. A page restored before the menu exists gets
+						// its items from onCreateOptionsMenu.
+						if (publishItem == null) {
+							return;
+						}
 						if (position == 1) {
 							preferencesItem.setVisible(false);
 							publishItem.setVisible(true);
@@ -210,11 +219,17 @@ public class KuchiActivity extends FragmentActivity implements
 		}
 		// Registered here and unregistered in onPause, so broadcasts reach this screen only while
 		// it is in the foreground.
-		registerReceiver(
+		LocalBroadcastManager.getInstance(this).registerReceiver(
 				this.receiver,
 				new IntentFilter(
 						"com.pelrenia.kuchikomi.module.kuchi.controller.KUCHI_ACTIVITY_BROADCAST_RECEIVER"));
 
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("photoUri", photoUri);
 	}
 
 	@Override
@@ -223,7 +238,7 @@ public class KuchiActivity extends FragmentActivity implements
 		// super.onBackPressed skips the exit dialog. The screen closes whenever it is paused for
 		// anything other than a flagged external launch.
 		appController.setActiveCount(0);
-		unregisterReceiver(receiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
 
 		if (!launchingExternal) {
 			super.onBackPressed();
@@ -241,7 +256,8 @@ public class KuchiActivity extends FragmentActivity implements
 		this.publishItem = menu.findItem(R.id.kuchi_menu_publish);
 		// The listener is attached only here. A later setMenuClickListener call does not reach an
 		// item that has already been created.
-		this.publishItem.setVisible(false);
+		this.publishItem.setVisible(viewPager.getCurrentItem() == 1);
+		this.preferencesItem.setVisible(viewPager.getCurrentItem() != 1);
 		this.publishItem.setOnMenuItemClickListener(menuClickListener);
 		this.updateMenuTitle();
 		return true;
@@ -475,6 +491,10 @@ public class KuchiActivity extends FragmentActivity implements
 			startActivityForResult(intent, 2);
 		} catch (ActivityNotFoundException e) {
 			e.printStackTrace();
+			launchingExternal = false;
+			Toast.makeText(getApplicationContext(),
+					getString(R.string.kuchi_create_photo_error_taking),
+					Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.pelrenia.citykomi.appcontroller.ApplicationController;
@@ -100,8 +101,7 @@ public class KuchiActivityBR extends BroadcastReceiver {
 		actionIntent
 				.putExtra("bundle_actions", action.ordinal());
 		actionIntent.putExtra("bundle_payload", payload);
-		// setPackage limits delivery to receivers inside this app.
-		actionIntent.setPackage(context.getPackageName());
-		context.sendBroadcast(actionIntent);
+		// A local broadcast: only receivers inside this app hear it, and only this app sends it.
+		LocalBroadcastManager.getInstance(context).sendBroadcast(actionIntent);
 	}
 }

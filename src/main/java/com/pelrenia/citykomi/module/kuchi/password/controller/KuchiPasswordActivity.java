@@ -5,6 +5,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.Toast;
 
 import com.pelrenia.citykomi.R;
@@ -47,13 +48,13 @@ public class KuchiPasswordActivity extends FragmentActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		registerReceiver(receiver, new IntentFilter(KuchiPasswordActivityBR.BROADCAST_ACTION));
+		LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter(KuchiPasswordActivityBR.BROADCAST_ACTION));
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		unregisterReceiver(receiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
 	}
 
 	@Override

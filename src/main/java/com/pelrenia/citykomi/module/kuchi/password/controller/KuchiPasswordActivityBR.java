@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 /**
@@ -55,7 +56,6 @@ public class KuchiPasswordActivityBR extends BroadcastReceiver {
 		Intent actionIntent = new Intent(BROADCAST_ACTION);
 		actionIntent.putExtra("bundle_actions", action.ordinal());
 		actionIntent.putExtra("bundle_payload", payload);
-		actionIntent.setPackage(context.getPackageName());
-		context.sendBroadcast(actionIntent);
+		LocalBroadcastManager.getInstance(context).sendBroadcast(actionIntent);
 	}
 }
