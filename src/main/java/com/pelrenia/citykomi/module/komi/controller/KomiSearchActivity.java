@@ -11,7 +11,6 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 
 import com.pelrenia.citykomi.R;
@@ -205,28 +204,27 @@ public class KomiSearchActivity extends KomiBaseActivity implements TaskCallback
         if (expandableList != null) {
 
 
-            final int childCount = expandableList.getChildCount();
+            // The adapter keeps the checked rows, also those scrolled off the screen.
+            final int childCount = adapter.checkedIds.size();
 
             boolean isResultNull = false;
             int childcounter = 0;
             int childvaliated = 0;
 
             for (int i = 0; i < childCount; i++) {
-                CheckBox bt = (CheckBox) expandableList.getChildAt(i).findViewById(R.id.kuchi_search_checkbox);
+                long kuchiId = adapter.checkedIds.keyAt(i);
 
 
-                if (bt != null) {
-                    if (bt.isChecked()) {
-                        childcounter++;
-                        appController.getNetworkManager().subscribeToKuchi(PrefsHelper.getKomiId(getApplicationContext()), bt.getTag().toString());
+                if (adapter.checkedIds.valueAt(i)) {
+                    childcounter++;
+                    appController.getNetworkManager().subscribeToKuchi(PrefsHelper.getKomiId(getApplicationContext()), String.valueOf(kuchiId));
 
-                        if (appController.getNetworkManager().getGroups().findKuchi(((Long) bt.getTag()).longValue()) != null) {
+                    if (appController.getNetworkManager().getGroups().findKuchi(kuchiId) != null) {
 
-                            isResultNull = true;
+                        isResultNull = true;
 
-                            childvaliated++;
+                        childvaliated++;
 
-                        }
                     }
                 }
 
