@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -23,6 +24,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -111,6 +114,13 @@ public class Feed384Test {
         ((BottomNavigationView) main.findViewById(R.id.main_navigation)).setSelectedItemId(tab);
         shadowOf(Looper.getMainLooper()).idle();
         return main;
+    }
+
+    /** How many receivers the app's local broadcasts hold. */
+    private int receivers() throws Exception {
+        java.lang.reflect.Field map = LocalBroadcastManager.class.getDeclaredField("mReceivers");
+        map.setAccessible(true);
+        return ((java.util.Map<?, ?>) map.get(LocalBroadcastManager.getInstance(app))).size();
     }
 
     /** The card of the list whose view (by id) shows the text, or null. */
@@ -272,6 +282,13 @@ public class Feed384Test {
         subscribe(11);
         server.data().addKuchikomi(11, "Road works", "Rue Haute closed", 1_700_000_000L, 1_900_000_000L, null);
         MainActivity main = feedShowing("Road works");
+        // the feed's view is made anew when it comes back from the back stack: its receivers don't pile up
+        int receivers = receivers();
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.main_container, new Fragment()).addToBackStack(null).commit();
+        main.getSupportFragmentManager().executePendingTransactions();
+        main.getSupportFragmentManager().popBackStackImmediate();
+        assertEquals(receivers, receivers());
+        assertTrue(Waits.until(() -> messageCard(main.findViewById(R.id.kuchikomi_list), "Road works") != null, 10));
         ResolveInfo mail = new ResolveInfo();
         mail.activityInfo = new ActivityInfo();
         mail.activityInfo.packageName = "com.google.android.gm";
@@ -287,6 +304,9 @@ public class Feed384Test {
         assertEquals(Intent.ACTION_CHOOSER, chooser[0].getAction());
         String text = chooser[0].<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.contains("Mairie - Accueil") && text.contains("Mairie de Valbourg") && text.contains("Rue Haute closed"));
+        // the chooser can add the picked app to its PendingIntent
+        assertNotNull(PendingIntent.getBroadcast(app, 0, new Intent(app, SharingHelper.SharingReceiver.class),
+                PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_MUTABLE));
 
         share.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.sheet_share_qr_code).performClick();

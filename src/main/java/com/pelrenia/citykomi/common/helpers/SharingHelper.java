@@ -120,13 +120,14 @@ public class SharingHelper {
         // Launch external app.
         Intent launchIntent;
         // createChooser with an IntentSender exists from API 22, so older devices get no report of
-        // the chosen app. FLAG_IMMUTABLE exists from API 23. Request code 0 with
-        // FLAG_UPDATE_CURRENT reuses one PendingIntent for every share.
+        // the chosen app. The chooser adds the chosen app to the intent, so the PendingIntent must
+        // be mutable; FLAG_MUTABLE exists from API 31. Request code 0 with FLAG_UPDATE_CURRENT
+        // reuses one PendingIntent for every share.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             Intent receiverIntent = new Intent(activity.getApplicationContext(), SharingReceiver.class);
             PendingIntent pendingIntent;
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-                pendingIntent = PendingIntent.getBroadcast(activity.getApplicationContext(), 0, receiverIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
+                pendingIntent = PendingIntent.getBroadcast(activity.getApplicationContext(), 0, receiverIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
             else
                 pendingIntent = PendingIntent.getBroadcast(activity.getApplicationContext(), 0, receiverIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 

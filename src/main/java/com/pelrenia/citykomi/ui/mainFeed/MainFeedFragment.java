@@ -221,8 +221,8 @@ public class MainFeedFragment extends Fragment implements
             }
         };
 
-        // The same actionReceiver instance is passed again in onDestroy, so the field must not be
-        // replaced in between.
+        // The same actionReceiver instance is passed again in onDestroyView, so the field must not
+        // be replaced in between.
         LocalBroadcastManager.getInstance(getActivity().getApplicationContext()).registerReceiver(
             actionReceiver, new IntentFilter("com.citykomi."));
 
@@ -449,16 +449,16 @@ public class MainFeedFragment extends Fragment implements
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         // Removing the listener and nulling the layout keeps refresh callbacks from reaching a
-        // destroyed fragment.
+        // destroyed view.
         if(refreshLayout != null) {
             refreshLayout.setOnRefreshListener(null);
             refreshLayout = null;
         }
         LocalBroadcastManager.getInstance(getActivity().getApplicationContext())
                 .unregisterReceiver(actionReceiver);
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     @Override
@@ -469,7 +469,7 @@ public class MainFeedFragment extends Fragment implements
     }
 
     public final void showUndoSnackbar(final boolean isFeed) {
-        // Anchored to refreshLayout, which onDestroy sets to null. A duration of 0 is
+        // Anchored to refreshLayout, which onDestroyView sets to null. A duration of 0 is
         // Snackbar.LENGTH_LONG.
         final Snackbar snackbar = Snackbar.make(refreshLayout, isFeed ? R.string.main_snackbar_cancel_delete_flag
                 : R.string.main_snackbar_cancel_delete_msg, 0);

@@ -153,8 +153,8 @@ public class SubscriptionDetailsActivity extends AppCompatActivity implements Su
 			}
 		});
 
-		// If we need to show the details informations
-		if (this.showInfo) {
+		// If we need to show the details informations (a recreated activity restores its dialog)
+		if (this.showInfo && savedInstanceState == null) {
 			// Show kuchi details infos
 			this.showInfoDialog();
 		}

@@ -295,13 +295,12 @@ public class SubscriptionDetailsFragment extends Fragment implements KuchiListen
 	}
 
 	@Override
-	public void onDestroy() {
+	public void onDestroyView() {
 		if (this.receiver != null) {
-			// Pairs with the registration in onCreateView. The receiver stays active after the
-			// view is destroyed, until the fragment itself is destroyed.
+			// Pairs with the registration in onCreateView, so each view has one receiver.
 			LocalBroadcastManager.getInstance(this.getActivity().getApplicationContext()).unregisterReceiver(this.receiver);
 		}
-		super.onDestroy();
+		super.onDestroyView();
 	}
 
 }
