@@ -118,6 +118,7 @@ public class AdminTest {
         // home steps back to the detail
         space.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         assertTrue(top(space) instanceof AdminKuchiDetailFragment);
+        assertEquals(1, space.getSupportFragmentManager().getFragments().size()); // the pages replace each other
         assertEquals(1, space.screenState);
 
         // quitting asks first, then logs out

@@ -313,7 +313,6 @@ public class AddSubscriptionsSearchFragment extends BaseFragment
     public void updateMarkerAlpha(long id) {
         // id -1 restyles every marker, and any other id restyles only the first marker whose item
         // has that id. clusterManager and markerManager must be non-null before this runs.
-        int nbSubscriptions = viewModel.getSelectedCount();
         if (id != -1) {
             for (Marker marker : clusterManager.getMarkerCollection().getMarkers()) {
                 SubscriptionItem item = markerManager.getClusterItem(marker).item;
@@ -329,9 +328,8 @@ public class AddSubscriptionsSearchFragment extends BaseFragment
             for (Marker marker : clusterManager.getMarkerCollection().getMarkers()) {
                 SubscriptionItem item = markerManager.getClusterItem(marker).item;
                 if (item != null) {
-                    // In the all-items pass, every marker turns red once at least one item is
-                    // selected. With no selection, only disabled items are red.
-                    marker.setIcon(nbSubscriptions > 0 || item.isDisabled() ?
+                    // In the all-items pass, selected and disabled items are red, the others azure.
+                    marker.setIcon(item.isSubscribed() || item.isDisabled() ?
                             BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED) :
                             BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE));
                 }

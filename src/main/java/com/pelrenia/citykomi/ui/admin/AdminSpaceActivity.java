@@ -118,12 +118,12 @@ public class AdminSpaceActivity extends AppCompatActivity implements AdminKuchiL
                     case 1:
                         screenState = 0;
                         toolbar.setNavigationIcon(R.drawable.ic_close);
-                        // Fragments are added, not replaced, and no back stack entry is made. Each
-                        // navigation stacks a new fragment over those already in the container.
+                        // Each navigation replaces the fragment in the container; no back stack
+                        // entry is made.
                         getSupportFragmentManager()
                             .beginTransaction()
                             .setReorderingAllowed(true)
-                            .add(R.id.activity_admin_space_fragment_container, AdminKuchiListFragment.class, null, null)
+                            .replace(R.id.activity_admin_space_fragment_container, AdminKuchiListFragment.class, null, null)
                             .commit();
                         break;
 
@@ -133,7 +133,7 @@ public class AdminSpaceActivity extends AppCompatActivity implements AdminKuchiL
                         getSupportFragmentManager()
                             .beginTransaction()
                             .setReorderingAllowed(true)
-                            .add(R.id.activity_admin_space_fragment_container, AdminKuchiDetailFragment.class, null, null)
+                            .replace(R.id.activity_admin_space_fragment_container, AdminKuchiDetailFragment.class, null, null)
                             .commit();
                         break;
 
@@ -187,7 +187,7 @@ public class AdminSpaceActivity extends AppCompatActivity implements AdminKuchiL
         getSupportFragmentManager()
                 .beginTransaction()
                 .setReorderingAllowed(true)
-                .add(R.id.activity_admin_space_fragment_container, AdminMainFragment.class, null, null)
+                .replace(R.id.activity_admin_space_fragment_container, AdminMainFragment.class, null, null)
                 .commit();
 
     }
@@ -200,7 +200,7 @@ public class AdminSpaceActivity extends AppCompatActivity implements AdminKuchiL
         getSupportFragmentManager()
                 .beginTransaction()
                 .setReorderingAllowed(true)
-                .add(R.id.activity_admin_space_fragment_container, AdminKuchiDetailFragment.class, null, null)
+                .replace(R.id.activity_admin_space_fragment_container, AdminKuchiDetailFragment.class, null, null)
                 .commit();
     }
 
