@@ -72,8 +72,8 @@ public class ApplicationControllerBR extends BroadcastReceiver {
                 case ACTION_NOTIFICATIONS_INFOS:
                     Log.i(logTag, "onBroadcastReceiver : ACTION_NOTIFICATIONS_INFOS");
                     WakeLockManager.acquireWakeLock(application.getApplicationContext());
-                    WakeLockManager.releaseWakeLock();
                     application.getCacheManager().add(data);
+                    WakeLockManager.releaseWakeLock();
                     break;
 
                 case ACTION_NOTIFICATIONS_TO_SYNC:

@@ -270,9 +270,12 @@ public class FullScreenActivity extends AppCompatActivity implements DeleteDialo
                 stream = new FileOutputStream(file);
             }
 
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-            stream.flush();
-            stream.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                stream.flush();
+            } finally {
+                stream.close();
+            }
 
             if (filePath != null) {
                 // Makes the file written directly to disk show up in galleries.

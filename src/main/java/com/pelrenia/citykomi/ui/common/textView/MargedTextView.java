@@ -99,14 +99,12 @@ public class MargedTextView extends AppCompatTextView {
             index = 0;
 
             // Counts characters of the lines that fall inside the indented area. One is added
-            // after a paragraph's last line for the newline removed by split.
+            // after each line: for the space lost where it wraps, or after a paragraph's last line
+            // for the newline removed by split.
             while(index < result.size() && linesUsed < linesOccupied) {
-                indexCount += ((String)result.get(index)).length();
+                indexCount += ((String)result.get(index)).length() + 1;
                 ++linesUsed;
                 ++index;
-                if (index == result.size()) {
-                    ++indexCount;
-                }
             }
         }
 
