@@ -13,7 +13,7 @@ import org.json.JSONObject;
  */
 public class HttpRequester {
 
-	public HttpRequester2 transport;
+	public HttpTransport transport;
 	
 	/**
 	 * constructor
@@ -21,7 +21,7 @@ public class HttpRequester {
 	 * @param c Context
 	 */
 	public HttpRequester(Context c) {
-		transport = new HttpRequester2(c, 20000, 20000, true, 443);
+		transport = new HttpTransport(c, 20000, 20000, true, 443);
 	}
 
 	/**
@@ -40,9 +40,9 @@ public class HttpRequester {
 			// The flag only selects the last argument passed to transport.post. URL, params and
 			// body are forwarded unchanged.
 			if (authenticateRequest) {
-				map = this.transport.post(urlString, params, jsonData, HttpRequester2.AcceptType.ACCEPT_JSON, true);
+				map = this.transport.post(urlString, params, jsonData, HttpTransport.AcceptType.ACCEPT_JSON, true);
 			} else {
-				map = this.transport.post(urlString, params, jsonData, HttpRequester2.AcceptType.ACCEPT_JSON, false);
+				map = this.transport.post(urlString, params, jsonData, HttpTransport.AcceptType.ACCEPT_JSON, false);
 			}
 			
 		} catch (NetworkErrorException e) {
@@ -68,7 +68,7 @@ public class HttpRequester {
 		HashMap<String,String> map = null;
 		
 		try {
-			map = this.transport.put(urlString, params, jsonData, HttpRequester2.AcceptType.ACCEPT_JSON, false);
+			map = this.transport.put(urlString, params, jsonData, HttpTransport.AcceptType.ACCEPT_JSON, false);
 		} catch (NetworkErrorException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -90,7 +90,7 @@ public class HttpRequester {
 		HashMap<String,String> map = null;
 		
 		try {
-			map = this.transport.delete(urlString, HttpRequester2.AcceptType.ACCEPT_JSON);
+			map = this.transport.delete(urlString, HttpTransport.AcceptType.ACCEPT_JSON);
 		} catch (NetworkErrorException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -113,7 +113,7 @@ public class HttpRequester {
 		
 		try {
 			// Returns null if the transport throws NetworkErrorException.
-			map = this.transport.get(urlstring, HttpRequester2.AcceptType.ACCEPT_JSON);
+			map = this.transport.get(urlstring, HttpTransport.AcceptType.ACCEPT_JSON);
 		} catch (NetworkErrorException e) {
 			e.printStackTrace();
 		}

@@ -44,7 +44,7 @@ import org.apache.http.protocol.HTTP;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
-public class HttpRequester2 {
+public class HttpTransport {
 
 	private final Context context;
 	
@@ -76,7 +76,7 @@ public class HttpRequester2 {
 	// the setting service_base_url, which stands for the https://www.service.example/ of the code's URLs
 	private final String serviceUrl;
 	
-	public HttpRequester2(Context context, int connectionTimeout, int socketTimeout, boolean ssl, int sslPort) {
+	public HttpTransport(Context context, int connectionTimeout, int socketTimeout, boolean ssl, int sslPort) {
 		this.context = context;
 		
 		this.connectTimeout = connectionTimeout;
