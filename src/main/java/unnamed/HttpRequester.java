@@ -32,14 +32,14 @@ public class HttpRequester {
 	 * @param jsonData JSON body data
 	 * @return HashMap containing HTTP code and server response body
 	 */
-	public HashMap<String,String> post(String urlString, HashMap<String, String> params, JSONObject jsonData, boolean authenticateRequest){
+	public HashMap<String,String> post(String urlString, HashMap<String, String> params, JSONObject jsonData, boolean readBody){
 
 		HashMap<String,String> map = null;
 
 		try {
 			// The flag only selects the last argument passed to transport.post. URL, params and
 			// body are forwarded unchanged.
-			if (authenticateRequest) {
+			if (readBody) {
 				map = this.transport.post(urlString, params, jsonData, HttpTransport.AcceptType.ACCEPT_JSON, true);
 			} else {
 				map = this.transport.post(urlString, params, jsonData, HttpTransport.AcceptType.ACCEPT_JSON, false);
@@ -63,7 +63,7 @@ public class HttpRequester {
 	 * @param jsonData JSON body data
 	 * @return HashMap containing HTTP code and server response body
 	 */
-	public HashMap<String,String> put(String urlString, HashMap<String, String> params, JSONObject jsonData, boolean authenticateRequest){
+	public HashMap<String,String> put(String urlString, HashMap<String, String> params, JSONObject jsonData, boolean readBody){
 
 		HashMap<String,String> map = null;
 		

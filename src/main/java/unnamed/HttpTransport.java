@@ -206,7 +206,7 @@ public class HttpTransport {
 	}
 
     // POST JSON & Form
-	public HashMap<String, String> post(String url, Map<String, String> parameters, JSONObject body, AcceptType acceptType, boolean response) throws NetworkErrorException, IOException {
+	public HashMap<String, String> post(String url, Map<String, String> parameters, JSONObject body, AcceptType acceptType, boolean readBody) throws NetworkErrorException, IOException {
 		result.clear();
 		
 		if (!isNetworkAvailable()) {
@@ -265,7 +265,7 @@ public class HttpTransport {
 
 			result.put("statutcode", String.valueOf(httpResponse.getStatusLine().getStatusCode()));
 
-            if (response) {
+            if (readBody) {
                 resEntity = httpResponse.getEntity();
                 result.put("body", EntityUtils.toString(resEntity, HTTP.UTF_8));
             }
@@ -305,7 +305,7 @@ public class HttpTransport {
 	}
 
     // PUT JSON & Form
-	public HashMap<String, String> put(String url, Map<String, String> parameters, JSONObject body, AcceptType acceptType, boolean response) throws NetworkErrorException, IOException {
+	public HashMap<String, String> put(String url, Map<String, String> parameters, JSONObject body, AcceptType acceptType, boolean readBody) throws NetworkErrorException, IOException {
 		result.clear();
 		
 		if (!isNetworkAvailable()) {
@@ -357,7 +357,7 @@ public class HttpTransport {
 
 			result.put("statutcode", String.valueOf(httpResponse.getStatusLine().getStatusCode()));
 
-			if (response) {
+			if (readBody) {
                 resEntity = httpResponse.getEntity();
                 result.put("body", EntityUtils.toString(resEntity, HTTP.UTF_8));
             }

@@ -91,7 +91,7 @@ public class KomiKuchiClient implements KomiKuchiApi {
 				aMap.put("KK_id", encKomiId); // KomiId
 				aMap.put("KK_regId", registerKomiHashMap.get("KK_regId")); // regId
 				try {
-					// Posted without the authenticate flag. The response then also carries the
+					// Posted without reading the response body. The response then also carries the
 					// plain, unencrypted KK_id.
 					response = requester.post("https://www.service.example/web/rest/komi", aMap, null, false);
 					// make sure reponse hashmap contains KK_id
@@ -399,7 +399,7 @@ public class KomiKuchiClient implements KomiKuchiApi {
 				
 				Log.d(logTag, "url to make search : "+url+", body data : "+jsonBody.toString());
 				
-				// Unlike the other Komi calls, this post sets the authenticate flag and sends a
+				// Unlike the other Komi calls, this post reads the response body and sends a
 				// JSON body instead of form parameters.
 				responseMap = requester.post(url, null, jsonBody, true);
 			}
