@@ -74,7 +74,7 @@ public class KomiManager {
 	}
 	
 	public void subscribeKuchiFromQr(String komiId, String transmitterId) {
-		komiApi.subscribeKuchiAlt(komiId, transmitterId);
+		komiApi.subscribeKuchiFromQr(komiId, transmitterId);
 	}
 	
 	
@@ -127,7 +127,7 @@ public class KomiManager {
 		
 	}
 	public void subscribeKuchiGroupFromQr(String komiId, String kuchiGroupId) {
-		komiApi.subscribeKuchiGroupAlt(komiId, kuchiGroupId);
+		komiApi.subscribeKuchiGroupFromQr(komiId, kuchiGroupId);
 	}
 	
 	public void searchKuchis(String komiId, String kuchiId) {

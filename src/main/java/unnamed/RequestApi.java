@@ -14,14 +14,14 @@ public interface RequestApi {
     public void updateAppVersion(String idKomi, String version);
 
     public void subscribeKuchi(String idKomi, String idKuchi);
-    public void subscribeKuchiAlt(String idKomi, String idKuchi);
+    public void subscribeKuchiFromQr(String idKomi, String idKuchi);
 
     public void subscribeKuchiSearch(String idKomi, String idKuchi);
 
     public void unsubscribeKuchi(String idKomi, String idKuchi);
 
     public void subscribeKuchiGroup(String idKomi,String idKuchiGroup);
-    public void subscribeKuchiGroupAlt(String idKomi,String idKuchiGroup);
+    public void subscribeKuchiGroupFromQr(String idKomi,String idKuchiGroup);
 
     public void unsubscribeKuchiGroup(String idKomi,String idKuchiGroup,int lastKuchiInGroupId);
 

@@ -132,7 +132,7 @@ public class RequestDispatcher implements RequestApi {
     }
 
     @Override
-    public void subscribeKuchiAlt(String idKomi, String idKuchi) {
+    public void subscribeKuchiFromQr(String idKomi, String idKuchi) {
         // Same request type as subscribeKuchi; only the method value passed on differs.
         dispatchSubscribeKuchi(idKomi, idKuchi, "1");
     }
@@ -144,7 +144,7 @@ public class RequestDispatcher implements RequestApi {
     }
 
     /**
-     * Shared by subscribeKuchi and subscribeKuchiAlt; method is stored with the request as given.
+     * Shared by subscribeKuchi and subscribeKuchiFromQr; method is stored with the request as given.
      */
     private void dispatchSubscribeKuchi(String idKomi, String idKuchi, String method) {
         SubscribeKuchiRequest request = new SubscribeKuchiRequest(context, idKomi, idKuchi, method);
@@ -168,7 +168,7 @@ public class RequestDispatcher implements RequestApi {
     }
 
     @Override
-    public void subscribeKuchiGroupAlt(String idKomi, String idKuchi) {
+    public void subscribeKuchiGroupFromQr(String idKomi, String idKuchi) {
         dispatchSubscribeGroup(idKomi, idKuchi, "1");
     }
 
