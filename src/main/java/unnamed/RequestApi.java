@@ -23,14 +23,11 @@ public interface RequestApi {
     public void subscribeKuchiGroup(String idKomi,String idKuchiGroup);
     public void subscribeKuchiGroupFromQr(String idKomi,String idKuchiGroup);
 
-    public void unsubscribeKuchiGroup(String idKomi,String idKuchiGroup,int lastKuchiInGroupId);
+    public void unsubscribeKuchiGroup(String idKomi,String idKuchiGroup,int unsubscribeOption);
 
     public void sendThanks(long kuchikomiId);
 
-    /**
-     * RequestDispatcher passes the first argument on as idKomi.
-     */
-    public void searchKomi(String token, String searchKey);
+    public void searchKomi(String idKomi, String searchKey);
 
     // Comportements au lancement de l'application
     public void syncKomiData();

@@ -163,23 +163,23 @@ public class RequestDispatcher implements RequestApi {
     }
 
     @Override
-    public void subscribeKuchiGroup(String idKomi, String idKuchi) {
-        dispatchSubscribeGroup(idKomi, idKuchi, "0");
+    public void subscribeKuchiGroup(String idKomi, String idKuchiGroup) {
+        dispatchSubscribeGroup(idKomi, idKuchiGroup, "0");
     }
 
     @Override
-    public void subscribeKuchiGroupFromQr(String idKomi, String idKuchi) {
-        dispatchSubscribeGroup(idKomi, idKuchi, "1");
+    public void subscribeKuchiGroupFromQr(String idKomi, String idKuchiGroup) {
+        dispatchSubscribeGroup(idKomi, idKuchiGroup, "1");
     }
 
-    private void dispatchSubscribeGroup(String idKomi, String idKuchi, String method) {
-        SubscribeKuchiGroupRequest request = new SubscribeKuchiGroupRequest(context, idKomi, idKuchi, method);
+    private void dispatchSubscribeGroup(String idKomi, String idKuchiGroup, String method) {
+        SubscribeKuchiGroupRequest request = new SubscribeKuchiGroupRequest(context, idKomi, idKuchiGroup, method);
         request.save();
     }
 
     @Override
-    public void unsubscribeKuchiGroup(String idKomi,String idKuchi, int kuchiRecordEndRank) {
-        UnsubscribeKuchiGroupRequest request = new UnsubscribeKuchiGroupRequest(context, idKomi, idKuchi, kuchiRecordEndRank);
+    public void unsubscribeKuchiGroup(String idKomi,String idKuchiGroup, int unsubscribeOption) {
+        UnsubscribeKuchiGroupRequest request = new UnsubscribeKuchiGroupRequest(context, idKomi, idKuchiGroup, unsubscribeOption);
         request.save();
     }
 
