@@ -18,14 +18,14 @@ import org.json.JSONObject;
 public class KomiKuchiClient implements KomiKuchiApi {
 
 	private HttpRequester requester;
-	private final CbcAesCipher session;
+	private final CbcAesCipher cipher;
 	private final String logTag = getClass().getSimpleName();
 	
 	public KomiKuchiClient(Context c){
 		this.requester = new HttpRequester(c);
 		
 		// This one cipher instance serves every encryption this client performs.
-		session = new CbcAesCipher(AppConfig.getFirstKey(), AppConfig.getThirdKey());
+		cipher = new CbcAesCipher(AppConfig.getFirstKey(), AppConfig.getThirdKey());
 	}
 	
 	/**
@@ -41,10 +41,10 @@ public class KomiKuchiClient implements KomiKuchiApi {
 		HashMap<String, String> paramsMap = new HashMap<String, String>();
 		
 		// encrypt komi id
-		session.encrypt(wrapped_komiId);
+		cipher.encrypt(wrapped_komiId);
 		// The ciphertext is read back from the shared cipher after encrypt, so nothing else may
-		// use session between these two calls.
-		String KK_id = session.getEncrypted();
+		// use it between these two calls.
+		String KK_id = cipher.getEncrypted();
 		
 		paramsMap.put("KK_id", KK_id);
 		HashMap<String, String> aMap = requester.post("https://www.service.example/web/rest/authenticate", paramsMap, null, true);
@@ -81,8 +81,8 @@ public class KomiKuchiClient implements KomiKuchiApi {
 
 			if (null != idKomi) {
 				// encrypt KK_id
-				session.encrypt(idKomi);
-				String encKomiId = session.getEncrypted();
+				cipher.encrypt(idKomi);
+				String encKomiId = cipher.getEncrypted();
 
 				HashMap<String, String> aMap = new HashMap<String, String>();
 
@@ -487,8 +487,8 @@ public class KomiKuchiClient implements KomiKuchiApi {
 		String wrapped = MessageFormatter.wrapKuchiCredentials(idKomi, kuchiId, kuchiPassword);
 
 		// encrypt kuchi credentials
-		session.encrypt(wrapped);
-		String encKuchiId = session.getEncrypted();
+		cipher.encrypt(wrapped);
+		String encKuchiId = cipher.getEncrypted();
 
 		HashMap<String, String> aMap = new HashMap<String, String>();
 		aMap.put("KK_id", encKuchiId); // encrypted credentials
