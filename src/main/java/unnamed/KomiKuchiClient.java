@@ -381,18 +381,13 @@ public class KomiKuchiClient implements KomiKuchiApi {
 			if (token != null) {
 				String url = "https://www.service.example/web/rest/search/"+aHashMap.get("KK_id") + "/" + token;
 				Log.d(logTag, url);
-				HashMap<String, String> bodyDataHashMap = new HashMap<String, String>();
-				
-				String searchString = aHashMap.get("search");
 				
 				JSONObject jsonBody = null;
 				try {
-					String formatedSearchString = aHashMap.get("search");
-					
 					jsonBody = new JSONObject();
 					// In org.json, putting a null value removes the key, so a missing search entry
 					// posts the empty object {}.
-					jsonBody.put("search", formatedSearchString);
+					jsonBody.put("search", aHashMap.get("search"));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

@@ -22,8 +22,7 @@ public class SerializationUtil {
             out = new ObjectOutputStream(bos);
             out.writeObject(object);
             out.close();
-            byte[] serialized = bos.toByteArray();
-            return serialized;
+            return bos.toByteArray();
         } catch (IOException ex) {
             Log.e("serializeObject", "error", ex);
         }
