@@ -35,7 +35,7 @@ public class AuthResponse {
         }
 
         String version  = token[1]; // OB-DO-2-0-0
-        String timestamp = token[2]; // compared with expectedId
+        String instance = token[2]; // compared with expectedId
         String label = token[3]; // id type
         String value = token[4]; // id to compare
         String trailing = token[5]; // OB-DO-2-0-0
@@ -67,7 +67,7 @@ public class AuthResponse {
 
             // ID verification, ignore on scan card
             if (shouldValidateId) {
-                if (!expectedId.equals(timestamp)) {
+                if (!expectedId.equals(instance)) {
                     valid = false;
                 }
             }

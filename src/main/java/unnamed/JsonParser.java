@@ -387,7 +387,7 @@ public class JsonParser
 				// The logo arrives as Base64 encoded image data
 				byte[] photoBytes = Base64.decode(logoPath, Base64.DEFAULT);
 
-				PhotoKuchi kuchiGroupToPushInAll = new PhotoKuchi(
+				PhotoKuchi photoKuchi = new PhotoKuchi(
 						context,
 						id,
 						kuchiGroupId,
@@ -402,9 +402,9 @@ public class JsonParser
 						""
 				);
 				// The group name is stored through setPhotoPath2, not through a name field.
-				kuchiGroupToPushInAll.setPhotoPath2(kuchiGroupName);
-				kuchiGroupToPushInAll.setPhotoBytes(photoBytes);
-				kuchis.addKuchi(kuchiGroupToPushInAll);
+				photoKuchi.setPhotoPath2(kuchiGroupName);
+				photoKuchi.setPhotoBytes(photoBytes);
+				kuchis.addKuchi(photoKuchi);
 			}
 		}
 
