@@ -7,7 +7,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Parses a sync JSON response. It reports each komi and then the subscriber stats through
+ * Parses a sync JSON response. It reports each kuchikomi and then the subscriber stats through
  * ParseListener.
  */
 public class KuchiSyncParser
@@ -45,7 +45,7 @@ public class KuchiSyncParser
 		public void onStats(final int subCount, final int subMonthCount);
 		
 		/**
-		 * type is 1 for added, 3 for updated and 2 for deleted komis.
+		 * type is 1 for added, 3 for updated and 2 for deleted kuchikomis.
 		 */
 		public void onKuchikomi(int type, 
 								long endTime, 
@@ -74,7 +74,7 @@ public class KuchiSyncParser
 			// Only JSON that fails to parse as a top-level object makes parse() return false.
 			// Missing sections are caught further down.
 			parsed = new JSONObject(this.json);									// Create JSON object
-			// Order matters to listeners: all komis first, then onStats, then onParsed last.
+			// Order matters to listeners: all kuchikomis first, then onStats, then onParsed last.
 			parseKuchikomis();													// Parse kuchikomis from JSON
 			parseStats();														// Parse stats from JSON
 			reset();
