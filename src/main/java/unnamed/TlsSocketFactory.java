@@ -13,11 +13,11 @@ import javax.net.ssl.SSLSocket;
 
 import org.apache.http.conn.ssl.SSLSocketFactory;
 
-public class TrustAllSocketFactory extends SSLSocketFactory {
+public class TlsSocketFactory extends SSLSocketFactory {
 
     SSLContext sslContext;
 
-    public TrustAllSocketFactory(KeyStore truststore)
+    public TlsSocketFactory(KeyStore truststore)
 
             throws KeyManagementException, KeyStoreException,
             NoSuchAlgorithmException, UnrecoverableKeyException {
