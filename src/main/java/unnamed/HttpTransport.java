@@ -134,7 +134,7 @@ public class HttpTransport {
 		
 		if (!isNetworkAvailable()) {
 			result.put("statutcode", "NetworkError");
-			throw sneakyThrow(new NetworkErrorException("GET failed : no internet connection"));
+			throw new NetworkErrorException("GET failed : no internet connection");
 		}
 
 		
@@ -211,7 +211,7 @@ public class HttpTransport {
 		
 		if (!isNetworkAvailable()) {
 			result.put("statutcode", "NetworkError");
-			throw sneakyThrow(new NetworkErrorException("POST failed : no internet connection"));
+			throw new NetworkErrorException("POST failed : no internet connection");
 		}
 		
 		HttpEntity resEntity;
@@ -310,7 +310,7 @@ public class HttpTransport {
 		
 		if (!isNetworkAvailable()) {
 			result.put("statutcode", "NetworkError");
-			throw sneakyThrow(new NetworkErrorException("PUT failed : no internet connection"));
+			throw new NetworkErrorException("PUT failed : no internet connection");
 		}
 		
 		HttpEntity resEntity;
@@ -403,7 +403,7 @@ public class HttpTransport {
 		
 		if (!isNetworkAvailable()) {
 			result.put("statutcode", "NetworkError");
-			throw sneakyThrow(new NetworkErrorException("DELETE failed : no internet connection"));
+			throw new NetworkErrorException("DELETE failed : no internet connection");
 		}
 		
 		try {
@@ -471,11 +471,5 @@ public class HttpTransport {
 	    ConnectionStatus status = new ConnectionStatus(context);
 	    
 	    return status.isOnline();
-	}
-
-	// Throws a checked exception without declaring it
-	@SuppressWarnings("unchecked")
-	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
-		throw (T) thrown;
 	}
 }
