@@ -15,7 +15,7 @@ import com.pelrenia.citykomi.R;
 public class DeleteKuchikomiDialogFragment extends DialogFragment {
     private DeleteKuchikomiListener listener;
 
-    public static DeleteKuchikomiDialogFragment newInstance(Kuchikomi2 deletedKuchikomi) {
+    public static DeleteKuchikomiDialogFragment newInstance(AdminKuchikomi deletedKuchikomi) {
         DeleteKuchikomiDialogFragment fragment = new DeleteKuchikomiDialogFragment();
         // The kuchikomi's row id travels in the arguments, so each dialog keeps its own across a
         // restore.
@@ -26,7 +26,7 @@ public class DeleteKuchikomiDialogFragment extends DialogFragment {
     }
 
     public interface DeleteKuchikomiListener extends FragmentListOperations {
-        void onDeleteConfirmed(Kuchikomi2 kuchikomi);
+        void onDeleteConfirmed(AdminKuchikomi kuchikomi);
     }
 
     @Override
@@ -52,7 +52,7 @@ public class DeleteKuchikomiDialogFragment extends DialogFragment {
                 .setPositiveButton(getString(R.string.generic_yes),
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
-                                listener.onDeleteConfirmed(new Kuchikomi2(getActivity(), getArguments().getLong("kuchikomi_row_id")));
+                                listener.onDeleteConfirmed(new AdminKuchikomi(getActivity(), getArguments().getLong("kuchikomi_row_id")));
                             }
                         }).create();
     }

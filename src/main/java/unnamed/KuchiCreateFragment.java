@@ -55,7 +55,7 @@ public class KuchiCreateFragment extends Fragment implements View.OnClickListene
      * Set only when refresh loads a kuchikomi while the delegate holds a draft. Cancel uses it to
      * decide whether the host must discard a draft. resetForm clears it.
      */
-    private Kuchikomi2 draft;
+    private AdminKuchikomi draft;
 
 
     public KuchiCreateFragment() {
@@ -80,9 +80,9 @@ public class KuchiCreateFragment extends Fragment implements View.OnClickListene
     }
 
     public interface KuchiCreateDelegate {
-        Kuchikomi2 getDraftKuchikomi();
+        AdminKuchikomi getDraftKuchikomi();
 
-        Kuchikomi2 getEditKuchikomi();
+        AdminKuchikomi getEditKuchikomi();
 
         boolean isPhotoOnly();
 
@@ -251,7 +251,7 @@ public class KuchiCreateFragment extends Fragment implements View.OnClickListene
             photoView.setImageBitmap(delegate.getPhotoBitmap());
         } else {
             boolean isEdited = (delegate.getEditKuchikomi() != null);
-            Kuchikomi2 kuchikomi = (isEdited) ? delegate.getEditKuchikomi() : delegate.getDraftKuchikomi();
+            AdminKuchikomi kuchikomi = (isEdited) ? delegate.getEditKuchikomi() : delegate.getDraftKuchikomi();
 
             Log.d(logTag, "refresh view: with kuchikomi to edit");
             // draft is set whenever the delegate has a draft. It then holds the loaded kuchikomi,

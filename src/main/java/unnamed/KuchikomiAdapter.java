@@ -47,11 +47,11 @@ public class KuchikomiAdapter extends BaseAdapter {
     }
 
     public interface KuchikomiItemListener {
-        void onDeleteClick(Kuchikomi2 kuchikomi);
+        void onDeleteClick(AdminKuchikomi kuchikomi);
 
-        void onEditClick(Kuchikomi2 kuchikomi);
+        void onEditClick(AdminKuchikomi kuchikomi);
 
-        void onPhotoClick(Kuchikomi2 kuchikomi);
+        void onPhotoClick(AdminKuchikomi kuchikomi);
     }
 
     /**

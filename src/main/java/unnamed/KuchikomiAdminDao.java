@@ -18,7 +18,7 @@ public class KuchikomiAdminDao extends DatabaseDao
 	@Override
 	public ContentValues toContentValues(Object object)
 	{
-		return toValues((Kuchikomi2)object);
+		return toValues((AdminKuchikomi)object);
 	}
 	
 	@Override
@@ -66,22 +66,22 @@ public class KuchikomiAdminDao extends DatabaseDao
 	 * CRUD
 	 */
 
-	public List<Kuchikomi2> getAll()
+	public List<AdminKuchikomi> getAll()
 	{
 		return super.queryAll("ADMIN_KUCHIKOMI");
 	}
 
-	public Kuchikomi2 getById(long id)
+	public AdminKuchikomi getById(long id)
 	{
-		return (Kuchikomi2) super.findById(id, "ADMIN_KUCHIKOMI");
+		return (AdminKuchikomi) super.findById(id, "ADMIN_KUCHIKOMI");
 	}
 
-	public long insert9(Kuchikomi2 kuchikomi)
+	public long insert9(AdminKuchikomi kuchikomi)
 	{
 		return super.insert2(kuchikomi, "ADMIN_KUCHIKOMI");
 	}
 
-	public long update9(Kuchikomi2 kuchikomi)
+	public long update9(AdminKuchikomi kuchikomi)
 	{
 		return super.update2(kuchikomi, kuchikomi.getRowId(), "ADMIN_KUCHIKOMI");
 	}
@@ -152,10 +152,10 @@ public class KuchikomiAdminDao extends DatabaseDao
 	 * MAPPER
 	 */
 
-	public Kuchikomi2 fromCursor4(Cursor cursor)
+	public AdminKuchikomi fromCursor4(Cursor cursor)
 	{
 		// Each Date is rebuilt from milliseconds. Index 8 is passed last as the update date.
-		return (new Kuchikomi2(	this.context,
+		return (new AdminKuchikomi(	this.context,
 				cursor.getLong(0),
 				cursor.getLong(1),
 				cursor.getString(2),
@@ -167,7 +167,7 @@ public class KuchikomiAdminDao extends DatabaseDao
 				new Date(cursor.getLong(8))));	// complete date
 	}
 
-	public ContentValues toValues(Kuchikomi2 kuchikomi)
+	public ContentValues toValues(AdminKuchikomi kuchikomi)
 	{	
 		ContentValues komiValues = new ContentValues();
 		// ID is written explicitly, so the row keeps the object's row id instead of a new one.

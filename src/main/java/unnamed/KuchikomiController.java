@@ -46,13 +46,13 @@ public class KuchikomiController {
         api.updateKuchikomi(kuchikomi);
     }
 
-    public void deleteKuchikomi(Kuchikomi2 pressedKuchikomi) {
+    public void deleteKuchikomi(AdminKuchikomi pressedKuchikomi) {
         // The server request is sent first. Local removal follows whether or not the request
         // succeeds.
         api.deleteKuchikomi(pressedKuchikomi.getRowId());
 
         //delete the kuchikomi in memory if it exists
-        Kuchikomi2 kuchikomi = list.findByRowId(pressedKuchikomi.getRowId());
+        AdminKuchikomi kuchikomi = list.findByRowId(pressedKuchikomi.getRowId());
 
         // Only a kuchikomi present in the in-memory list is deleted from the database here.
         if (kuchikomi != null) {
@@ -139,7 +139,7 @@ public class KuchikomiController {
                     // The server id becomes the local rowId. Server times are in seconds and Date
                     // needs milliseconds, e.g. 1500000000 becomes 1500000000000. readCount is
                     // stored as the status.
-                    Kuchikomi2 kuchikomi = new Kuchikomi2(context, kMsg_id, adminId,
+                    AdminKuchikomi kuchikomi = new AdminKuchikomi(context, kMsg_id, adminId,
                                                           kTitle,
                                                           new Date(kDeb_date * 1000),
                                                           new Date(kFin_date * 1000),
@@ -154,14 +154,14 @@ public class KuchikomiController {
                     // Deletion happens only when the row exists in the database. The row is read
                     // from there: one added earlier in this sync is not in the list yet.
                     if (dao.getById(kMsg_id) != null) {
-                        Kuchikomi2 kuchikomi = new Kuchikomi2(context, kMsg_id);
+                        AdminKuchikomi kuchikomi = new AdminKuchikomi(context, kMsg_id);
                         kuchikomi.delete();
                     }
                     break;
                 }
                 case 3: {
                     // An update applies only to kuchikomi already in the in-memory list.
-                    Kuchikomi2 kuchikomi = list.findByRowId(kMsg_id);
+                    AdminKuchikomi kuchikomi = list.findByRowId(kMsg_id);
                     if (kuchikomi != null) {
                         kuchikomi.setTitle(kTitle);
                         kuchikomi.setStartDate(new Date(kDeb_date * 1000));

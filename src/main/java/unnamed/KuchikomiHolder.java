@@ -9,7 +9,7 @@ public class KuchikomiHolder {
      * holder.
      */
     private static volatile KuchikomiHolder instance = null;
-    private Kuchikomi2 kuchikomi;
+    private AdminKuchikomi kuchikomi;
     private Bitmap bitmap;
     private boolean enabled;
 
@@ -33,16 +33,16 @@ public class KuchikomiHolder {
     }
 
     public static void clear() {
-        // The next getInstance after this builds a fresh holder with a default Kuchikomi2 and no
+        // The next getInstance after this builds a fresh holder with a default AdminKuchikomi and no
         // bitmap.
         instance = null;
     }
 
     private KuchikomiHolder(Context context) {
-        kuchikomi = new Kuchikomi2(context);
+        kuchikomi = new AdminKuchikomi(context);
     }
 
-    public Kuchikomi2 getKuchikomi() {
+    public AdminKuchikomi getKuchikomi() {
         return kuchikomi;
     }
 
@@ -62,7 +62,7 @@ public class KuchikomiHolder {
         this.enabled = enabled;
     }
 
-    public void setKuchikomi(Kuchikomi2 kuchikomi) {
+    public void setKuchikomi(AdminKuchikomi kuchikomi) {
         // Null is ignored, so getKuchikomi() never returns null.
         if (kuchikomi != null) {
             this.kuchikomi = kuchikomi;

@@ -8,12 +8,12 @@ import java.util.List;
 
 public class KuchikomiList {
     private final Context context;
-    private final List<Kuchikomi2> items;
+    private final List<AdminKuchikomi> items;
     private final KuchikomiAdminDao dao;
 
     public KuchikomiList(Context context, boolean sortByEndDate) {
         this.context = context;
-        items = new ArrayList<Kuchikomi2>();
+        items = new ArrayList<AdminKuchikomi>();
         dao =  (KuchikomiAdminDao) DaoFactory.createDao(this.context, DaoFactory.DaoType.KuchikomiAdmin);
         // Constructing the list immediately loads it from the database.
         reload(sortByEndDate);
@@ -26,9 +26,9 @@ public class KuchikomiList {
 
         //create a list of kuchikomi from the Ids
         for(int i = 0; i < rowIds.size(); ++i) {
-            // Each id triggers its own getById through the Kuchikomi2 constructor. An id that is
+            // Each id triggers its own getById through the AdminKuchikomi constructor. An id that is
             // no longer found yields a default object whose rowId is -1.
-            items.add(new Kuchikomi2(context, rowIds.get(i)));
+            items.add(new AdminKuchikomi(context, rowIds.get(i)));
         }
 
         // The list is sorted in memory after loading, whatever order the DAO returned.
@@ -46,13 +46,13 @@ public class KuchikomiList {
         reload(true);
     }
 
-    public Kuchikomi2 getItem(int location) {
+    public AdminKuchikomi getItem(int location) {
         return items.get(location);
     }
 
-    public Kuchikomi2 findByRowId(long rowId) {
-        Kuchikomi2 pressedKuchikomi = null;
-        for (Kuchikomi2 kuchikomi : items) {
+    public AdminKuchikomi findByRowId(long rowId) {
+        AdminKuchikomi pressedKuchikomi = null;
+        for (AdminKuchikomi kuchikomi : items) {
             // The whole list is scanned, so with duplicate row ids the last match wins. Returns
             // null when nothing matches.
             pressedKuchikomi = (kuchikomi.getRowId() == rowId ? kuchikomi : pressedKuchikomi);
@@ -60,7 +60,7 @@ public class KuchikomiList {
         return pressedKuchikomi;
     }
 
-    public void remove(Kuchikomi2 pressedKuchikomi) {
+    public void remove(AdminKuchikomi pressedKuchikomi) {
         items.remove(pressedKuchikomi);
     }
 

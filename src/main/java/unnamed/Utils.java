@@ -65,13 +65,13 @@ public class Utils {
     /**
      * Orders by row id in descending order.
      */
-    public static Comparator<Kuchikomi2> timestampComparator = new Comparator() {
+    public static Comparator<AdminKuchikomi> timestampComparator = new Comparator() {
         @Override
         public int compare(Object o, Object o1) {
-            return compareByRowId((Kuchikomi2) o, (Kuchikomi2) o1);
+            return compareByRowId((AdminKuchikomi) o, (AdminKuchikomi) o1);
         }
 
-        public int compareByRowId(Kuchikomi2 first, Kuchikomi2 second) {
+        public int compareByRowId(AdminKuchikomi first, AdminKuchikomi second) {
             Long l = first.getRowId();
             return Long.valueOf(second.getRowId()).compareTo(l);
         }
@@ -80,13 +80,13 @@ public class Utils {
     /**
      * Orders by status in descending order, so higher status values come first.
      */
-    public static Comparator<Kuchikomi2> orderComparator = new Comparator() {
+    public static Comparator<AdminKuchikomi> orderComparator = new Comparator() {
         @Override
         public int compare(Object o, Object o1) {
-            return compareByStatus((Kuchikomi2) o, (Kuchikomi2) o1);
+            return compareByStatus((AdminKuchikomi) o, (AdminKuchikomi) o1);
         }
 
-        public int compareByStatus(Kuchikomi2 first, Kuchikomi2 second) {
+        public int compareByStatus(AdminKuchikomi first, AdminKuchikomi second) {
             Integer i = first.getStatus();
             return Integer.valueOf(second.getStatus()).compareTo(i);
         }

@@ -37,7 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import servicestub.ServiceServer;
 import unnamed.Kuchikomi;
-import unnamed.Kuchikomi2;
+import unnamed.AdminKuchikomi;
 import unnamed.PrefsHelper;
 
 /** Jobs 22-27: the admin space of kuchi 11, its sync, messages, stats and preferences. */
@@ -187,7 +187,7 @@ public class KuchiSpaceTest {
         rows.getChildAt(0).findViewById(R.id.kuchikomi_list_item_button_delete).performClick();
         KomiSetup.idle();
         android.app.Fragment first = space.getFragmentManager().findFragmentByTag("CONFIRM_DELETE_KUCHIKOMI");
-        space.onDeleteClick(new Kuchikomi2(space));
+        space.onDeleteClick(new AdminKuchikomi(space));
         KomiSetup.idle();
         ((android.app.AlertDialog) ((android.app.DialogFragment) first).getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Waits.until(() -> false, 1);

@@ -43,7 +43,7 @@ import unnamed.ExitDialogFragment;
 import unnamed.FontCache;
 import unnamed.ImageUtils;
 import unnamed.Kuchikomi;
-import unnamed.Kuchikomi2;
+import unnamed.AdminKuchikomi;
 import unnamed.KuchikomiAdapter;
 import unnamed.KuchikomiController;
 import unnamed.KuchikomiHolder;
@@ -94,7 +94,7 @@ public class KuchiActivity extends FragmentActivity implements
 
 	private ConnectionStatus networkHelper;
 	private Bitmap photo;
-	private Kuchikomi2 kuchikomi;
+	private AdminKuchikomi kuchikomi;
 
 	private KuchiActivityBR receiver;
 	private ApplicationController appController;
@@ -205,7 +205,7 @@ public class KuchiActivity extends FragmentActivity implements
 			// An enabled holder means an existing item was being edited. Its copy comes back as
 			// the draft, and the pager returns to edit mode.
 			if (kuchikomiHolder.isEnabled()) {
-				this.kuchikomi = (Kuchikomi2) kuchikomiHolder.getKuchikomi().clone();
+				this.kuchikomi = (AdminKuchikomi) kuchikomiHolder.getKuchikomi().clone();
 				pagerAdapter.setEditMode(true);
 			}
 		}
@@ -587,18 +587,18 @@ public class KuchiActivity extends FragmentActivity implements
 	@Override
 	public void updateKuchikomi(String title, Date beginTime, Date endTime,
 			String description) {
-		Kuchikomi2 updateKuchikomi;
+		AdminKuchikomi updateKuchikomi;
 		KuchikomiHolder kuchikomiHolder = KuchikomiHolder
 				.getInstance(getApplicationContext());
 
 		// With no draft the form is saved as a new item and the holder disabled. Otherwise a copy
 		// of the draft is saved and the holder enabled, so onResume restores edit mode.
 		if (kuchikomi == null) {
-			updateKuchikomi = new Kuchikomi2(getApplicationContext(), title,
+			updateKuchikomi = new AdminKuchikomi(getApplicationContext(), title,
 					beginTime, endTime, description);
 			kuchikomiHolder.setEnabled(false);
 		} else {
-			updateKuchikomi = (Kuchikomi2) kuchikomi.clone();
+			updateKuchikomi = (AdminKuchikomi) kuchikomi.clone();
 			updateKuchikomi.setTitle(title);
 			updateKuchikomi.setStartDate(beginTime);
 			updateKuchikomi.setEndDate(endTime);
@@ -621,7 +621,7 @@ public class KuchiActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public Kuchikomi2 getEditKuchikomi() {
+	public AdminKuchikomi getEditKuchikomi() {
 		// Returns null once the holder is cleared, so callers must handle a missing form.
 		if (KuchikomiHolder.isCleared()) {
 			return null;
@@ -632,7 +632,7 @@ public class KuchiActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public Kuchikomi2 getDraftKuchikomi() {
+	public AdminKuchikomi getDraftKuchikomi() {
 		return kuchikomi;
 	}
 
@@ -648,7 +648,7 @@ public class KuchiActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public void onDeleteClick(Kuchikomi2 kuchikomi) {
+	public void onDeleteClick(AdminKuchikomi kuchikomi) {
 
 		DialogFragment confirmDeleteKuchikomi = DeleteKuchikomiDialogFragment
 				.newInstance(kuchikomi);
@@ -657,9 +657,9 @@ public class KuchiActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public void onEditClick(Kuchikomi2 kuchikomi) {
+	public void onEditClick(AdminKuchikomi kuchikomi) {
 		pagerAdapter.setEditMode(true);
-		this.kuchikomi = (Kuchikomi2) kuchikomi.clone();
+		this.kuchikomi = (AdminKuchikomi) kuchikomi.clone();
 		
 		// Null, empty or "default_photo_path" means the item has no photo, so the placeholder is
 		// shown.
@@ -693,12 +693,12 @@ public class KuchiActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public void onDeleteConfirmed(Kuchikomi2 kuchikomi) {
+	public void onDeleteConfirmed(AdminKuchikomi kuchikomi) {
 		appController.getStorage().deleteKuchikomi(kuchikomi);
 	}
 
 	@Override
-	public void onPhotoClick(Kuchikomi2 kuchikomi) {
+	public void onPhotoClick(AdminKuchikomi kuchikomi) {
 		// Keeps onPause from closing this screen while the full-screen photo is shown. The path is
 		// looked up again in storage by row id.
 		launchingExternal = true;

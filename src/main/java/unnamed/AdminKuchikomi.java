@@ -11,7 +11,7 @@ import java.util.Locale;
 /**
  * A kuchikomi stored in the admin database
  */
-public class Kuchikomi2 implements Cloneable {
+public class AdminKuchikomi implements Cloneable {
 
     /**
      * Default start and end date of a kuchikomi
@@ -40,7 +40,7 @@ public class Kuchikomi2 implements Cloneable {
      * Constructor for a Kuchikomi
      * @param ctx the context
      */
-    public Kuchikomi2(Context ctx) {
+    public AdminKuchikomi(Context ctx) {
         context = ctx;
         dao = (KuchikomiAdminDao) DaoFactory.createDao(context, DaoFactory.DaoType.KuchikomiAdmin);
         // Defaults are set before anything else, so every field the arguments do not cover holds a
@@ -56,7 +56,7 @@ public class Kuchikomi2 implements Cloneable {
      * @param endDate Date. End date of the kuchikomi
      * @param content String. Content of the kuchikomi
      */
-    public Kuchikomi2(Context ctx, String title, Date startDate, Date endDate, String content) {
+    public AdminKuchikomi(Context ctx, String title, Date startDate, Date endDate, String content) {
         context = ctx;
         dao = (KuchikomiAdminDao) DaoFactory.createDao(context, DaoFactory.DaoType.KuchikomiAdmin);
         // This must run before the assignments below, or the defaults would overwrite the values
@@ -73,14 +73,14 @@ public class Kuchikomi2 implements Cloneable {
      * @param ctx the context
      * @param rowId of the kuchikomi in the database
      */
-    public Kuchikomi2(Context ctx, long rowId) {
+    public AdminKuchikomi(Context ctx, long rowId) {
         context = ctx;
         dao = (KuchikomiAdminDao) DaoFactory.createDao(context, DaoFactory.DaoType.KuchikomiAdmin);
         setDefaults();
 
         // If no row matches, every field keeps its default and rowId stays -1, so update() and
         // delete() do nothing for this object.
-        Kuchikomi2 kuchikomi = dao.getById(rowId);
+        AdminKuchikomi kuchikomi = dao.getById(rowId);
         if (kuchikomi != null) {
             this.rowId = kuchikomi.getRowId();
             adminId = kuchikomi.getAdminId();
@@ -107,7 +107,7 @@ public class Kuchikomi2 implements Cloneable {
      * @param status Int, status of the kuchikomi
      * @param creationDate When the kuchikomi was created
      */
-    public Kuchikomi2(Context ctx, long rowId, long adminId, String title, Date startDate, Date endDate, String details, String photoPath, int status, Date creationDate) {
+    public AdminKuchikomi(Context ctx, long rowId, long adminId, String title, Date startDate, Date endDate, String details, String photoPath, int status, Date creationDate) {
         context = ctx;
         dao = (KuchikomiAdminDao) DaoFactory.createDao(context, DaoFactory.DaoType.KuchikomiAdmin);
         setDefaults();
