@@ -28,7 +28,7 @@ public class KomiNotificationManager {
 
 	private Context context;
 	private NotificationManager notificationManager;
-	private List<Message2> notifications;
+	private List<KomiNotification> notifications;
 	
 	public KomiNotificationManager(Context context) {
 		this.context = context;
@@ -47,7 +47,7 @@ public class KomiNotificationManager {
 			// An empty string is skipped silently; a null argument throws NullPointerException,
 			// which the JSONException handler does not catch.
 			if (!notObj.equals("")) {
-				Message2 notification = Message2.fromJson(notObj);
+				KomiNotification notification = KomiNotification.fromJson(notObj);
 				// Message id 1 bypasses the duplicate, sender-visibility and stored-message checks
 				// and is always posted.
 				if (notification.getMessageId() == 1) {
@@ -81,7 +81,7 @@ public class KomiNotificationManager {
 	public void cancelAll() {
 		// Cancels by instance id, the same id used by notify in showNotification.
 		NotificationManager notManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		for (Message2 notification : notifications) {
+		for (KomiNotification notification : notifications) {
 			notManager.cancel(notification.getInstanceId());
 		}
 		this.notifications.clear();
@@ -93,13 +93,13 @@ public class KomiNotificationManager {
 	 * @param notification The notification to check
 	 * @return True if it's a duplicated one, false otherwise
 	 */
-	private boolean isDuplicate(Message2 notification) {
+	private boolean isDuplicate(KomiNotification notification) {
 		
 		boolean isDuplicate = false;
 		
 		for (int i = 0; i < notifications.size(); i++) {
 			
-			Message2 currentNotif = notifications.get(i);
+			KomiNotification currentNotif = notifications.get(i);
 			// Duplicates are matched on title, sender and group only; message id and instance id
 			// are ignored. A null title, sender or group in a stored entry throws here.
 			if (currentNotif.getTitle().equals(notification.getTitle()) && 
@@ -119,7 +119,7 @@ public class KomiNotificationManager {
 	 * 
 	 * @param notification The notification to display
 	 */
-	private void showNotification(Message2 notification) {
+	private void showNotification(KomiNotification notification) {
 		
 		// Create a intent which will show the notification list on click
 		Intent resultIntent = new Intent(context, KuchikomiListActivity.class);

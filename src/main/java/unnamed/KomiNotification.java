@@ -3,7 +3,7 @@ package unnamed;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Message2 {
+public class KomiNotification {
 
     private static int instanceCount = 0;
 
@@ -14,7 +14,7 @@ public class Message2 {
     private String title;
     private int instanceId;
 
-    public Message2(long messageId, String title, long senderId, String sender, String group) {
+    public KomiNotification(long messageId, String title, long senderId, String sender, String group) {
         // increment instance_count, then store it in id
         instanceCount++;
         this.instanceId = instanceCount;
@@ -25,7 +25,7 @@ public class Message2 {
         this.group = group;
     }
 
-    public static Message2 fromJson(String json) throws JSONException {
+    public static KomiNotification fromJson(String json) throws JSONException {
         JSONObject jo = new JSONObject(json);
         JSONObject mes = jo.getJSONObject("message");
         long messageId = mes.getLong("id");
@@ -33,7 +33,7 @@ public class Message2 {
         long senderId = mes.getLong("senderId");
         String sender = mes.getString("sender");
         String group = mes.getString("group");
-        return new Message2(messageId, title, senderId, sender, group);
+        return new KomiNotification(messageId, title, senderId, sender, group);
     }
 
     public int getInstanceId() {
