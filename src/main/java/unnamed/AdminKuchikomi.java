@@ -151,8 +151,8 @@ public class AdminKuchikomi implements Cloneable {
             // the work back. The exception is only printed.
             dao.getHelper().getDatabase().beginTransaction();
             try {
-                // rowId is replaced by whatever insert9 returns.
-                rowId = dao.insert9(this);
+                // rowId is replaced by whatever insert returns.
+                rowId = dao.insert(this);
                 dao.getHelper().getDatabase().setTransactionSuccessful();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -172,8 +172,8 @@ public class AdminKuchikomi implements Cloneable {
         if (rowId != -1) {
             dao.getHelper().getDatabase().beginTransaction();
             try {
-                // rowId is replaced by whatever update9 returns.
-                rowId = dao.update9(this);
+                // rowId is replaced by whatever update returns.
+                rowId = dao.update(this);
                 dao.getHelper().getDatabase().setTransactionSuccessful();
             } catch (Exception e) {
                 e.printStackTrace();

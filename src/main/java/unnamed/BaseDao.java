@@ -54,13 +54,13 @@ public abstract class BaseDao<T> {
         return c;
     }
 
-    public long insert2(T c, String tableName) {
+    public long insert(T c, String tableName) {
         ContentValues cv = toContentValues(c);
 
         return database.getDatabase().insert(tableName, null, cv);
     }
 
-    public long update2(T c, long id, String tableName) {
+    public long update(T c, long id, String tableName) {
         ContentValues cv = toContentValues(c);
 
         database.getDatabase().update(tableName, cv, "ID=?", new String[] { String.valueOf(id) });

@@ -87,11 +87,11 @@ public class DataBufferDao extends DatabaseDao {
     }
 
     public long insert(BaseRequest obj) {
-        return super.insert2(obj, "DATA_BUFFER");
+        return super.insert(obj, "DATA_BUFFER");
     }
 
     public long update(BaseRequest obj) {
-        return super.update2(obj, obj.getId(), "DATA_BUFFER");
+        return super.update(obj, obj.getId(), "DATA_BUFFER");
     }
 
     public int delete(long id) {

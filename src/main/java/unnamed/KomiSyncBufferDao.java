@@ -75,11 +75,11 @@ public class KomiSyncBufferDao extends DatabaseDao {
     }
 
     public long insert(KomiSync obj) {
-        return super.insert2(obj, "KOMI_SYNC_BUFFER");
+        return super.insert(obj, "KOMI_SYNC_BUFFER");
     }
 
     public long update(KomiSync obj) {
-        return super.update2(obj, obj.getId(), "KOMI_SYNC_BUFFER");
+        return super.update(obj, obj.getId(), "KOMI_SYNC_BUFFER");
     }
 
     /**

@@ -86,11 +86,11 @@ public class KuchiDao extends DatabaseDao {
     }
 
     public long insert(Kuchi obj) {
-        return super.insert2(obj, "KUCHI");
+        return super.insert(obj, "KUCHI");
     }
 
     public long update(Kuchi obj) {
-        return super.update2(obj, obj.getId(), "KUCHI");
+        return super.update(obj, obj.getId(), "KUCHI");
     }
 
     /**

@@ -69,7 +69,7 @@ public class KuchiGroupDao extends DatabaseDao {
      * @return l'id du kuchi inséré
      */
     public long insert(KuchiGroup obj) {
-        return super.insert2(obj, "KUCHI_GROUP");
+        return super.insert(obj, "KUCHI_GROUP");
     }
 
     /**
@@ -78,7 +78,7 @@ public class KuchiGroupDao extends DatabaseDao {
      * @return l'id du KuchiGroups mis à jour
      */
     public long update(KuchiGroup obj) {
-        return super.update2(obj, obj.getId(), "KUCHI_GROUP");
+        return super.update(obj, obj.getId(), "KUCHI_GROUP");
     }
 
     /**

@@ -123,8 +123,8 @@ public class KuchiStats
 	{
 		this.statsDao.getHelper().getDatabase().beginTransaction();
 		try {
-			// id becomes the value that insert2 returns.
-			this.id = this.statsDao.insert8(this);
+			// id becomes the value that insert returns.
+			this.id = this.statsDao.insert(this);
 			this.statsDao.getHelper().getDatabase().setTransactionSuccessful();
 		} catch(Exception e) {
 			// On an exception the transaction ends without being marked successful, so the insert
@@ -140,7 +140,7 @@ public class KuchiStats
 	{
 		this.statsDao.getHelper().getDatabase().beginTransaction();
 		try {
-			this.id = this.statsDao.update8(this);
+			this.id = this.statsDao.update(this);
 			this.statsDao.getHelper().getDatabase().setTransactionSuccessful();
 		} catch(Exception e) {
 			e.printStackTrace();

@@ -56,14 +56,14 @@ public class KuchiStatsDao extends DatabaseDao
 	 * CRUD
 	 */
 	
-	public long insert8(KuchiStats stats)
+	public long insert(KuchiStats stats)
 	{
-		return super.insert2(stats, "ADMIN_KUCHI_STATS");
+		return super.insert(stats, "ADMIN_KUCHI_STATS");
 	}
 	
-	public long update8(KuchiStats stats)
+	public long update(KuchiStats stats)
 	{
-		return super.update2(stats, stats.getId(), "ADMIN_KUCHI_STATS");
+		return super.update(stats, stats.getId(), "ADMIN_KUCHI_STATS");
 	}
 	
 	public long deleteAll()

@@ -76,14 +76,14 @@ public class KuchikomiAdminDao extends DatabaseDao
 		return (AdminKuchikomi) super.findById(id, "ADMIN_KUCHIKOMI");
 	}
 
-	public long insert9(AdminKuchikomi kuchikomi)
+	public long insert(AdminKuchikomi kuchikomi)
 	{
-		return super.insert2(kuchikomi, "ADMIN_KUCHIKOMI");
+		return super.insert(kuchikomi, "ADMIN_KUCHIKOMI");
 	}
 
-	public long update9(AdminKuchikomi kuchikomi)
+	public long update(AdminKuchikomi kuchikomi)
 	{
-		return super.update2(kuchikomi, kuchikomi.getRowId(), "ADMIN_KUCHIKOMI");
+		return super.update(kuchikomi, kuchikomi.getRowId(), "ADMIN_KUCHIKOMI");
 	}
 
 	public int deleteById(long id) {

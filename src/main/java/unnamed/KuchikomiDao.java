@@ -80,12 +80,12 @@ public class KuchikomiDao extends DatabaseDao
 
 	public long insert(Kuchikomi t_kuchikomi)
 	{
-		return  super.insert2(t_kuchikomi, "KUCHIKOMI");
+		return  super.insert(t_kuchikomi, "KUCHIKOMI");
 	}
 
 	public long update(Kuchikomi t_kuchikomi)
 	{
-		return super.update2(t_kuchikomi, t_kuchikomi.getId(), "KUCHIKOMI");
+		return super.update(t_kuchikomi, t_kuchikomi.getId(), "KUCHIKOMI");
 	}
 
 	public int delete(long t_id)
