@@ -20,12 +20,12 @@ public class KuchiStatsDao extends DatabaseDao
 	
 	@Override
 	public Object fromCursor(Cursor cursor) {
-		return fromCursor2(cursor);
+		return cursorToStats(cursor);
 	}
 
 	public KuchiStatsDao(Context context) {
 		super(context);
-		// This order must match the indexes that fromCursor2 reads: 1 for this month and 2 for
+		// This order must match the indexes that cursorToStats reads: 1 for this month and 2 for
 		// last month.
 		columns = new String[] {	"ID", 											// 0
 									"NB_SUBCRIBER", 								// 1
@@ -95,7 +95,7 @@ public class KuchiStatsDao extends DatabaseDao
 		KuchiStats stats = null;
 		// An empty table gives null. Only the first row is mapped, and any others are ignored.
 		if(cursor.moveToFirst())
-			stats = fromCursor2(cursor);
+			stats = cursorToStats(cursor);
 		
 		cursor.close();
 		
@@ -109,7 +109,7 @@ public class KuchiStatsDao extends DatabaseDao
 	 * MAPPER
 	 */
 	
-	public KuchiStats fromCursor2(Cursor cursor)
+	public KuchiStats cursorToStats(Cursor cursor)
 	{
 		// The ID column is not read. The KuchiStats constructor sets id to 1 and computes percent
 		// from the two counts.

@@ -19,7 +19,7 @@ public class KuchiSyncBufferDao extends DatabaseDao
 	
 	@Override
 	public Object fromCursor(Cursor cursor) {
-		return fromCursor3(cursor);
+		return cursorToSyncBuffer(cursor);
 	}
 	
 	public KuchiSyncBufferDao(Context context) {
@@ -52,7 +52,7 @@ public class KuchiSyncBufferDao extends DatabaseDao
 	 * MAPPER
 	 */
 	
-	public SyncBuffer fromCursor3(Cursor cursor)
+	public SyncBuffer cursorToSyncBuffer(Cursor cursor)
 	{
 		// Indexes 0 to 3 follow the order of the columns array set in the constructor.
 		return new SyncBuffer(	this.context, 

@@ -23,12 +23,12 @@ public class KuchikomiAdminDao extends DatabaseDao
 	
 	@Override
 	public Object fromCursor(Cursor cursor) {
-		return fromCursor4(cursor);
+		return cursorToKuchikomi(cursor);
 	}
 
 	public KuchikomiAdminDao(Context context) {
 		super(context);
-		// This order must match the indexes 0 to 8 that fromCursor4 reads.
+		// This order must match the indexes 0 to 8 that cursorToKuchikomi reads.
 		columns = new String[] {"ID", 
 								"KUCHI_ID", 
 								"TITLE", 
@@ -152,7 +152,7 @@ public class KuchikomiAdminDao extends DatabaseDao
 	 * MAPPER
 	 */
 
-	public AdminKuchikomi fromCursor4(Cursor cursor)
+	public AdminKuchikomi cursorToKuchikomi(Cursor cursor)
 	{
 		// Each Date is rebuilt from milliseconds. Index 8 is passed last as the update date.
 		return (new AdminKuchikomi(	this.context,
