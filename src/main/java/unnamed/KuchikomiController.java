@@ -30,19 +30,19 @@ public class KuchikomiController {
     /**
      * Sends the kuchi registration request to the Server Api
      */
-    public void postMessage(String type, String mac) {
-        api.registerKuchi(type, mac);
+    public void registerKuchi(String kuchiId, String password) {
+        api.registerKuchi(kuchiId, password);
     }
 
     /**
      * Sends the kuchikomi to the API.
      * @param kuchikomi the kuchikomi to send
      */
-    public void addListener(Kuchikomi kuchikomi) {
+    public void sendKuchikomi(Kuchikomi kuchikomi) {
         api.sendKuchikomi(kuchikomi);
     }
 
-    public void removeListener(Kuchikomi kuchikomi) {
+    public void updateKuchikomi(Kuchikomi kuchikomi) {
         api.updateKuchikomi(kuchikomi);
     }
 

@@ -552,7 +552,7 @@ public class KuchiActivity extends FragmentActivity implements
 					"", 0, false, new Date(), false);
 			kuchikomiToAdd.setPhotoUrl(photoUrl);
 
-			appController.getStorage().addListener(kuchikomiToAdd);
+			appController.getStorage().sendKuchikomi(kuchikomiToAdd);
 		}
 
 		// a draft is present
@@ -567,7 +567,7 @@ public class KuchiActivity extends FragmentActivity implements
 			komiDraft.setEndTime(endTime);
 			komiDraft.setDetails(description);
 			komiDraft.setPhotoUrl(photoUrl);
-			appController.getStorage().removeListener(komiDraft);
+			appController.getStorage().updateKuchikomi(komiDraft);
 
 			// delete draft
 			kuchikomi = null;

@@ -64,7 +64,7 @@ public class KuchiPasswordActivity extends FragmentActivity implements
 
 	@Override
 	public void onConnect(String typedPassword) {
-		appController.getStorage().postMessage(kuchiId, typedPassword);
+		appController.getStorage().registerKuchi(kuchiId, typedPassword);
 	}
 
 	@Override
