@@ -52,8 +52,8 @@ public class KomiManager {
 	 * 							SOCKET methods
 	 ***************************************************************************************/
 	
-	public void registerKomi(String regId, String komiId) {
-		komiApi.registerKomi(regId, komiId);
+	public void registerKomi(String komiId, String regId) {
+		komiApi.registerKomi(komiId, regId);
 	}
 	
 	public void unregisterDevice(String komiId) {
@@ -69,8 +69,8 @@ public class KomiManager {
 		komiApi.syncKomiData();
 	}
 	
-	public void subscribeKuchiFromNfc(String komiId, String groupId) {
-		komiApi.subscribeKuchi(komiId, groupId);
+	public void subscribeKuchiFromNfc(String komiId, String transmitterId) {
+		komiApi.subscribeKuchi(komiId, transmitterId);
 	}
 	
 	public void subscribeKuchiFromQr(String komiId, String transmitterId) {
@@ -130,8 +130,8 @@ public class KomiManager {
 		komiApi.subscribeKuchiGroupAlt(komiId, kuchiGroupId);
 	}
 	
-	public void searchKuchis(String komiId, String kuchiId) {
-		komiApi.searchKomi(komiId, kuchiId);
+	public void searchKuchis(String komiId, String searchKey) {
+		komiApi.searchKomi(komiId, searchKey);
 	}
 	
 	
