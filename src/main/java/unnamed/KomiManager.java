@@ -135,7 +135,7 @@ public class KomiManager {
 	}
 	
 	
-	public void sendKuchikomi(Kuchikomi kuchikomi) {
+	public void sendThanks(Kuchikomi kuchikomi) {
 		komiApi.sendThanks(kuchikomi.getId());
 		
 		// update all

@@ -59,7 +59,7 @@ public class QueueRulesTest extends KomiTestBase {
         assertTrue(Waits.until(dropped::get, 10));
         Waits.until(() -> false, 2);
         shadowOf(cm).setActiveNetworkInfo(online);
-        app().getNetworkManager().sendKuchikomi(app().getNetworkManager().getKuchikomis().get(0));
+        app().getNetworkManager().sendThanks(app().getNetworkManager().getKuchikomis().get(0));
         assertTrue(Waits.until(() -> server.data().thanksCount(101) == 1, 10));
         assertEquals("reg-second", server.data().komi(komiId).getString("regid"));
     }
@@ -70,7 +70,7 @@ public class QueueRulesTest extends KomiTestBase {
         ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
-        app().getNetworkManager().sendKuchikomi(app().getNetworkManager().getKuchikomis().get(0));
+        app().getNetworkManager().sendThanks(app().getNetworkManager().getKuchikomis().get(0));
         Waits.until(() -> false, 3);
         assertEquals(0, server.data().thanksCount(101));
         shadowOf(cm).setActiveNetworkInfo(online);
@@ -86,7 +86,7 @@ public class QueueRulesTest extends KomiTestBase {
         app().getNetworkManager().sync();
         assertTrue(Waits.until(() -> list.getFragmentManager().findFragmentByTag("KOMI_UNKNOWN") != null, 10));
         PrefsHelper.setKomiId(app(), komiId);
-        app().getNetworkManager().sendKuchikomi(app().getNetworkManager().getKuchikomis().get(0));
+        app().getNetworkManager().sendThanks(app().getNetworkManager().getKuchikomis().get(0));
         assertTrue(Waits.until(() -> server.data().thanksCount(101) == 1, 10));
     }
 

@@ -224,7 +224,7 @@ public class KuchiDetailsActivity extends KomiBaseActivity implements KuchiDetai
 
 	@Override
 	public void onThanksClick(Kuchikomi k) {
-		appController.getNetworkManager().sendKuchikomi(k);
+		appController.getNetworkManager().sendThanks(k);
 	}
 
 	@Override

@@ -237,7 +237,7 @@ public class KuchikomiListActivity extends KomiBaseActivity implements KuchiCard
 
 	@Override
 	public void onThanksClick(Kuchikomi k) {
-		appController.getNetworkManager().sendKuchikomi(k);
+		appController.getNetworkManager().sendThanks(k);
 	}
 
 	@Override
