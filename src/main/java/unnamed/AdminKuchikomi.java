@@ -33,7 +33,7 @@ public class AdminKuchikomi implements Cloneable {
     private Date endDate;
     private String details;
     private String photoPath;
-    private int status;
+    private int thanksCount;
     private Date creationDate;
 
     /**
@@ -89,7 +89,7 @@ public class AdminKuchikomi implements Cloneable {
             endDate = kuchikomi.getEndDate();
             details = kuchikomi.getDetails();
             photoPath = kuchikomi.getPhotoPath();
-            status = kuchikomi.getStatus();
+            thanksCount = kuchikomi.getThanksCount();
             creationDate = kuchikomi.getCreationDate();
         }
     }
@@ -104,10 +104,10 @@ public class AdminKuchikomi implements Cloneable {
      * @param endDate Date. End date of the kuchikomi
      * @param details String. Text of the kuchikomi
      * @param photoPath String. Path to the photo of the kuchikomi
-     * @param status Int, status of the kuchikomi
+     * @param thanksCount Int, number of thanks given to the kuchikomi
      * @param creationDate When the kuchikomi was created
      */
-    public AdminKuchikomi(Context ctx, long rowId, long adminId, String title, Date startDate, Date endDate, String details, String photoPath, int status, Date creationDate) {
+    public AdminKuchikomi(Context ctx, long rowId, long adminId, String title, Date startDate, Date endDate, String details, String photoPath, int thanksCount, Date creationDate) {
         context = ctx;
         dao = (KuchikomiAdminDao) DaoFactory.createDao(context, DaoFactory.DaoType.KuchikomiAdmin);
         setDefaults();
@@ -118,7 +118,7 @@ public class AdminKuchikomi implements Cloneable {
         this.endDate = endDate;
         this.details = details;
         this.photoPath = photoPath;
-        this.status = status;
+        this.thanksCount = thanksCount;
         this.creationDate = creationDate;
     }
 
@@ -136,7 +136,7 @@ public class AdminKuchikomi implements Cloneable {
         endDate = DEFAULT_DATE;
         details = "default_details";
         photoPath = "default_photo_path";
-        status = 0;
+        thanksCount = 0;
         // Unlike the start and end dates, the creation date is a fresh Date for each object.
         creationDate = new Date();
     }
@@ -247,8 +247,8 @@ public class AdminKuchikomi implements Cloneable {
         return dateString;
     }
 
-    public int getStatus() {
-        return status;
+    public int getThanksCount() {
+        return thanksCount;
     }
 
     /* SETTER */
@@ -273,8 +273,8 @@ public class AdminKuchikomi implements Cloneable {
         this.photoPath = photoPath;
     }
 
-    public void setStatus(int status) {
-        this.status = status;
+    public void setThanksCount(int thanksCount) {
+        this.thanksCount = thanksCount;
     }
 
     public Date getCreationDate() {

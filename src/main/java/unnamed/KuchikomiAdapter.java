@@ -92,8 +92,8 @@ public class KuchikomiAdapter extends BaseAdapter {
         holder.validityView.setTypeface(FontCache.getTypeface(FontCache.FontType.arial_regular));
         holder.textView.setText(kuchikomiList.getItem(position).getDetails());
         holder.textView.setTypeface(FontCache.getTypeface(FontCache.FontType.arial_regular));
-        // The thanks view shows the item's getStatus value.
-        holder.thanksView.setText(String.valueOf(kuchikomiList.getItem(position).getStatus()));
+        // The thanks view shows the item's getThanksCount value.
+        holder.thanksView.setText(String.valueOf(kuchikomiList.getItem(position).getThanksCount()));
         holder.thanksView.setTypeface(FontCache.getTypeface(FontCache.FontType.terminal_dosis_semi_bold));
 
         holder.deleteButton.setTypeface(FontCache.getTypeface(FontCache.FontType.arial_regular));

@@ -178,7 +178,7 @@ public class KuchikomiAdminDao extends DatabaseDao
 		komiValues.put("DATE_END", kuchikomi.getEndDate().getTime());
 		komiValues.put("DETAILS", kuchikomi.getDetails());
 		komiValues.put("PHOTO_PATH", kuchikomi.getPhotoPath());
-		komiValues.put("NB_THANKS", kuchikomi.getStatus());
+		komiValues.put("NB_THANKS", kuchikomi.getThanksCount());
 		komiValues.put("DATE_LAST_UPDATE", kuchikomi.getCreationDate().getTime());
 
 		return komiValues;

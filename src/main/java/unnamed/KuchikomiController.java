@@ -169,7 +169,7 @@ public class KuchikomiController {
                         kuchikomi.setDetails(kText);
                         // The photo is decoded and saved again on every update.
                         kuchikomi.setPhotoPath(ImageUtils.saveBase64Image(context, kPhoto, imageFilename));
-                        kuchikomi.setStatus(readCount);
+                        kuchikomi.setThanksCount(readCount);
                         kuchikomi.setCreationDate(new Date(kInit_date * 1000));
                         kuchikomi.update();
                     }

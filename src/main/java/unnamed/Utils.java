@@ -87,8 +87,8 @@ public class Utils {
         }
 
         public int compareByStatus(AdminKuchikomi first, AdminKuchikomi second) {
-            Integer i = first.getStatus();
-            return Integer.valueOf(second.getStatus()).compareTo(i);
+            Integer i = first.getThanksCount();
+            return Integer.valueOf(second.getThanksCount()).compareTo(i);
         }
     };
 
