@@ -27,7 +27,7 @@ public class AdminKuchikomi implements Cloneable {
 
     /* fields of the object */
     private long rowId; // database row ID
-    private long adminId;
+    private long kuchiId;
     private String title;
     private Date startDate;
     private Date endDate;
@@ -83,7 +83,7 @@ public class AdminKuchikomi implements Cloneable {
         AdminKuchikomi kuchikomi = dao.getById(rowId);
         if (kuchikomi != null) {
             this.rowId = kuchikomi.getRowId();
-            adminId = kuchikomi.getAdminId();
+            kuchiId = kuchikomi.getKuchiId();
             title = kuchikomi.getTitle();
             startDate = kuchikomi.getStartDate();
             endDate = kuchikomi.getEndDate();
@@ -98,7 +98,7 @@ public class AdminKuchikomi implements Cloneable {
      * Constructor for a Kuchikomi with all its values
      * @param ctx the context
      * @param rowId of the kuchikomi in the database
-     * @param adminId id of the admin
+     * @param kuchiId id of the kuchi owning the kuchikomi
      * @param title String. Title of kuchikomi
      * @param startDate Date. Start date of the kuchikomi
      * @param endDate Date. End date of the kuchikomi
@@ -107,12 +107,12 @@ public class AdminKuchikomi implements Cloneable {
      * @param thanksCount Int, number of thanks given to the kuchikomi
      * @param creationDate When the kuchikomi was created
      */
-    public AdminKuchikomi(Context ctx, long rowId, long adminId, String title, Date startDate, Date endDate, String details, String photoPath, int thanksCount, Date creationDate) {
+    public AdminKuchikomi(Context ctx, long rowId, long kuchiId, String title, Date startDate, Date endDate, String details, String photoPath, int thanksCount, Date creationDate) {
         context = ctx;
         dao = (KuchikomiAdminDao) DaoFactory.createDao(context, DaoFactory.DaoType.KuchikomiAdmin);
         setDefaults();
         this.rowId = rowId;
-        this.adminId = adminId;
+        this.kuchiId = kuchiId;
         this.title = title;
         this.startDate = startDate;
         this.endDate = endDate;
@@ -128,7 +128,7 @@ public class AdminKuchikomi implements Cloneable {
     private void setDefaults() {
         // -1 means "no database row". insert(), update() and delete() all check for this value.
         rowId = -1;
-        adminId = -1;
+        kuchiId = -1;
         title = "default_title";
         // Every default-dated object shares this one Date, captured when the class loads. Changing
         // it through a getter changes all of them.
@@ -213,8 +213,8 @@ public class AdminKuchikomi implements Cloneable {
         return rowId; // return RowId
     }
 
-    public long getAdminId() {
-        return adminId;
+    public long getKuchiId() {
+        return kuchiId;
     }
 
     public String getTitle() {

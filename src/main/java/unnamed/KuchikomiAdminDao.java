@@ -172,7 +172,7 @@ public class KuchikomiAdminDao extends DatabaseDao
 		ContentValues komiValues = new ContentValues();
 		// ID is written explicitly, so the row keeps the object's row id instead of a new one.
 		komiValues.put("ID", kuchikomi.getRowId());
-		komiValues.put("KUCHI_ID", kuchikomi.getAdminId());
+		komiValues.put("KUCHI_ID", kuchikomi.getKuchiId());
 		komiValues.put("TITLE", kuchikomi.getTitle());
 		komiValues.put("DATE_BEGIN", kuchikomi.getStartDate().getTime());	// complete date
 		komiValues.put("DATE_END", kuchikomi.getEndDate().getTime());

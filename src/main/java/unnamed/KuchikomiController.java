@@ -129,7 +129,7 @@ public class KuchikomiController {
          * Inserts (1), deletes (2) or updates (3) the kuchikomi depending on status
          */
         @Override
-        public void onKuchikomi(int status, long kFin_date, String kText, long adminId, long kDeb_date, long kMsg_id, String kTitle, String kPhoto, int readCount, long kInit_date) {
+        public void onKuchikomi(int status, long kFin_date, String kText, long kuchiId, long kDeb_date, long kMsg_id, String kTitle, String kPhoto, int nbThanks, long kInit_date) {
             // The file name comes from the message id, so an insert and a later update of the same
             // message write the same file.
             String imageFilename = ImageUtils.buildImageFileName(ImageUtils.ImageKind.ADMIN_MESSAGE_PHOTO, kMsg_id);
@@ -137,15 +137,15 @@ public class KuchikomiController {
             switch (status) {
                 case 1: {
                     // The server id becomes the local rowId. Server times are in seconds and Date
-                    // needs milliseconds, e.g. 1500000000 becomes 1500000000000. readCount is
-                    // stored as the status.
-                    AdminKuchikomi kuchikomi = new AdminKuchikomi(context, kMsg_id, adminId,
+                    // needs milliseconds, e.g. 1500000000 becomes 1500000000000. nbThanks is
+                    // stored as the thanks count.
+                    AdminKuchikomi kuchikomi = new AdminKuchikomi(context, kMsg_id, kuchiId,
                                                           kTitle,
                                                           new Date(kDeb_date * 1000),
                                                           new Date(kFin_date * 1000),
                                                           kText,
                                                           ImageUtils.saveBase64Image(context, kPhoto, imageFilename),
-                                                          readCount,
+                                                          nbThanks,
                                                           new Date(kInit_date * 1000));
                     kuchikomi.insert();
                     break;
@@ -169,7 +169,7 @@ public class KuchikomiController {
                         kuchikomi.setDetails(kText);
                         // The photo is decoded and saved again on every update.
                         kuchikomi.setPhotoPath(ImageUtils.saveBase64Image(context, kPhoto, imageFilename));
-                        kuchikomi.setThanksCount(readCount);
+                        kuchikomi.setThanksCount(nbThanks);
                         kuchikomi.setCreationDate(new Date(kInit_date * 1000));
                         kuchikomi.update();
                     }
