@@ -23,7 +23,7 @@ public class KuchikomiController {
         this.dao = (KuchikomiAdminDao) DaoFactory.createDao(this.context, DaoFactory.DaoType.KuchikomiAdmin);
         this.api = api;
         this.store        = new KuchiStats(this.context);
-        // Built in start-date order (false). onParsed reloads it with the same order.
+        // Built in row id order (false). onParsed reloads it with the same order.
         this.list = new KuchikomiList(this.context, false);
     }
 

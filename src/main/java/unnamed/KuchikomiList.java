@@ -11,18 +11,18 @@ public class KuchikomiList {
     private final List<AdminKuchikomi> items;
     private final KuchikomiAdminDao dao;
 
-    public KuchikomiList(Context context, boolean sortByEndDate) {
+    public KuchikomiList(Context context, boolean mostThanked) {
         this.context = context;
         items = new ArrayList<AdminKuchikomi>();
         dao =  (KuchikomiAdminDao) DaoFactory.createDao(this.context, DaoFactory.DaoType.KuchikomiAdmin);
         // Constructing the list immediately loads it from the database.
-        reload(sortByEndDate);
+        reload(mostThanked);
     }
 
-    public void reload(boolean sortByEndDate) {
+    public void reload(boolean mostThanked) {
         items.clear();
         //get the list of the kuchikomi
-        List<Long> rowIds = dao.getIdsByKuchi(Long.valueOf(PrefsHelper.getKuchiId(context)), sortByEndDate);
+        List<Long> rowIds = dao.getIdsByKuchi(Long.valueOf(PrefsHelper.getKuchiId(context)), mostThanked);
 
         //create a list of kuchikomi from the Ids
         for(int i = 0; i < rowIds.size(); ++i) {
@@ -32,16 +32,16 @@ public class KuchikomiList {
         }
 
         // The list is sorted in memory after loading, whatever order the DAO returned.
-        if (sortByEndDate) {
-            sortByEndDate();
+        if (mostThanked) {
+            sortByThanks();
         } else {
-            sortByStartDate();
+            sortByRowId();
         }
     }
 
     public void refresh() {
         items.clear();
-        // This always reloads in end-date order, regardless of the flag the list was built with.
+        // This always reloads the most thanked, regardless of the flag the list was built with.
         // reload() clears the items again anyway.
         reload(true);
     }
@@ -69,16 +69,16 @@ public class KuchikomiList {
     }
 
     /**
-     * Sorts the List of Kuchikomi by the starting date
+     * Sorts the List of Kuchikomi by row id, highest first
      */
-    private void sortByStartDate() {
+    private void sortByRowId() {
         Collections.sort(items, Utils.timestampComparator);
     }
 
     /**
-     * Sorts the List of kuchikomi by end date
+     * Sorts the List of kuchikomi by thanks count, highest first
      */
-    private void sortByEndDate() {
+    private void sortByThanks() {
         Collections.sort(items, Utils.orderComparator);
     }
 }
