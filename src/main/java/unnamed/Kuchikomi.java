@@ -205,8 +205,8 @@ public class Kuchikomi {
             mMessage.put("title", mEncodedTitle);
             // Timestamps are whole seconds sent as strings; for example 1500000000123 ms becomes
             // "1500000000".
-            mMessage.put("timestampBegin", String.valueOf((long) (beginTime.getTime() / 1000)));
-            mMessage.put("timestampEnd", String.valueOf((long) (endTime.getTime() / 1000)));
+            mMessage.put("timestampBegin", String.valueOf(beginTime.getTime() / 1000));
+            mMessage.put("timestampEnd", String.valueOf(endTime.getTime() / 1000));
             mMessage.put("details", mEncodedDetails);
             // JSONObject.put with a null value drops the key, so "photo" is left out until
             // setPhotoUrl has been called.
