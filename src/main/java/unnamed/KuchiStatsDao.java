@@ -120,11 +120,11 @@ public class KuchiStatsDao extends DatabaseDao
 	
 	public ContentValues toValues(KuchiStats stats)
 	{
-		ContentValues trainingValues = new ContentValues();
+		ContentValues values = new ContentValues();
 		// ID is not put, so an insert lets SQLite assign the INTEGER PRIMARY KEY.
-		trainingValues.put("NB_SUBCRIBER", stats.getSubscriberCount());
-		trainingValues.put("NB_SUBCRIBER_LAST_MONTH", stats.getSubscriberLastMonth());
+		values.put("NB_SUBCRIBER", stats.getSubscriberCount());
+		values.put("NB_SUBCRIBER_LAST_MONTH", stats.getSubscriberLastMonth());
 
-		return trainingValues;
+		return values;
 	}
 }

@@ -64,13 +64,13 @@ public class KuchiSyncBufferDao extends DatabaseDao
 	
 	public ContentValues toValues(SyncBuffer syncBuffer)
 	{
-		ContentValues trainingValues = new ContentValues();
+		ContentValues values = new ContentValues();
 		
 		// ID is omitted, so SQLite assigns it on insert.
-		trainingValues.put("ID_FLUX", syncBuffer.getFlux());
-		trainingValues.put("RANK", syncBuffer.getRank());
-		trainingValues.put("DATA", syncBuffer.getData());
+		values.put("ID_FLUX", syncBuffer.getFlux());
+		values.put("RANK", syncBuffer.getRank());
+		values.put("DATA", syncBuffer.getData());
 
-		return trainingValues;
+		return values;
 	}
 }
