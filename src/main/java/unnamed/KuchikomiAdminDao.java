@@ -18,17 +18,17 @@ public class KuchikomiAdminDao extends DatabaseDao
 	@Override
 	public ContentValues toContentValues(Object object)
 	{
-		return toValues((Kuchikomi2)object);
+		return toValues((AdminKuchikomi)object);
 	}
 	
 	@Override
 	public Object fromCursor(Cursor cursor) {
-		return fromCursor4(cursor);
+		return cursorToKuchikomi(cursor);
 	}
 
 	public KuchikomiAdminDao(Context context) {
 		super(context);
-		// This order must match the indexes 0 to 8 that fromCursor4 reads.
+		// This order must match the indexes 0 to 8 that cursorToKuchikomi reads.
 		columns = new String[] {"ID", 
 								"KUCHI_ID", 
 								"TITLE", 
@@ -66,24 +66,24 @@ public class KuchikomiAdminDao extends DatabaseDao
 	 * CRUD
 	 */
 
-	public List<Kuchikomi2> getAll()
+	public List<AdminKuchikomi> getAll()
 	{
 		return super.queryAll("ADMIN_KUCHIKOMI");
 	}
 
-	public Kuchikomi2 getById(long id)
+	public AdminKuchikomi getById(long id)
 	{
-		return (Kuchikomi2) super.findById(id, "ADMIN_KUCHIKOMI");
+		return (AdminKuchikomi) super.findById(id, "ADMIN_KUCHIKOMI");
 	}
 
-	public long insert9(Kuchikomi2 kuchikomi)
+	public long insert(AdminKuchikomi kuchikomi)
 	{
-		return super.insert2(kuchikomi, "ADMIN_KUCHIKOMI");
+		return super.insert(kuchikomi, "ADMIN_KUCHIKOMI");
 	}
 
-	public long update9(Kuchikomi2 kuchikomi)
+	public long update(AdminKuchikomi kuchikomi)
 	{
-		return super.update2(kuchikomi, kuchikomi.getRowId(), "ADMIN_KUCHIKOMI");
+		return super.update(kuchikomi, kuchikomi.getRowId(), "ADMIN_KUCHIKOMI");
 	}
 
 	public int deleteById(long id) {
@@ -152,10 +152,10 @@ public class KuchikomiAdminDao extends DatabaseDao
 	 * MAPPER
 	 */
 
-	public Kuchikomi2 fromCursor4(Cursor cursor)
+	public AdminKuchikomi cursorToKuchikomi(Cursor cursor)
 	{
 		// Each Date is rebuilt from milliseconds. Index 8 is passed last as the update date.
-		return (new Kuchikomi2(	this.context,
+		return (new AdminKuchikomi(	this.context,
 				cursor.getLong(0),
 				cursor.getLong(1),
 				cursor.getString(2),
@@ -167,18 +167,18 @@ public class KuchikomiAdminDao extends DatabaseDao
 				new Date(cursor.getLong(8))));	// complete date
 	}
 
-	public ContentValues toValues(Kuchikomi2 kuchikomi)
+	public ContentValues toValues(AdminKuchikomi kuchikomi)
 	{	
 		ContentValues komiValues = new ContentValues();
 		// ID is written explicitly, so the row keeps the object's row id instead of a new one.
 		komiValues.put("ID", kuchikomi.getRowId());
-		komiValues.put("KUCHI_ID", kuchikomi.getAdminId());
+		komiValues.put("KUCHI_ID", kuchikomi.getKuchiId());
 		komiValues.put("TITLE", kuchikomi.getTitle());
 		komiValues.put("DATE_BEGIN", kuchikomi.getStartDate().getTime());	// complete date
 		komiValues.put("DATE_END", kuchikomi.getEndDate().getTime());
 		komiValues.put("DETAILS", kuchikomi.getDetails());
 		komiValues.put("PHOTO_PATH", kuchikomi.getPhotoPath());
-		komiValues.put("NB_THANKS", kuchikomi.getStatus());
+		komiValues.put("NB_THANKS", kuchikomi.getThanksCount());
 		komiValues.put("DATE_LAST_UPDATE", kuchikomi.getCreationDate().getTime());
 
 		return komiValues;

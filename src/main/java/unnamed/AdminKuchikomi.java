@@ -11,7 +11,7 @@ import java.util.Locale;
 /**
  * A kuchikomi stored in the admin database
  */
-public class Kuchikomi2 implements Cloneable {
+public class AdminKuchikomi implements Cloneable {
 
     /**
      * Default start and end date of a kuchikomi
@@ -27,20 +27,20 @@ public class Kuchikomi2 implements Cloneable {
 
     /* fields of the object */
     private long rowId; // database row ID
-    private long adminId;
+    private long kuchiId;
     private String title;
     private Date startDate;
     private Date endDate;
     private String details;
     private String photoPath;
-    private int status;
+    private int thanksCount;
     private Date creationDate;
 
     /**
      * Constructor for a Kuchikomi
      * @param ctx the context
      */
-    public Kuchikomi2(Context ctx) {
+    public AdminKuchikomi(Context ctx) {
         context = ctx;
         dao = (KuchikomiAdminDao) DaoFactory.createDao(context, DaoFactory.DaoType.KuchikomiAdmin);
         // Defaults are set before anything else, so every field the arguments do not cover holds a
@@ -56,7 +56,7 @@ public class Kuchikomi2 implements Cloneable {
      * @param endDate Date. End date of the kuchikomi
      * @param content String. Content of the kuchikomi
      */
-    public Kuchikomi2(Context ctx, String title, Date startDate, Date endDate, String content) {
+    public AdminKuchikomi(Context ctx, String title, Date startDate, Date endDate, String content) {
         context = ctx;
         dao = (KuchikomiAdminDao) DaoFactory.createDao(context, DaoFactory.DaoType.KuchikomiAdmin);
         // This must run before the assignments below, or the defaults would overwrite the values
@@ -73,23 +73,23 @@ public class Kuchikomi2 implements Cloneable {
      * @param ctx the context
      * @param rowId of the kuchikomi in the database
      */
-    public Kuchikomi2(Context ctx, long rowId) {
+    public AdminKuchikomi(Context ctx, long rowId) {
         context = ctx;
         dao = (KuchikomiAdminDao) DaoFactory.createDao(context, DaoFactory.DaoType.KuchikomiAdmin);
         setDefaults();
 
         // If no row matches, every field keeps its default and rowId stays -1, so update() and
         // delete() do nothing for this object.
-        Kuchikomi2 kuchikomi = dao.getById(rowId);
+        AdminKuchikomi kuchikomi = dao.getById(rowId);
         if (kuchikomi != null) {
             this.rowId = kuchikomi.getRowId();
-            adminId = kuchikomi.getAdminId();
+            kuchiId = kuchikomi.getKuchiId();
             title = kuchikomi.getTitle();
             startDate = kuchikomi.getStartDate();
             endDate = kuchikomi.getEndDate();
             details = kuchikomi.getDetails();
             photoPath = kuchikomi.getPhotoPath();
-            status = kuchikomi.getStatus();
+            thanksCount = kuchikomi.getThanksCount();
             creationDate = kuchikomi.getCreationDate();
         }
     }
@@ -98,27 +98,27 @@ public class Kuchikomi2 implements Cloneable {
      * Constructor for a Kuchikomi with all its values
      * @param ctx the context
      * @param rowId of the kuchikomi in the database
-     * @param adminId id of the admin
+     * @param kuchiId id of the kuchi owning the kuchikomi
      * @param title String. Title of kuchikomi
      * @param startDate Date. Start date of the kuchikomi
      * @param endDate Date. End date of the kuchikomi
      * @param details String. Text of the kuchikomi
      * @param photoPath String. Path to the photo of the kuchikomi
-     * @param status Int, status of the kuchikomi
+     * @param thanksCount Int, number of thanks given to the kuchikomi
      * @param creationDate When the kuchikomi was created
      */
-    public Kuchikomi2(Context ctx, long rowId, long adminId, String title, Date startDate, Date endDate, String details, String photoPath, int status, Date creationDate) {
+    public AdminKuchikomi(Context ctx, long rowId, long kuchiId, String title, Date startDate, Date endDate, String details, String photoPath, int thanksCount, Date creationDate) {
         context = ctx;
         dao = (KuchikomiAdminDao) DaoFactory.createDao(context, DaoFactory.DaoType.KuchikomiAdmin);
         setDefaults();
         this.rowId = rowId;
-        this.adminId = adminId;
+        this.kuchiId = kuchiId;
         this.title = title;
         this.startDate = startDate;
         this.endDate = endDate;
         this.details = details;
         this.photoPath = photoPath;
-        this.status = status;
+        this.thanksCount = thanksCount;
         this.creationDate = creationDate;
     }
 
@@ -128,7 +128,7 @@ public class Kuchikomi2 implements Cloneable {
     private void setDefaults() {
         // -1 means "no database row". insert(), update() and delete() all check for this value.
         rowId = -1;
-        adminId = -1;
+        kuchiId = -1;
         title = "default_title";
         // Every default-dated object shares this one Date, captured when the class loads. Changing
         // it through a getter changes all of them.
@@ -136,7 +136,7 @@ public class Kuchikomi2 implements Cloneable {
         endDate = DEFAULT_DATE;
         details = "default_details";
         photoPath = "default_photo_path";
-        status = 0;
+        thanksCount = 0;
         // Unlike the start and end dates, the creation date is a fresh Date for each object.
         creationDate = new Date();
     }
@@ -151,8 +151,8 @@ public class Kuchikomi2 implements Cloneable {
             // the work back. The exception is only printed.
             dao.getHelper().getDatabase().beginTransaction();
             try {
-                // rowId is replaced by whatever insert9 returns.
-                rowId = dao.insert9(this);
+                // rowId is replaced by whatever insert returns.
+                rowId = dao.insert(this);
                 dao.getHelper().getDatabase().setTransactionSuccessful();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -172,8 +172,8 @@ public class Kuchikomi2 implements Cloneable {
         if (rowId != -1) {
             dao.getHelper().getDatabase().beginTransaction();
             try {
-                // rowId is replaced by whatever update9 returns.
-                rowId = dao.update9(this);
+                // rowId is replaced by whatever update returns.
+                rowId = dao.update(this);
                 dao.getHelper().getDatabase().setTransactionSuccessful();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -213,8 +213,8 @@ public class Kuchikomi2 implements Cloneable {
         return rowId; // return RowId
     }
 
-    public long getAdminId() {
-        return adminId;
+    public long getKuchiId() {
+        return kuchiId;
     }
 
     public String getTitle() {
@@ -247,8 +247,8 @@ public class Kuchikomi2 implements Cloneable {
         return dateString;
     }
 
-    public int getStatus() {
-        return status;
+    public int getThanksCount() {
+        return thanksCount;
     }
 
     /* SETTER */
@@ -273,8 +273,8 @@ public class Kuchikomi2 implements Cloneable {
         this.photoPath = photoPath;
     }
 
-    public void setStatus(int status) {
-        this.status = status;
+    public void setThanksCount(int thanksCount) {
+        this.thanksCount = thanksCount;
     }
 
     public Date getCreationDate() {
