@@ -60,7 +60,7 @@ public class KuchikomiPagerAdapter extends FragmentPagerAdapter
 				item = KuchiCreateFragment.newInstance();
 				break;
 			case 2:
-				item = KuchiListFragment2.newInstance();
+				item = KuchiKuchikomiListFragment.newInstance();
 				break;
 		}
 		return item;

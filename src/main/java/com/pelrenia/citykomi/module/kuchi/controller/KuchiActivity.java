@@ -49,7 +49,7 @@ import unnamed.KuchikomiController;
 import unnamed.KuchikomiHolder;
 import unnamed.KuchikomiPagerAdapter;
 import unnamed.KuchiCreateFragment;
-import unnamed.KuchiListFragment2;
+import unnamed.KuchiKuchikomiListFragment;
 import unnamed.KuchiStatsFragment;
 import unnamed.PhotoChoiceDialog;
 import unnamed.PrefsHelper;
@@ -65,7 +65,7 @@ public class KuchiActivity extends FragmentActivity implements
 		ExitDialogFragment.AppDialogFragmentExitKuchiAdminListener,
 		DeleteKuchikomiDialogFragment.DeleteKuchikomiListener,
 		KuchiCreateFragment.KuchiCreateDelegate, KuchiCreateFragment.KuchiCreateListener,
-		KuchiListFragment2.KuchiListDelegate, KuchiListFragment2.KuchiListListener,
+		KuchiKuchikomiListFragment.KuchiListDelegate, KuchiKuchikomiListFragment.KuchiListListener,
 		KuchiStatsFragment.KuchiStatsDelegate, KuchiStatsFragment.KuchiStatsListener,
 		KuchikomiAdapter.KuchikomiItemListener, PhotoChoiceDialog.PhotoChoiceListener {
 

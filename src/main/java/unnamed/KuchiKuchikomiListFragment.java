@@ -17,7 +17,7 @@ import com.pelrenia.citykomi.module.kuchi.controller.KuchiActivityBR;
  * Lists the controller's kuchikomi with pull-to-refresh. The host activity must implement both
  * KuchiListListener and KuchiListDelegate.
  */
-public class KuchiListFragment2 extends Fragment implements SwipeRefreshLayout.OnRefreshListener, Refreshable {
+public class KuchiKuchikomiListFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, Refreshable {
     private final String logTag = getClass().getSimpleName();
 
     private KuchiListListener listener;
@@ -28,12 +28,12 @@ public class KuchiListFragment2 extends Fragment implements SwipeRefreshLayout.O
     private ListView listView;
 
 
-    public KuchiListFragment2() {
+    public KuchiKuchikomiListFragment() {
 
     }
 
     public static Fragment newInstance() {
-        return new KuchiListFragment2();
+        return new KuchiKuchikomiListFragment();
     }
 
     public interface KuchiListListener extends FragmentListOperations {
