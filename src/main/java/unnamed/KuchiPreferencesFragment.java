@@ -22,7 +22,7 @@ public class KuchiPreferencesFragment extends PreferenceFragment implements Shar
 
         // The key must match the one in the XML layout. Otherwise this is null and the next call
         // throws.
-        resetPreference = (Preference) findPreference("preferences_reset_kuchi_card");
+        resetPreference = findPreference("preferences_reset_kuchi_card");
 
         resetPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
@@ -41,7 +41,7 @@ public class KuchiPreferencesFragment extends PreferenceFragment implements Shar
         }
 
         /* PREFERENCES CGU dialog */
-        Preference cguPreference = (Preference) findPreference("preferences_cgu");
+        Preference cguPreference = findPreference("preferences_cgu");
         cguPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -55,7 +55,7 @@ public class KuchiPreferencesFragment extends PreferenceFragment implements Shar
         });
 
         /* PREFERENCES LEGACY dialog */
-        Preference legacyPreference = (Preference) findPreference("preferences_legacy");
+        Preference legacyPreference = findPreference("preferences_legacy");
         legacyPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {

@@ -41,7 +41,7 @@ public class PhotoChoiceDialog extends DialogFragment {
                 getString(R.string.kuchi_create_photo_dialog_gallery),
                 getString(R.string.kuchi_create_photo_dialog_delete) };
 
-        AlertDialog dialog = new AlertDialog.Builder(getActivity())
+        return new AlertDialog.Builder(getActivity())
                 .setIcon(android.R.drawable.ic_menu_camera)
                 .setTitle(getString(R.string.kuchi_create_photo_dialog_title))
                 .setAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, choices), new DialogInterface.OnClickListener() {
@@ -64,8 +64,6 @@ public class PhotoChoiceDialog extends DialogFragment {
                 })
                 .setNegativeButton(getResources().getString(R.string.generic_cancel), null)
                 .create();
-
-        return dialog;
     }
 
     public interface PhotoChoiceListener {
