@@ -300,8 +300,6 @@ public class KuchiCreateFragment extends Fragment implements View.OnClickListene
                     Utils.formatTwoDigits(calendarEnd.get(Calendar.YEAR)));
             endTimeButton.setText(Utils.formatTwoDigits(calendarEnd.get(Calendar.HOUR_OF_DAY)) + ":" +
                     Utils.formatTwoDigits(calendarEnd.get(Calendar.MINUTE)));
-            endTimeButton.setText(Utils.formatTwoDigits(calendarEnd.get(Calendar.HOUR_OF_DAY)) + ":" +
-                    Utils.formatTwoDigits(calendarEnd.get(Calendar.MINUTE)));
 
             // Only an edit target triggers onDraftLoaded; a draft alone does not.
             if (isEdited) {
