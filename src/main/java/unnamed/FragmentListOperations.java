@@ -9,6 +9,6 @@ public interface FragmentListOperations {
 
     public void removeFragment(Fragment fragment) throws FragmentListManagerException;
 
-    public void addFragment(Fragment f) throws FragmentListManagerException;
+    public void addFragment(Fragment fragment) throws FragmentListManagerException;
 
 }

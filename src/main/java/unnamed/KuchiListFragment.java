@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import com.pelrenia.citykomi.R;
 
 import it.gmariotti.cardslib.library.internal.Card;
-import it.gmariotti.cardslib.library.internal.Card;
 import it.gmariotti.cardslib.library.view.CardListView;
 
 import java.util.ArrayList;
@@ -76,10 +75,10 @@ public class KuchiListFragment extends Fragment implements Refreshable {
                 ArrayList<Card> cardsArrayList = new ArrayList<>();
 
                 for(int i=0; i<kuchikomisList.size(); i++) {
-                    Kuchikomi kuchikomis = kuchikomisList.get(i);
-                    KuchiCard card = new KuchiCard(activity, delegate.getKuchi(), kuchikomis, false);
+                    Kuchikomi kuchikomi = kuchikomisList.get(i);
+                    KuchiCard card = new KuchiCard(activity, delegate.getKuchi(), kuchikomi, false);
                     // The card id is the kuchikomi id as a string.
-                    card.setId(String.valueOf(kuchikomis.getId()));
+                    card.setId(String.valueOf(kuchikomi.getId()));
                     card.setupActions();
                     cardsArrayList.add(card);
                 }
