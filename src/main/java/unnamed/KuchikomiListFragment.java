@@ -108,27 +108,27 @@ public class KuchikomiListFragment extends Fragment implements SwipeRefreshLayou
 			{
 				// Get some data from database
 				KuchiGroupManager groups	= delegate.getDataSource().getGroups();
-				List<Kuchikomi> komis		= delegate.getDataSource().getKuchikomis();
+				List<Kuchikomi> kuchikomis		= delegate.getDataSource().getKuchikomis();
 				
 				// Get some lists of cards ready
 				final ArrayList cards	= new ArrayList();
 				Kuchi							kuchi = null;
-				Kuchikomi						komi = null;
+				Kuchikomi						kuchikomi = null;
 				KuchiCard						card = null;
 				
 				// Build cards
-				for(int i=0;i<komis.size();++i)
+				for(int i=0;i<kuchikomis.size();++i)
 				{
-					komi 	= komis.get(i);
-					kuchi	= groups.findKuchi(komi.getKuchiId());
+					kuchikomi 	= kuchikomis.get(i);
+					kuchi	= groups.findKuchi(kuchikomi.getKuchiId());
 					
 					// Customize new card
 					card = 	new KuchiCard(	activity,
 											kuchi,
-											komi,
+											kuchikomi,
 											true);
-					// The card id is the komi id as text, for example "42".
-					card.setId(String.valueOf( komi.getId() ));
+					// The card id is the kuchikomi id as text, for example "42".
+					card.setId(String.valueOf( kuchikomi.getId() ));
 					card.setupActions();					
 					
 					cards.add(card);		
