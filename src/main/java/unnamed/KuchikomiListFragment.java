@@ -69,8 +69,8 @@ public class KuchikomiListFragment extends Fragment implements SwipeRefreshLayou
 				android.R.color.holo_orange_light,
 				android.R.color.holo_red_light);
 
-		// No adapter exists yet at this point, so this only sets the spinner from isLoading(). The
-		// reload branch is skipped.
+		// On first creation no adapter exists yet, so this only sets the spinner from isLoading()
+		// and the reload branch is skipped.
 		refresh();
 		
 		return view;
