@@ -401,9 +401,8 @@ public class JsonParser
 						details,
 						""
 				);
-				// The group name is stored through setPhotoPath2, not through a name field.
-				kuchiGroupToPushInAll.setPhotoPath2(kuchiGroupName);
-				kuchiGroupToPushInAll.setPhotoBytes(photoBytes);
+				kuchiGroupToPushInAll.setGroupName(kuchiGroupName);
+				kuchiGroupToPushInAll.setLogoBytes(photoBytes);
 				kuchis.addKuchi(kuchiGroupToPushInAll);
 			}
 		}

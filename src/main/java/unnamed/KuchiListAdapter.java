@@ -182,7 +182,7 @@ public class KuchiListAdapter extends BaseExpandableListAdapter {
             // ClassCastException.
             final PhotoKuchi kuchi = (PhotoKuchi)groups.get(groupPosition).getKuchis().get(childPosition);
             holder.header.setText(kuchi.getName());
-            holder.group.setText(kuchi.getPhotoPath2());
+            holder.group.setText(kuchi.getGroupName());
             holder.checkbox.setTag(kuchi.getId());
             // Detach the listener before setChecked so the recycled view's previous listener does
             // not write this row's state under another kuchi's id.
@@ -206,7 +206,7 @@ public class KuchiListAdapter extends BaseExpandableListAdapter {
             Glide
                     .with(viewGroup)
                     .asBitmap()
-                    .load(kuchi.getPhotoBytes())
+                    .load(kuchi.getLogoBytes())
                     .into(holder.logo);
             holder.header.setTypeface(FontCache.getTypeface(FontCache.FontType.Comfortaa_Regular));
 
@@ -215,7 +215,7 @@ public class KuchiListAdapter extends BaseExpandableListAdapter {
 
             // This flag is set by the details click and cleared by the cross, so an overlay opened
             // on this kuchi reopens when the row is rebound.
-            if(kuchi.isUploaded()) {
+            if(kuchi.isDetailsShown()) {
                 showDetails(holder, kuchi);
             }
 
@@ -224,7 +224,7 @@ public class KuchiListAdapter extends BaseExpandableListAdapter {
             holder.details.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    kuchi.setUploaded(true);
+                    kuchi.setDetailsShown(true);
                     showDetails(viewHolder, kuchi);
                 }
             });
@@ -290,7 +290,7 @@ public class KuchiListAdapter extends BaseExpandableListAdapter {
             public void onClick(View view) {
                 holder.overlay.setVisibility(View.GONE);
                 holder.detailsCross.setOnClickListener(null);
-                kuchi.setUploaded(false);
+                kuchi.setDetailsShown(false);
             }
         });
     }

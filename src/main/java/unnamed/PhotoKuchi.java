@@ -3,13 +3,13 @@ package unnamed;
 import android.content.Context;
 
 /**
- * A Kuchi with a second photo path, raw photo bytes and an upload flag. None of these reach the
- * superclass constructor.
+ * A Kuchi with its group name, raw logo bytes and a flag for its details being shown. None of
+ * these reach the superclass constructor.
  */
 public class PhotoKuchi extends Kuchi {
-	private boolean uploaded = false;
-	private String photoPath2;
-	private byte[] photoBytes = null;
+	private boolean detailsShown = false;
+	private String groupName;
+	private byte[] logoBytes = null;
 	
 
 	public PhotoKuchi(Context context, long id, long kuchiGroupId, String name,
@@ -20,31 +20,31 @@ public class PhotoKuchi extends Kuchi {
 	}
 	
 	
-	public String getPhotoPath2() {
-		return photoPath2;
+	public String getGroupName() {
+		return groupName;
 	}
 	
-	public void setPhotoPath2(String path) {
-		photoPath2 = path;
+	public void setGroupName(String name) {
+		groupName = name;
 	}
 	
-	public byte[] getPhotoBytes() {
-		return photoBytes;
+	public byte[] getLogoBytes() {
+		return logoBytes;
 	}
 	
 	/**
-	 * Stores the caller's array reference, so later changes to it show through getPhotoBytes.
+	 * Stores the caller's array reference, so later changes to it show through getLogoBytes.
 	 */
-	public void setPhotoBytes(byte[] bytes) {
-		photoBytes = bytes;
+	public void setLogoBytes(byte[] bytes) {
+		logoBytes = bytes;
 	}
 	
-	public boolean isUploaded() {
-		return uploaded;
+	public boolean isDetailsShown() {
+		return detailsShown;
 	}
 	
-	public void setUploaded(boolean uploaded) {
-		this.uploaded = uploaded;
+	public void setDetailsShown(boolean detailsShown) {
+		this.detailsShown = detailsShown;
 	}
 	
 }
