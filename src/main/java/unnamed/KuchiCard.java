@@ -17,8 +17,6 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
-import com.bumptech.glide.request.target.SimpleTarget;
-import com.bumptech.glide.request.transition.Transition;
 import com.pelrenia.citykomi.R;
 
 import it.gmariotti.cardslib.library.internal.Card;
@@ -90,11 +88,11 @@ public class KuchiCard extends Card {
 
     /**
      * Must be called after construction. The two card callbacks report onDetailsClick with
-     * lookAtMe false and true respectively.
+     * visible false and true respectively.
      */
     public void setupActions(){
         addCardHeader(new CardHeader(mContext));
-        //Set onClick
+        //Set the swipe actions
         setOnSwipeListener(new Card.OnSwipeListener() {
             @Override
             public void onSwipe(Card card) {
@@ -237,7 +235,7 @@ public class KuchiCard extends Card {
             photo.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onResult(kuchikomi.getPhotoPath());
+                    listener.onPhotoClick(kuchikomi.getPhotoPath());
                 }
             });
             // Bind an action to the logo click
@@ -272,19 +270,11 @@ public class KuchiCard extends Card {
     public void loadImage(final View view, final ImageView imageView, Context context, final Uri uri, final long id, final int size){
         imageView.setVisibility(View.GONE);
 
-        new SimpleTarget<Bitmap>() {
-
-            @Override
-            public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
-                imageView.setImageBitmap(bitmap);
-            }
-        };
-
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
                 try {
-                    final Bitmap bitmap = (Bitmap) Glide.with(KuchiCard.this.getContext()).asBitmap().load(uri).apply(imageOptions).submit(size,size).get();
+                    final Bitmap bitmap = Glide.with(KuchiCard.this.getContext()).asBitmap().load(uri).apply(imageOptions).submit(size,size).get();
                     Handler handler = new Handler(Looper.getMainLooper());
                     handler.post(new Runnable() {
                         @Override
@@ -314,7 +304,7 @@ public class KuchiCard extends Card {
         /**
          * Called when the photo is clicked on
          */
-        void onResult(String photoUri);
+        void onPhotoClick(String photoPath);
 
         /**
          * Called when the logo is clicked on
@@ -325,9 +315,9 @@ public class KuchiCard extends Card {
          */
         void onThanksClick(Kuchikomi kuchikomi);
         /**
-         * Called when the card is clicked or long clicked
+         * Called when the card is swiped off (visible false) or put back by undo (visible true)
          */
-        void onDetailsClick(Kuchikomi kuchikomi, boolean lookAtMe);
+        void onDetailsClick(Kuchikomi kuchikomi, boolean visible);
         /**
          * Called when the share button is clicked on
          */

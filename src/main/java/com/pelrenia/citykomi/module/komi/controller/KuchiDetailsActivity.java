@@ -215,7 +215,7 @@ public class KuchiDetailsActivity extends KomiBaseActivity implements KuchiDetai
 	}
 
 	@Override
-	public void onDetailsClick(Kuchikomi k, boolean dismiss) {}
+	public void onDetailsClick(Kuchikomi k, boolean visible) {}
 
 	@Override
 	public void onShareClick(Kuchikomi k, Kuchi kuchi) {
@@ -228,11 +228,11 @@ public class KuchiDetailsActivity extends KomiBaseActivity implements KuchiDetai
 	}
 
 	@Override
-	public void onResult(String result) {
+	public void onPhotoClick(String photoPath) {
 		// Target 0 is paired with "path_photo". showQrCode uses target 1 with "kuchi_id".
 		Intent i = new Intent(this, FullScreenActivity.class);
 		i.putExtra("target", 0);
-		i.putExtra("path_photo", result);
+		i.putExtra("path_photo", photoPath);
 		startActivity(i);
 	}
 

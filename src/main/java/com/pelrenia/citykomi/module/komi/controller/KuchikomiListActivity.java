@@ -225,9 +225,9 @@ public class KuchikomiListActivity extends KomiBaseActivity implements KuchiCard
 	}
 
 	@Override
-	public void onDetailsClick(Kuchikomi k, boolean dismiss) {
-		// dismiss is passed through to the manager unchanged.
-		appController.getNetworkManager().dismissKuchikomi(k, dismiss);
+	public void onDetailsClick(Kuchikomi k, boolean visible) {
+		// visible is passed through to the manager unchanged.
+		appController.getNetworkManager().dismissKuchikomi(k, visible);
 	}
 
 	@Override
@@ -249,10 +249,10 @@ public class KuchikomiListActivity extends KomiBaseActivity implements KuchiCard
 	}
 
 	@Override
-	public void onResult(String result) {
+	public void onPhotoClick(String photoPath) {
 		Intent i = new Intent(this, FullScreenActivity.class);
 		i.putExtra("target", 0);
-		i.putExtra("path_photo", result);
+		i.putExtra("path_photo", photoPath);
 		startActivity(i);
 	}
 }
