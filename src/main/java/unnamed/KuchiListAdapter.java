@@ -45,7 +45,7 @@ public class KuchiListAdapter extends BaseExpandableListAdapter {
      * must be created on the UI thread.
      */
     private final Handler mainHandler = new Handler();
-    private final RequestManager controller;
+    private final RequestManager requestManager;
 
     /**
      * The "my kuchis" list: the context must implement KuchiListener.
@@ -54,16 +54,16 @@ public class KuchiListAdapter extends BaseExpandableListAdapter {
         this.context = context;
         this.groups = groups;
         this.kuchiListener = (KuchiListener) context;
-        this.controller = null;
+        this.requestManager = null;
     }
 
-    public KuchiListAdapter(Context context, List<KuchiGroup> groups, RequestManager controller) {
+    public KuchiListAdapter(Context context, List<KuchiGroup> groups, RequestManager requestManager) {
         this.context = context;
         this.groups = groups;
         // The context must implement ChildActionListener, otherwise construction throws
         // ClassCastException.
         this.listener = (ChildActionListener)context;
-        this.controller = controller;
+        this.requestManager = requestManager;
     }
 
     /**

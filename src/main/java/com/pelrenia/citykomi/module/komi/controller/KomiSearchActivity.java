@@ -13,6 +13,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ExpandableListView;
 
+import com.bumptech.glide.Glide;
 import com.pelrenia.citykomi.R;
 
 import java.util.ArrayList;
@@ -21,7 +22,6 @@ import java.util.List;
 import unnamed.CallbackTask;
 import unnamed.CguDialogFragment;
 import unnamed.ConnectionStatus;
-import unnamed.ImageRequests;
 import unnamed.JsonParser;
 import unnamed.KomiSync;
 import unnamed.KuchiGroup;
@@ -309,7 +309,7 @@ public class KomiSearchActivity extends KomiBaseActivity implements TaskCallback
             results.add(searchResult);
 
             expandableList = (ExpandableListView) findViewById(R.id.exp_kuchis);
-            adapter = new KuchiListAdapter(this, results, ImageRequests.getInstance(this));
+            adapter = new KuchiListAdapter(this, results, Glide.with(this));
 
             expandableList.setAdapter(adapter);
 
