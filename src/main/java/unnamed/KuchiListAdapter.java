@@ -94,31 +94,31 @@ public class KuchiListAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public int getChildrenCount(int i) {
-        return groups.get(i).getKuchis().size();
+    public int getChildrenCount(int groupPosition) {
+        return groups.get(groupPosition).getKuchis().size();
     }
 
     @Override
-    public Object getGroup(int i) {
-        return groups.get(i);
+    public Object getGroup(int groupPosition) {
+        return groups.get(groupPosition);
     }
 
     @Override
-    public Object getChild(int i, int i1) {
-        return groups.get(i).getKuchis().get(i1);
+    public Object getChild(int groupPosition, int childPosition) {
+        return groups.get(groupPosition).getKuchis().get(childPosition);
     }
 
     /**
      * Ids are plain positions and hasStableIds is false. Child ids repeat across groups.
      */
     @Override
-    public long getGroupId(int i) {
-        return i;
+    public long getGroupId(int groupPosition) {
+        return groupPosition;
     }
 
     @Override
-    public long getChildId(int i, int i1) {
-        return i1;
+    public long getChildId(int groupPosition, int childPosition) {
+        return childPosition;
     }
 
     @Override
@@ -127,7 +127,7 @@ public class KuchiListAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public View getGroupView(int i, boolean b, View convertView, ViewGroup viewGroup) {
+    public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup viewGroup) {
 
         final GroupViewHolder holder;
 
@@ -141,10 +141,10 @@ public class KuchiListAdapter extends BaseExpandableListAdapter {
             holder = (GroupViewHolder) convertView.getTag();
         }
 
-        if (!groups.get(i).getKuchis().isEmpty()) {
+        if (!groups.get(groupPosition).getKuchis().isEmpty()) {
         }
 
-        KuchiGroup group = groups.get(i);
+        KuchiGroup group = groups.get(groupPosition);
         holder.header.setText(group.getName());
         holder.header.setTypeface(FontCache.getTypeface(FontCache.FontType.Comfortaa_Regular));
         return  convertView;
@@ -195,10 +195,10 @@ public class KuchiListAdapter extends BaseExpandableListAdapter {
 
             holder.checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    if (b){
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                    if (isChecked){
                         checkedIds.put((int)kuchi.getId(), true);
-                    }else if (!b){
+                    }else if (!isChecked){
                         checkedIds.delete((int)kuchi.getId());
                     }
                 }
@@ -270,7 +270,7 @@ public class KuchiListAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public boolean isChildSelectable(int i, int i1) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
     }
 
