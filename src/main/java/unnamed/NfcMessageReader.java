@@ -28,10 +28,8 @@ public class NfcMessageReader {
         } else Log.e(tag, "Message NDEF raws null");
     }
     
-    public String getRecordText(int ind1, int ind2) {
-        byte[] raw = messages[ind1].getRecords()[ind2].getPayload();
-        String data = new String(raw).substring(3); // Removes unnecessary data
-        
-        return data;
+    public String getRecordText(int messageIndex, int recordIndex) {
+        byte[] raw = messages[messageIndex].getRecords()[recordIndex].getPayload();
+        return new String(raw).substring(3); // Removes unnecessary data
     }
 }
