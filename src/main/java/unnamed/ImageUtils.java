@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.util.Base64;
 import android.util.Log;
 
@@ -40,9 +41,7 @@ public class ImageUtils {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, jpegQuality, baos);
         byte[] byteArray = baos.toByteArray();
-        String encoded = Base64.encodeToString(byteArray, Base64.DEFAULT);
-
-        return encoded;
+        return Base64.encodeToString(byteArray, Base64.DEFAULT);
     }
 
 
@@ -74,10 +73,10 @@ public class ImageUtils {
                         // Center crop, e.g. 1200x1600 gives delim 200 and a 1200x1200 square
                         // starting at y=200.
                         int delim = (orientedHeight - orientedWidth) / 2;
-                        output = Bitmap.createBitmap(bitmap, 0, Math.round(delim), orientedWidth, orientedWidth, null, true);
+                        output = Bitmap.createBitmap(bitmap, 0, delim, orientedWidth, orientedWidth, null, true);
                     } else {
                         int delim = (orientedWidth - orientedHeight) / 2;
-                        output = Bitmap.createBitmap(bitmap, Math.round(delim), 0, orientedHeight, orientedHeight, null, true);
+                        output = Bitmap.createBitmap(bitmap, delim, 0, orientedHeight, orientedHeight, null, true);
                     }
                     loaded = true;
                 }
@@ -196,8 +195,7 @@ public class ImageUtils {
         Matrix matrix = new Matrix();
         matrix.postRotate(angle);
         // Produces a new bitmap; for 90 and 270 degrees width and height are swapped.
-        bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        return bitmap;
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
 
@@ -207,7 +205,7 @@ public class ImageUtils {
     public static String getRealPathFromUri(Context context, Uri uri) {
         String photoPath = null;
         // Reads the "_data" column; with no row or no such column the path is null.
-        String[] filePaths = {"_data"};
+        String[] filePaths = {MediaStore.MediaColumns.DATA};
         Cursor cursor = context.getContentResolver().query(uri, filePaths, null, null, null);
         int colIndex = cursor.getColumnIndex(filePaths[0]);
         if (cursor.moveToFirst() && colIndex >= 0) {
@@ -292,18 +290,18 @@ public class ImageUtils {
     }
 
 
-    public static Bitmap decodeBase64Image(final String is, Context context) {
+    public static Bitmap decodeBase64Image(final String imageData64, Context context) {
         // Release byteArray and Bitmap to free up resources
         if (cachedBitmap != null) cachedBitmap.recycle();
-        cachedBytes = Base64.decode(is, Base64.DEFAULT);
+        cachedBytes = Base64.decode(imageData64, Base64.DEFAULT);
 
         // Decode options
-        BitmapFactory.Options o = new BitmapFactory.Options();
+        BitmapFactory.Options options = new BitmapFactory.Options();
 
         try {
             // PurgeableがtrueはBitmapをメモリ上にキャッシュするが、足りない場合に破棄して再利用が可能
-            o.inPurgeable = true;
-            cachedBitmap = BitmapFactory.decodeByteArray(cachedBytes, 0, cachedBytes.length, o);
+            options.inPurgeable = true;
+            cachedBitmap = BitmapFactory.decodeByteArray(cachedBytes, 0, cachedBytes.length, options);
         } catch (Exception e) {
             Log.d("FileUtils", e.getMessage());
             return null;
@@ -314,7 +312,7 @@ public class ImageUtils {
             Utils.runGarbageCollection();
 
             try {
-                cachedBitmap = BitmapFactory.decodeByteArray(cachedBytes, 0, cachedBytes.length, o);
+                cachedBitmap = BitmapFactory.decodeByteArray(cachedBytes, 0, cachedBytes.length, options);
             } catch (OutOfMemoryError e2) {
                 e2.printStackTrace();
                 return null;
@@ -366,7 +364,7 @@ public class ImageUtils {
     }
 
 
-    public static android.graphics.Bitmap generateQrCode(Context context, String qr) {
+    public static Bitmap generateQrCode(Context context, String qr) {
         // Splitting this text on "%%" gives six tokens with an empty token 2, label "ID" and qr as
         // the value, the layout AuthResponse expects.
         String text = "http://www.app.example/download/" +
