@@ -39,7 +39,7 @@ public class KuchikomiAdapter extends BaseAdapter {
         try {
             listener = (KuchikomiItemListener) activity;
         } catch (Exception e) {
-            Log.e(logTag, "your controller must implement KuchikomiAdminListAListenerI");
+            Log.e(logTag, "your controller must implement KuchikomiItemListener");
             e.printStackTrace();
         }
 
