@@ -401,9 +401,8 @@ public class JsonParser
 						details,
 						""
 				);
-				// The group name is stored through setPhotoPath2, not through a name field.
-				photoKuchi.setPhotoPath2(kuchiGroupName);
-				photoKuchi.setPhotoBytes(photoBytes);
+				photoKuchi.setGroupName(kuchiGroupName);
+				photoKuchi.setLogoBytes(photoBytes);
 				kuchis.addKuchi(photoKuchi);
 			}
 		}
