@@ -31,7 +31,7 @@ public class ApplicationController extends com.pelrenia.citykomi.app.CitykomiApp
     private KuchikomiController storage;
     private KuchikomiDatabaseHelper database;
     private KomiManager networkManager;
-    private KomiNotificationManager cacheManager;
+    private KomiNotificationManager notificationManager;
     private ThrottledTask syncManager;
 
     /**
@@ -86,7 +86,7 @@ public class ApplicationController extends com.pelrenia.citykomi.app.CitykomiApp
         }
 
         // Init komi notification manager
-        cacheManager = new KomiNotificationManager(getApplicationContext());
+        notificationManager = new KomiNotificationManager(getApplicationContext());
 
         // Register broadcast receiver to handle actions sent to the application
         ApplicationControllerBR receiver = new ApplicationControllerBR(ApplicationController.this);
@@ -120,7 +120,7 @@ public class ApplicationController extends com.pelrenia.citykomi.app.CitykomiApp
             @Override
             public void onLogout() {
                 // If user logout, then clear out all notifications
-                cacheManager.cancelAll();
+                notificationManager.cancelAll();
             }
         };
 
@@ -148,8 +148,8 @@ public class ApplicationController extends com.pelrenia.citykomi.app.CitykomiApp
         return this.storage;
     }
 
-    public KomiNotificationManager getCacheManager() {
-        return this.cacheManager;
+    public KomiNotificationManager getNotificationManager() {
+        return this.notificationManager;
     }
 
     public void setActiveCount(int activeCount) {

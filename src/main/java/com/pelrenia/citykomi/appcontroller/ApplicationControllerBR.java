@@ -72,7 +72,7 @@ public class ApplicationControllerBR extends BroadcastReceiver {
                 case ACTION_NOTIFICATIONS_INFOS:
                     Log.i(logTag, "onBroadcastReceiver : ACTION_NOTIFICATIONS_INFOS");
                     WakeLockManager.acquireWakeLock(application.getApplicationContext());
-                    application.getCacheManager().add(data);
+                    application.getNotificationManager().add(data);
                     WakeLockManager.releaseWakeLock();
                     break;
 
@@ -81,7 +81,7 @@ public class ApplicationControllerBR extends BroadcastReceiver {
                     // A "to sync" notification starts the throttled sync and also records the
                     // notification. A ghost notification only syncs.
                     application.getSyncManager().start();
-                    application.getCacheManager().add(data);
+                    application.getNotificationManager().add(data);
                     break;
 
                 case ACTION_NOTIFICATIONS_GHOST:

@@ -293,7 +293,7 @@ public abstract class KomiBaseActivity extends FragmentActivity implements CguDi
 		}
 		// check if notification is clicked
 		else if (intent.getIntExtra("BUNDLE_INTENT_TYPE_KEY", -1) == 1) {
-			appController.getCacheManager().cancelAll();
+			appController.getNotificationManager().cancelAll();
 		}
 	}
 
