@@ -35,7 +35,7 @@ public class KuchiDetailsActivity extends KomiBaseActivity implements KuchiDetai
 	private KuchiDetailFragment detailsFragment;
 	private KuchiListFragment kuchikomiFragment;
 	private FragmentType fragmentType;
-	private Kuchi k;
+	private Kuchi kuchi;
 	private long kuchiId;
 
 	/**
@@ -67,11 +67,11 @@ public class KuchiDetailsActivity extends KomiBaseActivity implements KuchiDetai
 		// An int outside the enum's range throws ArrayIndexOutOfBoundsException here.
 		fragmentType = FragmentType.values()[b.getInt("FRAGMENT_TYPE")];
 
-    	// k must resolve for kuchiId, because the title, the unsubscribe menu, setMuted and
+    	// kuchi must resolve for kuchiId, because the title, the unsubscribe menu, setMuted and
     	// getKuchi all dereference it.
-    	k = appController.getNetworkManager().getGroups().findKuchi(kuchiId);
-    	KuchiGroup g = appController.getNetworkManager().getGroups().findGroup(k.getKuchiGroupId());
-    	setActionBarTitle(k.getName(), g.getName());        
+    	kuchi = appController.getNetworkManager().getGroups().findKuchi(kuchiId);
+    	KuchiGroup group = appController.getNetworkManager().getGroups().findGroup(kuchi.getKuchiGroupId());
+    	setActionBarTitle(kuchi.getName(), group.getName());        
         
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
@@ -104,7 +104,7 @@ public class KuchiDetailsActivity extends KomiBaseActivity implements KuchiDetai
 
 		case R.id.komi_menu_unsubscribe_kuchi:
 
-			confirmUnsubscribe(k);
+			confirmUnsubscribe(kuchi);
 
 			break;
 
@@ -157,7 +157,7 @@ public class KuchiDetailsActivity extends KomiBaseActivity implements KuchiDetai
 	@Override
 	public Kuchi getKuchi() {
 
-		return k;
+		return kuchi;
 		
 	}
 
@@ -241,10 +241,10 @@ public class KuchiDetailsActivity extends KomiBaseActivity implements KuchiDetai
 	 * the list screen's isReloadNeeded report true once.
 	 */
 	@Override
-	public void setMuted(boolean l) {
+	public void setMuted(boolean muted) {
 
-		k.setVisible(l);
-		k.update();
+		kuchi.setVisible(muted);
+		kuchi.update();
 
 		appController.getNetworkManager().refreshLists();
 		appController.getNetworkManager().setSynced(true);
@@ -269,9 +269,9 @@ public class KuchiDetailsActivity extends KomiBaseActivity implements KuchiDetai
 			startActivity(intent);
 		}
 		else {
-			CguDialogFragment noFeatureNfcFragment = CguDialogFragment.newInstance(CguDialogFragment.CguType.NO_FEATURE_TELEPHONY, appController.getNetworkManager().getGroups().findKuchi(kuchiId).getPhoneNumber());
-			noFeatureNfcFragment.setCancelable(false);
-			noFeatureNfcFragment.show(getFragmentManager(), "NO_FEATURE_TELEPHONY");
+			CguDialogFragment noTelephonyFragment = CguDialogFragment.newInstance(CguDialogFragment.CguType.NO_FEATURE_TELEPHONY, appController.getNetworkManager().getGroups().findKuchi(kuchiId).getPhoneNumber());
+			noTelephonyFragment.setCancelable(false);
+			noTelephonyFragment.show(getFragmentManager(), "NO_FEATURE_TELEPHONY");
 		}
 	}
 
