@@ -100,8 +100,6 @@ public class KomiSearchActivity extends KomiBaseActivity implements TaskCallback
 
     protected void handleIntent() {
 
-        getIntent();
-
         if (Intent.ACTION_SEARCH.equals(getIntent().getAction())) {
             startSearch();
         } else {
@@ -207,37 +205,37 @@ public class KomiSearchActivity extends KomiBaseActivity implements TaskCallback
             // The adapter keeps the checked rows, also those scrolled off the screen.
             final int childCount = adapter.checkedIds.size();
 
-            boolean isResultNull = false;
-            int childcounter = 0;
-            int childvaliated = 0;
+            boolean anyAlreadySubscribed = false;
+            int checkedCount = 0;
+            int alreadySubscribedCount = 0;
 
             for (int i = 0; i < childCount; i++) {
                 long kuchiId = adapter.checkedIds.keyAt(i);
 
 
                 if (adapter.checkedIds.valueAt(i)) {
-                    childcounter++;
+                    checkedCount++;
                     appController.getNetworkManager().subscribeToKuchi(PrefsHelper.getKomiId(getApplicationContext()), String.valueOf(kuchiId));
 
                     if (appController.getNetworkManager().getGroups().findKuchi(kuchiId) != null) {
 
-                        isResultNull = true;
+                        anyAlreadySubscribed = true;
 
-                        childvaliated++;
+                        alreadySubscribedCount++;
 
                     }
                 }
 
             }
 
-            finishWithResult(isResultNull, childcounter, childvaliated);
+            finishWithResult(anyAlreadySubscribed, checkedCount, alreadySubscribedCount);
         }
     }
 
 
-    public void finishWithResult(boolean isResultNull, int childcounter, int childvaliated) {
+    public void finishWithResult(boolean anyAlreadySubscribed, int checkedCount, int alreadySubscribedCount) {
 
-        if (isResultNull == true && childvaliated == childcounter) {
+        if (anyAlreadySubscribed == true && alreadySubscribedCount == checkedCount) {
             Intent i = new Intent(this, KuchikomiListActivity.class);
             i.putExtra(Intent.EXTRA_TEXT, "already");
             startActivity(i);
