@@ -226,9 +226,9 @@ public abstract class KomiBaseActivity extends FragmentActivity implements CguDi
 				int height = bmp.getHeight();
 				int[] pixels = new int[width * height];
 				// One luma byte per pixel; convertToLuma fills this array and returns it.
-				byte[] convertbytearray = new byte[width * height];
+				byte[] luma = new byte[width * height];
 				bmp.getPixels(pixels, 0, width, 0, 0, width, height); //convert the Bitmap to pixels
-				byte[] yuv = convertToLuma(pixels, convertbytearray, width, height); //put octets in a table  	
+				byte[] yuv = convertToLuma(pixels, luma, width, height); //put octets in a table  	
 
 				ByteArrayLuminanceSource luminanceSource =
 						new ByteArrayLuminanceSource(yuv, width, height);
@@ -243,9 +243,6 @@ public abstract class KomiBaseActivity extends FragmentActivity implements CguDi
 						handleScanResult(new AuthResponse(qrDecode.getText(), false, null), false);
 					}
 				} catch(Exception e) {
-
-				}
-				if (qrDecode != null && qrDecode.getText() != null){
 
 				}
 
@@ -265,8 +262,8 @@ public abstract class KomiBaseActivity extends FragmentActivity implements CguDi
 		}
 
 		// Tag is scanned
-		if ((Tag)intent.getParcelableExtra(NfcAdapter.EXTRA_TAG) != null) {
-			nfcTag = (Tag) intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
+		if (intent.getParcelableExtra(NfcAdapter.EXTRA_TAG) != null) {
+			nfcTag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
 
 			// A tag delivered under any other action, such as TAG_DISCOVERED, counts as unreadable
 			// content.
@@ -643,8 +640,7 @@ public abstract class KomiBaseActivity extends FragmentActivity implements CguDi
 			// BT.601 luma, Y = 0.257R + 0.504G + 0.098B + 16, alpha ignored. White (255,255,255)
 			// gives 235 and black gives 16. The int is masked to 8 bits, so values above 127
 			// become negative bytes with the same bit pattern.
-			byte pLuminance = (byte) ((int) (((pixels[i] >> 16) & 255) * 0.257F + ((pixels[i] >> 8) & 255) * 0.504F + 0.098F * (pixels[i] & 255) + 16.0F) & 255);
-			luma[i] = pLuminance;
+			luma[i] = (byte) ((int) (((pixels[i] >> 16) & 255) * 0.257F + ((pixels[i] >> 8) & 255) * 0.504F + 0.098F * (pixels[i] & 255) + 16.0F) & 255);
 		}
 		return luma;
 	}
