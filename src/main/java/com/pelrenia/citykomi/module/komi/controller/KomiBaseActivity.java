@@ -83,7 +83,7 @@ public abstract class KomiBaseActivity extends FragmentActivity implements CguDi
 	}
 	protected Screen currentScreen;
 
-	protected CallbackList komiHelper;
+	protected CallbackList fragments;
 
 	@SuppressLint("InflateParams") 
 	@Override
@@ -120,7 +120,7 @@ public abstract class KomiBaseActivity extends FragmentActivity implements CguDi
 
 		receiver = new KomiBaseActivityBR(appController, this);
 
-		komiHelper = new CallbackList();
+		fragments = new CallbackList();
 
 		KomiInitializer.initialize(this);
 		KomiInitializer.start(this);

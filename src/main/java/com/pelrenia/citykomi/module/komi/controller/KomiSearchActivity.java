@@ -132,7 +132,7 @@ public class KomiSearchActivity extends KomiBaseActivity implements TaskCallback
     public void addFragment(Fragment fragment) throws FragmentListManagerException {
 
         try {
-            komiHelper.addCallback((Refreshable) fragment);
+            fragments.addCallback((Refreshable) fragment);
         } catch (Exception e) {
             throw new FragmentListManagerException("EXCEPTION_ADD");
         }
@@ -142,7 +142,7 @@ public class KomiSearchActivity extends KomiBaseActivity implements TaskCallback
     public void removeFragment(Fragment fragment) throws FragmentListManagerException {
 
         try {
-            komiHelper.remove(fragment);
+            fragments.remove(fragment);
         } catch (Exception e) {
             throw new FragmentListManagerException("EXCEPTION_REMOVE");
         }

@@ -134,7 +134,7 @@ public class KuchiDetailsActivity extends KomiBaseActivity implements KuchiDetai
 	@Override
 	public void addFragment(Fragment f) throws FragmentListManagerException {
 		try {
-			komiHelper.addCallback((Refreshable) f);
+			fragments.addCallback((Refreshable) f);
 		} catch (Exception e) {
 			throw new FragmentListManagerException("EXCEPTION_ADD");
 		}
@@ -143,7 +143,7 @@ public class KuchiDetailsActivity extends KomiBaseActivity implements KuchiDetai
 	@Override
 	public void removeFragment(Fragment f) throws FragmentListManagerException {
 		try {
-			komiHelper.remove(f);
+			fragments.remove(f);
 		} catch (Exception e) {
 			throw new FragmentListManagerException("EXCEPTION_REMOVE");
 		}
@@ -151,7 +151,7 @@ public class KuchiDetailsActivity extends KomiBaseActivity implements KuchiDetai
 
 	@Override
 	public void onSyncStateChanged() {
-		komiHelper.dispatchAll();
+		fragments.dispatchAll();
 	}
 
 	@Override

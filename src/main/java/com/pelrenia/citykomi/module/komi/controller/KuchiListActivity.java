@@ -146,7 +146,7 @@ public class KuchiListActivity extends KomiBaseActivity implements
 	@Override
 	public void addFragment(Fragment f) throws FragmentListManagerException {
 		try {
-			komiHelper.addCallback((Refreshable) f);
+			fragments.addCallback((Refreshable) f);
 		} catch (Exception e) {
 			throw new FragmentListManagerException("EXCEPTION_ADD");
 		}
@@ -155,7 +155,7 @@ public class KuchiListActivity extends KomiBaseActivity implements
 	@Override
 	public void removeFragment(Fragment f) throws FragmentListManagerException {
 		try {
-			komiHelper.remove(f);
+			fragments.remove(f);
 		} catch (Exception e) {
 			throw new FragmentListManagerException("EXCEPTION_REMOVE");
 		}

@@ -84,7 +84,7 @@ public class KuchikomiListActivity extends KomiBaseActivity implements KuchiCard
 
 	@Override
 	public void onSyncStateChanged() {
-		komiHelper.dispatchAll();
+		fragments.dispatchAll();
 	}
 
 	@Override
@@ -154,13 +154,13 @@ public class KuchikomiListActivity extends KomiBaseActivity implements KuchiCard
 		currentScreen = screen;
 
 		// Runs after the transaction so registered fragments reload for the new currentScreen.
-		komiHelper.dispatchAll();
+		fragments.dispatchAll();
 	}
 
 	@Override
 	public void addFragment(Fragment f) throws FragmentListManagerException {
 		try {
-			komiHelper.addCallback((Refreshable) f);
+			fragments.addCallback((Refreshable) f);
 		} catch (Exception e) {
 			throw new FragmentListManagerException("EXCEPTION_ADD");
 		}
@@ -169,7 +169,7 @@ public class KuchikomiListActivity extends KomiBaseActivity implements KuchiCard
 	@Override
 	public void removeFragment(Fragment f) throws FragmentListManagerException {
 		try {
-			komiHelper.remove(f);
+			fragments.remove(f);
 		} catch (Exception e) {
 			throw new FragmentListManagerException("EXCEPTION_REMOVE");
 		}
