@@ -489,7 +489,7 @@ public abstract class KomiBaseActivity extends FragmentActivity implements CguDi
 	private void handleScanResult(AuthResponse result, boolean isNfcTag) {
 		if (result.isValid()) {
 			if (result.getRole() == AuthResponse.AuthRole.ADMIN) {
-				onResult(result.getId()); //Launch the kuchi or the kuchi password activities
+				handleKuchiConnect(result.getId()); //Launch the kuchi or the kuchi password activities
 			} else if (result.getRole() == AuthResponse.AuthRole.KUCHI_ID) {
 				// The subscribe call below is made whether or not the device is online. The wait
 				// dialog is shown only when offline and not already added.
@@ -531,7 +531,7 @@ public abstract class KomiBaseActivity extends FragmentActivity implements CguDi
 		}
 	}
 
-	private void onResult(String kuchiId) {
+	private void handleKuchiConnect(String kuchiId) {
 
 		Intent intent = null;
 		String passwordKuchi = PrefsHelper.getKuchiPassword(getApplicationContext());
@@ -593,7 +593,7 @@ public abstract class KomiBaseActivity extends FragmentActivity implements CguDi
 
 		// The preferences are cleared first, so this call takes the "NONE" first-launch branch and
 		// opens the password screen for the new card.
-		onResult(kuchiId);
+		handleKuchiConnect(kuchiId);
 	}
 
 	public void sendQrResultBack(String result) {
