@@ -88,8 +88,8 @@ public class KuchiActivityBR extends BroadcastReceiver {
 			dialogKuchiUnknown.show(activity.getFragmentManager(), "KUCHI_UNKNOWN");
 			break;
 		case ACTION_DISPLAY_ERROR_KOMI_UNKNOWN:
-			DialogFragment dialogKuchiInvalid = CguDialogFragment.newInstance(CguDialogFragment.CguType.KOMI_IS_INVALID);
-			dialogKuchiInvalid.show(activity.getFragmentManager(), "KOMI_IS_INVALID");
+			DialogFragment dialogKomiInvalid = CguDialogFragment.newInstance(CguDialogFragment.CguType.KOMI_IS_INVALID);
+			dialogKomiInvalid.show(activity.getFragmentManager(), "KOMI_IS_INVALID");
 			break;
 		}
 	}
