@@ -120,15 +120,15 @@ public class ApplicationControllerBR extends BroadcastReceiver {
      *        static to let other classes send the intent without having an instance of the
      *        ApplicationControllerBR class.
      * @param cx - Context
-     * @param actions - Enum with for all possible action to execute
+     * @param action - Enum with for all possible action to execute
      * @param payload - Data sent along with the action
      */
-    public static void sendAction(Context cx, BroadcastAction actions, String payload) {
+    public static void sendAction(Context cx, BroadcastAction action, String payload) {
 
         // Prepare the intent to broadcast
         final Intent intent = new Intent("com.pelrenia.kuchikomi.APP_CONTROLLER_BROADCAST_RECEIVER");
         // The ordinal is sent, not the name. onReceive rejects any index beyond the last constant.
-        intent.putExtra("bundle_actions", actions.ordinal());
+        intent.putExtra("bundle_actions", action.ordinal());
         // The payload may be null, and the receiver then reads null for it.
         intent.putExtra("bundle_payload", payload);
 

@@ -34,9 +34,6 @@ public class SplashScreenActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (!PrefsHelper.isPicturesCleaned(getApplicationContext())) {
-        }
-
         // Clean the pictures just one time
         if (!PrefsHelper.isPicturesCleaned(getApplicationContext())) {
             // Cleanup runs off the UI thread. The main screen opens from onPostExecute once it
@@ -223,7 +220,7 @@ public class SplashScreenActivity extends FragmentActivity {
          * After completing background task open the main screen
          * **/
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
             // Runs on the UI thread, so starting the next activity is allowed here.
             openMainScreen();
         }
