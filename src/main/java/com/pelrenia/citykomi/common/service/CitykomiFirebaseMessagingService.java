@@ -51,7 +51,7 @@ public class CitykomiFirebaseMessagingService extends FirebaseMessagingService {
             long sId = 0;
             // Only lowercase hex in 8-4-4-4-12 form matches. An uppercase UUID falls through to
             // parseLong and throws there.
-            if (Boolean.valueOf(Pattern.matches("[0-9a-f]{8}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{12}", sIdString))) {
+            if (Pattern.matches("[0-9a-f]{8}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{12}", sIdString)) {
                 // UUID identifiers are kept as key, the numeric id stays 0
                 key = sIdString;
                 sId = 0L;

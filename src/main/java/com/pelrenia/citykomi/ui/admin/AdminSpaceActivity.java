@@ -76,7 +76,7 @@ public class AdminSpaceActivity extends AppCompatActivity implements AdminKuchiL
         screenState = 0;
 
         // Toolbar go back ("X") icon
-        toolbar = (Toolbar) findViewById(R.id.activity_admin_space_toolbar);
+        toolbar = findViewById(R.id.activity_admin_space_toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_close);
         setSupportActionBar(toolbar);
         // Drawing system bar backgrounds and clearing translucent status are needed for

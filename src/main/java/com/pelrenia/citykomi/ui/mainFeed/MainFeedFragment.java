@@ -469,10 +469,9 @@ public class MainFeedFragment extends Fragment implements
     }
 
     public final void showUndoSnackbar(final boolean isFeed) {
-        // Anchored to refreshLayout, which onDestroyView sets to null. A duration of 0 is
-        // Snackbar.LENGTH_LONG.
+        // Anchored to refreshLayout, which onDestroyView sets to null.
         final Snackbar snackbar = Snackbar.make(refreshLayout, isFeed ? R.string.main_snackbar_cancel_delete_flag
-                : R.string.main_snackbar_cancel_delete_msg, 0);
+                : R.string.main_snackbar_cancel_delete_msg, Snackbar.LENGTH_LONG);
         // The undo listener is told whether a feed or a message was removed, matching the snackbar
         // text.
         snackbar.setAction(R.string.cancel, new UndoClickListener(this, isFeed));

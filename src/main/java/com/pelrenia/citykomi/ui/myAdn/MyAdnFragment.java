@@ -28,7 +28,7 @@ public class MyAdnFragment extends Fragment {
         MyAdnViewModel myAdnViewModel =
                 new ViewModelProvider(this).get(MyAdnViewModel.class);
         View root = inflater.inflate(R.layout.fragment_my_adn, container, false);
-        final TextView textView = (TextView) root.findViewById(R.id.my_adn);
+        final TextView textView = root.findViewById(R.id.my_adn);
         // Tied to the view lifecycle, so the observer is removed with the view and a recreated
         // view does not get duplicate observers.
         myAdnViewModel.text.observe(getViewLifecycleOwner(), new Observer<String>() {

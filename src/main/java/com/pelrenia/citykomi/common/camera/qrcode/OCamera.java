@@ -49,7 +49,7 @@ public class OCamera extends KomiBaseActivity implements CameraInterface, Surfac
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ocamera);
 
-        hint = (TextView) findViewById(R.id.ocamera_hint);
+        hint = findViewById(R.id.ocamera_hint);
         ((SurfaceView) findViewById(R.id.ocamera_preview)).getHolder().addCallback(this);
         findViewById(R.id.ocamera_gallery).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -64,7 +64,7 @@ public class OCamera extends KomiBaseActivity implements CameraInterface, Surfac
     @Override
     public void onResume() {
         super.onResume();
-        if (Build.VERSION.SDK_INT < 23
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M
                 || checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             openCamera();
         } else {
