@@ -18,7 +18,7 @@ import adminspace.AdminViewModel;
 public class AdminMainFragment extends Fragment {
 
     public interface Listener {
-        void onKuchiListBack();
+        void onAdminPanelBack();
     }
 
     @Override
@@ -30,7 +30,7 @@ public class AdminMainFragment extends Fragment {
             ((TextView) view.findViewById(R.id.admin_main_title)).setText(
                     getString(R.string.admin_main_title, kuchi.name));
         }
-        view.findViewById(R.id.admin_main_back).setOnClickListener(v -> listener.onKuchiListBack());
+        view.findViewById(R.id.admin_main_back).setOnClickListener(v -> listener.onAdminPanelBack());
         return view;
     }
 }

@@ -28,7 +28,7 @@ import utils.ShortcutHelper;
  *    onCreate: initialize components
  *    onKuchiSelected: AdminKuchiListFragment.KuchiListCallbacks interface method
  *    showAdminPanel: AdminKuchiDetailFragment.Callbacks interface method
- *    onKuchiListBack: interface method
+ *    onAdminPanelBack: AdminMainFragment.Listener interface method
  *
  ***********************************************************************/
 public class AdminSpaceActivity extends AppCompatActivity implements AdminKuchiListFragment.KuchiListCallbacks,
@@ -193,8 +193,7 @@ public class AdminSpaceActivity extends AppCompatActivity implements AdminKuchiL
     }
 
     // Opens the kuchi detail page
-    public final void showKuchiList() {
-        // Despite its name, this opens the detail page and sets state 1.
+    public final void showKuchiDetail() {
         screenState = 1;
         toolbar.setNavigationIcon(R.drawable.ic_back);
         getSupportFragmentManager()
@@ -221,13 +220,13 @@ public class AdminSpaceActivity extends AppCompatActivity implements AdminKuchiL
     @Override
     public void onKuchiSelected() {
         // Show kuchi details
-        showKuchiList();
+        showKuchiDetail();
     }
 
     @Override
-    public void onKuchiListBack() {
-        // Going back from the list opens the same detail page as selecting an item.
-        showKuchiList();
+    public void onAdminPanelBack() {
+        // Going back from the admin panel opens the same detail page as selecting an item.
+        showKuchiDetail();
     }
 
     /**
