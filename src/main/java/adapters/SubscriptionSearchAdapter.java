@@ -20,7 +20,7 @@ public class SubscriptionSearchAdapter extends BaseExpandableListAdapter {
 
     public interface SelectionListener {
         /** The selection of the item with this id changed (-1: of all items). */
-        void updateMarkerAlpha(long id);
+        void updateMarkerColors(long id);
     }
 
     private final Context context;
@@ -86,7 +86,7 @@ public class SubscriptionSearchAdapter extends BaseExpandableListAdapter {
             if (!item.isDisabled()) {
                 item.setSubscribed(!item.isSubscribed());
                 check.setChecked(item.isSubscribed());
-                listener.updateMarkerAlpha(item.getId());
+                listener.updateMarkerColors(item.getId());
             }
         });
         return view;

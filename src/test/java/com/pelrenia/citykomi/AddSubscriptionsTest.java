@@ -131,7 +131,7 @@ public class AddSubscriptionsTest {
         int red = 0;
         for (Marker marker : search.googleMap.getMarkers()) red += marker.getIcon().hue == BitmapDescriptorFactory.HUE_RED ? 1 : 0;
         assertEquals(1, red);
-        search.updateMarkerAlpha(-1); // restyling all the markers keeps the unselected ones azure
+        search.updateMarkerColors(-1); // restyling all the markers keeps the unselected ones azure
         for (Marker marker : search.googleMap.getMarkers()) red -= marker.getIcon().hue == BitmapDescriptorFactory.HUE_RED ? 1 : 0;
         assertEquals(0, red);
         // and the bakery picked on the map

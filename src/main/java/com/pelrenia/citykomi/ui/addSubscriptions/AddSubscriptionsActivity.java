@@ -112,8 +112,8 @@ public class AddSubscriptionsActivity extends AppCompatActivity implements
 
 
     @Override
-    public void onTabChanged(boolean visible) {
-        setQrMenuItemVisible(visible ? 1 : 0);
+    public void onTabChanged(boolean mapShown) {
+        setQrMenuItemVisible(mapShown ? 1 : 0);
     }
 
     // 1 shows the QR code menu item, any other value hides it

@@ -121,7 +121,7 @@ public class AddSubscriptionsSearchFragment extends BaseFragment
         viewModel.ongoingLiveData.observe(getViewLifecycleOwner(), loading -> ongoingView.setVisibility(loading ? View.VISIBLE : View.INVISIBLE));
         viewModel.selectionLiveData.observe(getViewLifecycleOwner(), id -> {
             if (id != null) {
-                updateMarkerAlpha(id);
+                updateMarkerColors(id);
             } else {
                 updateBottomBar(false);
             }
@@ -138,7 +138,7 @@ public class AddSubscriptionsSearchFragment extends BaseFragment
             }
             viewModel.selectAll(viewModel.getSelectedCount() != selectable);
             adapter.notifyDataSetChanged();
-            updateMarkerAlpha(-1);
+            updateMarkerColors(-1);
         });
 
         // Subscribe and scan buttons
@@ -197,9 +197,9 @@ public class AddSubscriptionsSearchFragment extends BaseFragment
         listContainer = rootView.findViewById(R.id.list_view);
         mapContainer = rootView.findViewById(R.id.map_view);
         segListTab = rootView.findViewById(R.id.seg_list);
-        segListTab.setOnClickListener(v -> setListTabSelected(false));
+        segListTab.setOnClickListener(v -> setMapTabSelected(false));
         segPlanTab = rootView.findViewById(R.id.seg_plan);
-        segPlanTab.setOnClickListener(v -> setListTabSelected(true));
+        segPlanTab.setOnClickListener(v -> setMapTabSelected(true));
         viewModel.tabLiveData.observe(getViewLifecycleOwner(), map -> {
             listContainer.setVisibility(map ? View.GONE : View.VISIBLE);
             mapContainer.setVisibility(map ? View.VISIBLE : View.GONE);
@@ -259,7 +259,7 @@ public class AddSubscriptionsSearchFragment extends BaseFragment
         super.onPause();
 
         // Return to the list tab
-        setListTabSelected(false);
+        setMapTabSelected(false);
 
         hideKeyboard();
     }
@@ -288,9 +288,9 @@ public class AddSubscriptionsSearchFragment extends BaseFragment
      * true selects the map tab and false the list tab. The value also goes to tabLiveData, so that
      * observer runs as well; setValue must be called on the main thread.
      */
-    public final void setListTabSelected(boolean current) {
-        viewModel.tabLiveData.setValue(current);
-        if (!current) {
+    public final void setMapTabSelected(boolean mapSelected) {
+        viewModel.tabLiveData.setValue(mapSelected);
+        if (!mapSelected) {
             styleTab(segListTab, true);
             styleTab(segPlanTab, false);
         } else {
@@ -310,7 +310,7 @@ public class AddSubscriptionsSearchFragment extends BaseFragment
     }
 
     // Updates the marker colors, for one item or (id == -1) for all items
-    public void updateMarkerAlpha(long id) {
+    public void updateMarkerColors(long id) {
         // id -1 restyles every marker, and any other id restyles only the first marker whose item
         // has that id. clusterManager and markerManager must be non-null before this runs.
         if (id != -1) {
@@ -440,10 +440,10 @@ public class AddSubscriptionsSearchFragment extends BaseFragment
 
     public interface SearchFragmentCallbacks {
         /**
-         * keyboardExpected tells the activity whether the keyboard should be shown after the tab
-         * switch.
+         * mapShown tells the activity whether the map tab (true) or the list tab (false) is now
+         * shown.
          */
-        void onTabChanged(boolean keyboardExpected);
+        void onTabChanged(boolean mapShown);
         void onScanRequested();
     }
 }
