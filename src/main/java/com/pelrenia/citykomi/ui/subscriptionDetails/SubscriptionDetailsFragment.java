@@ -54,7 +54,7 @@ public class SubscriptionDetailsFragment extends Fragment implements KuchiListen
 
 	public final String tag = this.getClass().getSimpleName();
 
-	public Profile subscription;
+	public Profile selectedProfile;
 
 	public SubscriptionDetailsViewModel viewModel;
 	public BroadcastReceiver receiver;
@@ -102,16 +102,16 @@ public class SubscriptionDetailsFragment extends Fragment implements KuchiListen
 	}
 
 	/**
-	 * Keeps the profile for share broadcasts, which are ignored until it is set. The visited state
-	 * is updated on the database executor.
+	 * Keeps the profile for share broadcasts, which are ignored until it is set. Its kuchi's premium
+	 * state is set on the database executor.
 	 */
 	@Override
-	public void onProfileSelected(Profile subscription) {
-		// Store subscription
-		SubscriptionDetailsFragment.this.subscription = subscription;
+	public void onProfileSelected(Profile profile) {
+		// Store profile
+		this.selectedProfile = profile;
 
-		// Update visited state
-		CitykomiDatabase.databaseExecutor.execute(() -> subscription.kuchi.isPremium = PreferencesManager.instance.isPremium());
+		// Update premium state
+		CitykomiDatabase.databaseExecutor.execute(() -> profile.kuchi.isPremium = PreferencesManager.instance.isPremium());
 	}
 
 	@Override
@@ -261,9 +261,9 @@ public class SubscriptionDetailsFragment extends Fragment implements KuchiListen
 						try {
 							// Get payload object from intent
 							JSONObject payload = new JSONObject(intent.getExtras().getString("bundle_payload"));
-							Profile subscription = SubscriptionDetailsFragment.this.subscription;
-							// Sharing needs the profile stored by onSubscriptionLoaded.
-							if (subscription != null) {
+							Profile profile = SubscriptionDetailsFragment.this.selectedProfile;
+							// Sharing needs the profile stored by onProfileSelected.
+							if (profile != null) {
 								SubscriptionDetailsViewModel viewModel = SubscriptionDetailsFragment.this.viewModel;
 								int shareType;
 								try {
@@ -273,7 +273,7 @@ public class SubscriptionDetailsFragment extends Fragment implements KuchiListen
 									// A missing or non-integer share_type falls back to 0.
 									shareType = 0;
 								}
-								viewModel.share(subscription, shareType);
+								viewModel.share(profile, shareType);
 							}
 						} catch (JSONException e) {
 							e.getLocalizedMessage();
