@@ -54,12 +54,12 @@ public class SharingHelper {
         KuchiGroup tag = CitykomiDatabase.getInstance(activity.getApplicationContext())
                 .getShareDao().getById(profile.kuchi.tagId);
         // Stays empty when no tag matches, so the mention string is formatted with an empty
-        // nickname.
-        String userNickname = "";
+        // tag name.
+        String tagName = "";
         if(tag != null)
-            userNickname = tag.name;
+            tagName = tag.name;
         // Build the mentions string.
-        String mentions = String.format(activity.getString(R.string.sharing_helper_share_message), activity.getString(R.string.app_name_mobile), profile.kuchi.name, userNickname) + "\n \n";
+        String mentions = String.format(activity.getString(R.string.sharing_helper_share_message), activity.getString(R.string.app_name_mobile), profile.kuchi.name, tagName) + "\n \n";
 
         // Build the download message.
         String downloadUrl = null;
@@ -185,8 +185,8 @@ public class SharingHelper {
 
         public final void reportShareTarget(Context context, int shareTarget) {
             // Log the selection.
-            ShareEvent received = new ShareEvent(shareTarget - 1);
-            LogUploader.send(context, 1, received.toString());
+            ShareEvent event = new ShareEvent(shareTarget - 1);
+            LogUploader.send(context, 1, event.toString());
         }
     }
 

@@ -238,8 +238,8 @@ public class MainFeedFragment extends Fragment implements
         if (!PreferencesManager.instance.getFlag(1)) {
             // The -1 default means a missing count never passes the check below.
             final int received = PreferencesManager.instance.preferences.getInt("KEY_KUCHIKOMI_RECEIVED", -1);
-            final boolean flag = PreferencesManager.instance.getFlag(2);
-            if (received >= 10 && flag) {
+            final boolean agreedToPush = PreferencesManager.instance.getFlag(2);
+            if (received >= 10 && agreedToPush) {
                 final long userSince = PreferencesManager.instance.preferences.getLong("KEY_USER_SINCE", -1L);
                 // A missing join time (-1) or 0 leaves shouldRequestReview false.
                 if (userSince > 0L) {
@@ -281,19 +281,19 @@ public class MainFeedFragment extends Fragment implements
             return;
         }
 
-        final CitykomiApplication extendedActivity =
+        final CitykomiApplication application =
                 (CitykomiApplication) getActivity().getApplication();
 
         // Refreshes once and clears the flag, so later resumes don't refresh again until it is set
         // again.
-        if (extendedActivity.wasNotSharing) {
+        if (application.wasNotSharing) {
             if (refreshLayout != null) {
                 refreshLayout.setRefreshing(true);
             }
 
             viewModel.refresh();
 
-            extendedActivity.wasNotSharing = false;
+            application.wasNotSharing = false;
         }
 
         final int apiVersion = Build.VERSION.SDK_INT;
@@ -301,7 +301,7 @@ public class MainFeedFragment extends Fragment implements
 
         // figure out push or not
         if (apiVersion >= Build.VERSION_CODES.O) {
-            final NotificationManager manager = (NotificationManager)extendedActivity
+            final NotificationManager manager = (NotificationManager)application
                     .getSystemService(Context.NOTIFICATION_SERVICE);
             push = manager.areNotificationsEnabled();
 
@@ -316,7 +316,7 @@ public class MainFeedFragment extends Fragment implements
                 }
             }
         } else {
-            push = NotificationManagerCompat.from(extendedActivity).areNotificationsEnabled();
+            push = NotificationManagerCompat.from(application).areNotificationsEnabled();
         }
 
         PreferencesManager.instance.editor.putBoolean(

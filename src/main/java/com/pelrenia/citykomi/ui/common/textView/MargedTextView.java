@@ -28,7 +28,7 @@ public class MargedTextView extends AppCompatTextView {
         // give ceil(230 / 40) - 1 = 5 indented lines.
         int linesOccupied = (int)Math.ceil((qrCodeSize + 30) / this.getPaint().getTextSize()) - 1;
         String[] paragraphs = text.split("\n");
-        int indexCount = 0;
+        int indentedLength = 0;
         int linesUsed = 0;
         Paint textPaint = new Paint();
         textPaint.setTextSize(this.getTextSize());
@@ -46,7 +46,7 @@ public class MargedTextView extends AppCompatTextView {
             // measure 0 and are added like any other word.
             String[] words = paragraph.split("\\s");
             int index;
-            int length2;
+            int end;
             if (words.length > 0) {
                 int wordCount = words.length;
 
@@ -56,26 +56,26 @@ public class MargedTextView extends AppCompatTextView {
                     if (textPaint.measureText(word) < maxWidth) {
                         this.addWordToLine(maxWidth, textPaint, result, line, word);
                     } else {
-                        int counter;
+                        int pieceStart;
                         // Only words strictly wider than maxWidth are cut into pieces. A word of
                         // exactly maxWidth, or an empty one, is kept whole.
                         if (!TextUtils.isEmpty(word) && !(textPaint.measureText(word) <= maxWidth)) {
                             listOfStringsToJoin = new ArrayList();
-                            counter = 0;
+                            pieceStart = 0;
 
                             // Grows the piece one character at a time. When it reaches maxWidth,
                             // the piece without its last character is emitted and the next piece
                             // starts at that character.
-                            for(length2 = 1; length2 <= word.length(); ++length2) {
-                                String titrSubstring = word.substring(counter, length2);
-                                if (textPaint.measureText(titrSubstring) >= maxWidth) {
-                                    listOfStringsToJoin.add(word.substring(counter, length2 - 1));
-                                    counter = length2 - 1;
+                            for(end = 1; end <= word.length(); ++end) {
+                                String piece = word.substring(pieceStart, end);
+                                if (textPaint.measureText(piece) >= maxWidth) {
+                                    listOfStringsToJoin.add(word.substring(pieceStart, end - 1));
+                                    pieceStart = end - 1;
                                 }
 
                                 // Emits the remainder after the last cut.
-                                if (length2 == word.length()) {
-                                    listOfStringsToJoin.add(word.substring(counter, length2));
+                                if (end == word.length()) {
+                                    listOfStringsToJoin.add(word.substring(pieceStart, end));
                                 }
                             }
                         } else {
@@ -102,7 +102,7 @@ public class MargedTextView extends AppCompatTextView {
             // after each line: for the space lost where it wraps, or after a paragraph's last line
             // for the newline removed by split.
             while(index < result.size() && linesUsed < linesOccupied) {
-                indexCount += ((String)result.get(index)).length() + 1;
+                indentedLength += ((String)result.get(index)).length() + 1;
                 ++linesUsed;
                 ++index;
             }
@@ -110,7 +110,7 @@ public class MargedTextView extends AppCompatTextView {
 
         SpannableString spanString = new SpannableString(text);
         // Clamped because the counted length can run past the end of the text.
-        spanString.setSpan(new IndentSpan(linesOccupied, qrCodePadding + 30), 0, Math.min(indexCount, text.length()), 0);
+        spanString.setSpan(new IndentSpan(linesOccupied, qrCodePadding + 30), 0, Math.min(indentedLength, text.length()), 0);
         this.setText(spanString);
     }
 
