@@ -73,22 +73,20 @@ public class CitykomiApplication extends Application implements LifecycleObserve
         }
 
         MessageManager messageManager = MessageManager.getInstance();
-        Context messageContext = getApplicationContext();
         if (messageManager.receiver != null) {
-            LocalBroadcastManager.getInstance(messageContext).unregisterReceiver(messageManager.receiver);
+            LocalBroadcastManager.getInstance(applicationContext).unregisterReceiver(messageManager.receiver);
         }
 
-        Context watcherContext = getApplicationContext();
         // Cleared first so the next resume attaches a fresh observer and receiver instead of
         // skipping them.
         FlagInfoWatcher.isWatching = false;
         Observer<List<Operation>> observer = FlagInfoWatcher.observer;
         if (observer != null) {
-            CitykomiDatabase.getInstance(watcherContext).getFlagInfoDao().getAll().removeObserver(observer);
+            CitykomiDatabase.getInstance(applicationContext).getFlagInfoDao().getAll().removeObserver(observer);
         }
         BroadcastReceiver receiver = FlagInfoWatcher.receiver;
         if (receiver != null) {
-            LocalBroadcastManager.getInstance(watcherContext).unregisterReceiver(receiver);
+            LocalBroadcastManager.getInstance(applicationContext).unregisterReceiver(receiver);
         }
     }
 
@@ -112,25 +110,23 @@ public class CitykomiApplication extends Application implements LifecycleObserve
         CitykomiDatabase.databaseExecutor.execute(() -> syncManager.sync(applicationContext));
 
         MessageManager messageManager = MessageManager.getInstance();
-        Context messageContext = getApplicationContext();
         messageManager.receiver = new MessageReceiver(messageManager);
-        LocalBroadcastManager.getInstance(messageContext).registerReceiver(messageManager.receiver, new IntentFilter("com.citykomi."));
+        LocalBroadcastManager.getInstance(applicationContext).registerReceiver(messageManager.receiver, new IntentFilter("com.citykomi."));
 
-        Context watcherContext = getApplicationContext();
         // Start watching only once until the app is paused again.
         if (!FlagInfoWatcher.isWatching) {
             FlagInfoWatcher.isWatching = true;
             // Pending operations (log and audit events) are uploaded as soon as they appear.
             Observer<List<Operation>> observer = operations -> {
                 if (operations != null && !operations.isEmpty()) {
-                    CitykomiDatabase.databaseExecutor.execute(() -> LogUploader.uploadPending(watcherContext));
+                    CitykomiDatabase.databaseExecutor.execute(() -> LogUploader.uploadPending(applicationContext));
                 }
             };
             FlagInfoWatcher.observer = observer;
-            CitykomiDatabase.getInstance(watcherContext).getFlagInfoDao().getAll().observeForever(observer);
+            CitykomiDatabase.getInstance(applicationContext).getFlagInfoDao().getAll().observeForever(observer);
             FlagInfoReceiver receiver = new FlagInfoReceiver();
             FlagInfoWatcher.receiver = receiver;
-            LocalBroadcastManager.getInstance(watcherContext).registerReceiver(receiver, new IntentFilter("com.citykomi."));
+            LocalBroadcastManager.getInstance(applicationContext).registerReceiver(receiver, new IntentFilter("com.citykomi."));
         }
     }
 
@@ -176,27 +172,25 @@ public class CitykomiApplication extends Application implements LifecycleObserve
         }
 
         // Clean up the matching files in the app's files directory.
-        Context filesContext = getApplicationContext();
         // File.list returns null when the directory cannot be read. Cleanup is then skipped rather
         // than failing startup.
-        String[] files = filesContext.getFilesDir().list(DownloadedFileFilter.INSTANCE);
+        String[] files = applicationContext.getFilesDir().list(DownloadedFileFilter.INSTANCE);
         if(files != null) {
             for (String file : files) {
-                FileHelper.removeDownloadedImages(filesContext, file);
+                FileHelper.removeDownloadedImages(applicationContext, file);
             }
         }
 
-        Context context = getApplicationContext();
         // Registers the install with the service until that succeeds, then honours the
         // FORCE_RETRIEVE_* flags with a sync.
         AsyncTask.execute(() -> {
             if (!PreferencesManager.instance.preferences.getBoolean("KEY_APP_ACTIVATED", false)
-                    && !AppRegistrar.getInstance().register(context)) {
+                    && !AppRegistrar.getInstance().register(applicationContext)) {
                 return;
             }
             SharedPreferences prefs = PreferencesManager.instance.preferences;
             if (prefs.getBoolean("FORCE_RETRIEVE_KUCHIS", false) || prefs.getBoolean("FORCE_RETRIEVE_INFO_KUCHI", false)) {
-                if (ServerApi.getInstance().notifyServer(context, PreferencesManager.instance.getAppId(), true, false, 0)) {
+                if (ServerApi.getInstance().notifyServer(applicationContext, PreferencesManager.instance.getAppId(), true, false, 0)) {
                     PreferencesManager.instance.editor.putBoolean("FORCE_RETRIEVE_KUCHIS", false)
                             .putBoolean("FORCE_RETRIEVE_INFO_KUCHI", false).apply();
                 }
