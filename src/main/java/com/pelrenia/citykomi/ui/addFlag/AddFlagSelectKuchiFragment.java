@@ -43,7 +43,6 @@ public class AddFlagSelectKuchiFragment extends Fragment implements
     public void onBroadcasterClicked(Broadcaster chosen) {
         // viewModel is assigned in onCreateView, so this callback relies on the view having been
         // created.
-        AddFlagViewModel viewModel = this.viewModel;
         viewModel.chosen = chosen;
         // Copied into the draft so later steps sharing the view model see the chosen kuchi.
         viewModel.draftFlag.kuchiId = chosen.kuchi.id;

@@ -232,12 +232,11 @@ public class AddSubscriptionsSearchFragment extends BaseFragment
         super.onResume();
 
         // Flush search activity state: ready for a new search when returning to the screen
-        SubscriptionSearchViewModel model = viewModel;
         // Resetting loading, selection and the pending auto search means each return to the screen
         // starts from an empty state.
-        model.setLoading(false);
-        model.selectionLiveData.setValue(null);
-        model.autoSearchPending = false;
+        viewModel.setLoading(false);
+        viewModel.selectionLiveData.setValue(null);
+        viewModel.autoSearchPending = false;
         selectedCountView.setVisibility(View.GONE);
         selectAllButton.setVisibility(View.GONE);
         // Start the premium auto search, or show the keyboard
@@ -269,12 +268,11 @@ public class AddSubscriptionsSearchFragment extends BaseFragment
         // Clear focus and start the search
         searchView.clearFocus();
 
-        SubscriptionSearchViewModel model = viewModel;
         // The premium auto search text is searched as an empty query
-        String searchQuery = query.equals(model.application.getApplicationContext().getString(R.string.premium_autosearch)) ? "" : query;
+        String searchQuery = query.equals(viewModel.application.getApplicationContext().getString(R.string.premium_autosearch)) ? "" : query;
         // The loading state is set before the search starts, so observers see loading first.
-        model.setLoading(true);
-        model.startSearch(searchQuery, null, null, null);
+        viewModel.setLoading(true);
+        viewModel.startSearch(searchQuery, null, null, null);
         // Passing true forces the count to 0. The subscribe bar slides away and the count reads 0
         // while results load.
         updateBottomBar(true);

@@ -180,10 +180,9 @@ public class AdminLoginActivity extends AppCompatActivity {
         super.onPause();
 
         // Stop receiving the view model broadcasts
-        AdminViewModel model = viewModel;
         // The receiver may not exist; unregistering is skipped then.
-        if (model.receiver != null) {
-            LocalBroadcastManager.getInstance(model.application.getApplicationContext()).unregisterReceiver(model.receiver);
+        if (viewModel.receiver != null) {
+            LocalBroadcastManager.getInstance(viewModel.application.getApplicationContext()).unregisterReceiver(viewModel.receiver);
         }
     }
 
@@ -262,14 +261,13 @@ public class AdminLoginActivity extends AppCompatActivity {
         loginButton.setEnabled(false);
 
         // Initiate login process
-        AdminViewModel model = viewModel;
         String username = usernameField.getText().toString().trim();
         String password = passwordField.getText().toString();
         // The entered credentials are stored on the view model before the login task starts.
-        model.username = username;
-        model.password = password;
+        viewModel.username = username;
+        viewModel.password = password;
         AdminAuthService.getInstance();
-        Context applicationContext = model.application.getApplicationContext();
+        Context applicationContext = viewModel.application.getApplicationContext();
         String deviceId = PreferencesManager.instance.getDeviceId();
         // The login runs on the database executor, off the main thread.
         CitykomiDatabase.databaseExecutor.execute(() -> AdminAuthService.getInstance().login(applicationContext, deviceId, username, password));

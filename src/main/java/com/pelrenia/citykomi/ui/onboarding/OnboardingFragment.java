@@ -36,7 +36,6 @@ public class OnboardingFragment extends Fragment {
 		Objects.requireNonNull(this.viewModel);
 		// Index of the last page
 		if (currentPage < 3) {
-			OnboardingViewModel viewModel = this.viewModel;
 			// Advances the view model page and clamps it at 3, e.g. 2 becomes 3 and 3 stays 3.
 			viewModel.page = Math.min(3, viewModel.page.intValue() + 1);
 			viewModel.updatePage();

@@ -51,7 +51,6 @@ public class SubscriptionDetailsActivity extends AppCompatActivity implements Su
 
 	@Override
 	public void onDeleteConfirmed() {
-		SubscriptionDetailsViewModel viewModel = this.viewModel;
 		FeedItem feedItem = viewModel.feedItem;
 		// feedItem is null until loading finishes. Confirming delete then only navigates back.
 		if (feedItem != null) {
@@ -109,7 +108,6 @@ public class SubscriptionDetailsActivity extends AppCompatActivity implements Su
 		this.showInfo = this.getIntent().getBooleanExtra("EXTRA_SHOW_INFO", false);
 
 		// Load kuchi info
-		SubscriptionDetailsViewModel viewModel = this.viewModel;
 		viewModel.feedItems = CitykomiDatabase.getInstance(viewModel.getApplication().getApplicationContext())
 				.getKuchikomiDao().getForKuchi(kuchiId);
 		// The subscription load and the feed fetch both run on the shared database executor, off

@@ -264,7 +264,6 @@ public class SubscriptionDetailsFragment extends Fragment implements KuchiListen
 							Profile profile = SubscriptionDetailsFragment.this.selectedProfile;
 							// Sharing needs the profile stored by onProfileSelected.
 							if (profile != null) {
-								SubscriptionDetailsViewModel viewModel = SubscriptionDetailsFragment.this.viewModel;
 								int shareType;
 								try {
 									shareType = payload.getInt("share_type");

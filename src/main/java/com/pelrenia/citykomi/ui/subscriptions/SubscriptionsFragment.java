@@ -67,7 +67,6 @@ public class SubscriptionsFragment extends Fragment implements
 
     @Override
     public void openSubscriptionDetails(FeedItem feedItem) {
-        String name = feedItem.name;
         Intent intent = new Intent(getActivity(), SubscriptionDetailsActivity.class);
         intent.putExtra("KUCHI_ID", feedItem.id);
         startActivity(intent);
@@ -75,7 +74,6 @@ public class SubscriptionsFragment extends Fragment implements
 
     @Override
     public void confirmSubscriptionDelete(FeedItem feedItem) {
-        String name = feedItem.name;
         // Held until the dialog reports confirm or dismiss through this fragment's listener
         // methods.
         this.selectedSubscription = feedItem;
