@@ -17,7 +17,7 @@ import com.pelrenia.citykomi.ui.subscriptions.SubscriptionsFragment;
 import utils.PreferencesManager;
 
 /**
- * The 3.8.4 start: four tabs (feed, subscriptions, my ADN, help) in a bottom navigation, an
+ * The start screen: four tabs (feed, subscriptions, my ADN, help) in a bottom navigation, an
  * options menu for the tabs, and the onboarding while it was never finished.
  */
 public class MainActivity extends AppCompatActivity {

@@ -27,9 +27,6 @@ import scanner.QrCodeFragment;
 public class AddSubscriptionsActivity extends AppCompatActivity implements
         AddSubscriptionsSearchFragment.SearchFragmentCallbacks {
 
-    public static final int NO_FLAG_RESULT = RESULT_CANCELED;
-
-
     public Menu optionsMenu;
 
 
