@@ -27,9 +27,6 @@ import scanner.QrCodeFragment;
 public class AddSubscriptionsActivity extends AppCompatActivity implements
         AddSubscriptionsSearchFragment.SearchFragmentCallbacks {
 
-    public static final int NO_FLAG_RESULT = RESULT_CANCELED;
-
-
     public Menu optionsMenu;
 
 
@@ -112,8 +109,8 @@ public class AddSubscriptionsActivity extends AppCompatActivity implements
 
 
     @Override
-    public void onTabChanged(boolean visible) {
-        setQrMenuItemVisible(visible ? 1 : 0);
+    public void onTabChanged(boolean mapShown) {
+        setQrMenuItemVisible(mapShown ? 1 : 0);
     }
 
     // 1 shows the QR code menu item, any other value hides it
