@@ -140,10 +140,10 @@ public class KomiManager {
 		
 		// update all
 		if(kuchikomi != null) {
-			// Each send counts as one more attempt. The sent flag and the count are stored through
+			// Each thanks adds one to the count. The thanked flag and the count are stored through
 			// update.
-			kuchikomi.setSent(true);
-			kuchikomi.setAttempts(kuchikomi.getAttempts() + 1);
+			kuchikomi.setThanked(true);
+			kuchikomi.setThanksCount(kuchikomi.getThanksCount() + 1);
 			kuchikomi.update();
 			
 			KomiBaseActivityBR.sendAction(context, KomiBaseActivityBR.Action.ACTION_REFRESH_VIEWS, "ACTION_REFRESH_VIEWS");
@@ -337,8 +337,8 @@ public class KomiManager {
 		public void onKuchikomi(int operationHint,
 				final long kuchikomiId, final long transmitterId,
 				final String title, final long beginTime, final long endTime,
-				final String details, final String photo, final int attempts,
-				final boolean sent, final long creationDate) {
+				final String details, final String photo, final int thanksCount,
+				final boolean thanked, final long creationDate) {
 
 			String mGeneratedPhotoName = ImageUtils.buildImageFileName(ImageUtils.ImageKind.MESSAGE_PHOTO, kuchikomiId);
 
@@ -347,7 +347,7 @@ public class KomiManager {
 				// Server times are in seconds. Multiplying by 1000 in long arithmetic gives
 				// milliseconds without overflow; for example 1500000000 becomes 1500000000000.
 				Kuchikomi newKuchikomi = new Kuchikomi(context, kuchikomiId,
-						transmitterId, title, new Date(1000 * beginTime), new Date(1000 * endTime), details, ImageUtils.saveBase64Image(context, photo, mGeneratedPhotoName), attempts, sent, new Date(1000 * creationDate), true);
+						transmitterId, title, new Date(1000 * beginTime), new Date(1000 * endTime), details, ImageUtils.saveBase64Image(context, photo, mGeneratedPhotoName), thanksCount, thanked, new Date(1000 * creationDate), true);
 
 				// Kept only when not yet stored and the parent kuchi is loaded. Otherwise the new
 				// object is dropped.
@@ -387,8 +387,8 @@ public class KomiManager {
 					mFoundKuchikomi.setEndTime(new Date(1000 * endTime));
 					mFoundKuchikomi.setDetails(details);
 					mFoundKuchikomi.setPhotoPath(filename);
-					mFoundKuchikomi.setAttempts(attempts);
-					mFoundKuchikomi.setSent(sent);
+					mFoundKuchikomi.setThanksCount(thanksCount);
+					mFoundKuchikomi.setThanked(thanked);
 					mFoundKuchikomi.setCreationDate(new Date(1000 * creationDate));
 					mFoundKuchikomi.update();
 				}
@@ -404,8 +404,8 @@ public class KomiManager {
 						kk.setEndTime(new Date(1000 * endTime));
 						kk.setDetails(details);
 						kk.setPhotoPath(filename);
-						kk.setAttempts(attempts);
-						kk.setSent(sent);
+						kk.setThanksCount(thanksCount);
+						kk.setThanked(thanked);
 						kk.setCreationDate(new Date(1000 * creationDate));
 					}
 				}

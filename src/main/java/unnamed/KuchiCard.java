@@ -175,10 +175,10 @@ public class KuchiCard extends Card {
             // hundreds, then dividing by 10 gives thousands: 1234 becomes 12, then 1.2, shown as
             // "1,2K" because Locale.FRANCE uses a decimal comma. 1999 shows "1,9K", since it
             // truncates rather than rounds. 2000 becomes 2.0 and shows "2K".
-            if (kuchikomi.getAttempts() < 1000) {
-                thanksText = String.valueOf(kuchikomi.getAttempts());
+            if (kuchikomi.getThanksCount() < 1000) {
+                thanksText = String.valueOf(kuchikomi.getThanksCount());
             } else {
-                double thanksValueInK = ((double) (kuchikomi.getAttempts() / 100) / 10);
+                double thanksValueInK = ((double) (kuchikomi.getThanksCount() / 100) / 10);
                 if (thanksValueInK > Math.floor(thanksValueInK)) {
                     // The double value has a decimal part
                     thanksText = String.format(Locale.FRANCE, "%.1fK", thanksValueInK);
@@ -190,7 +190,7 @@ public class KuchiCard extends Card {
             thanksCount.setText(thanksText);
             // Both branches set the text and the enabled state so a recycled view never keeps
             // another kuchikomi's button state.
-            if(kuchikomi.isSent()) {
+            if(kuchikomi.isThanked()) {
                 actionButton.setText(R.string.komi_kuchikomi_list_already_thanks);
                 actionButton.setEnabled(false);
             } else {

@@ -40,8 +40,8 @@ public class Kuchikomi {
      * toJson sends it as "photo".
      */
     private String photoUrl; // "photo"
-    private int attempts;
-    private boolean sent;
+    private int thanksCount;
+    private boolean thanked;
     private Date creationDate;
     private boolean visible;
 
@@ -65,8 +65,8 @@ public class Kuchikomi {
             this.endTime = mKomi.getEndTime();
             this.details = mKomi.getDetails();
             this.photoPath = mKomi.getPhotoPath();
-            this.attempts = mKomi.getAttempts();
-            this.sent = mKomi.isSent();
+            this.thanksCount = mKomi.getThanksCount();
+            this.thanked = mKomi.isThanked();
             this.creationDate = mKomi.getCreationDate();
             this.visible = mKomi.isVisible();
         }
@@ -76,7 +76,7 @@ public class Kuchikomi {
      * Stores the given values as they are. Nothing is read from or written to the data source.
      */
     public Kuchikomi(Context context, long id, long kuchiId, String title, Date beginTime, Date endTime, String details,
-                     String photoPath, int attempts, boolean sent, Date creationDate, boolean isVisible) {
+                     String photoPath, int thanksCount, boolean thanked, Date creationDate, boolean isVisible) {
 
         this.context = context;
         this.kuchikomiDao = (KuchikomiDao) DaoFactory.createDao(this.context, DaoFactory.DaoType.Kuchikomi);
@@ -89,8 +89,8 @@ public class Kuchikomi {
         this.endTime = endTime;
         this.details = details;
         this.photoPath = photoPath;
-        this.attempts = attempts;
-        this.sent = sent;
+        this.thanksCount = thanksCount;
+        this.thanked = thanked;
         this.creationDate = creationDate;
         this.visible = isVisible;
     }
@@ -103,8 +103,8 @@ public class Kuchikomi {
         this.endTime = defaultDate;
         this.details = "";
         this.photoPath = "";
-        this.attempts = 0;
-        this.sent = false;
+        this.thanksCount = 0;
+        this.thanked = false;
         // Defaults to the construction time, not to defaultDate.
         this.creationDate = new Date();
         this.visible = true;
@@ -251,8 +251,8 @@ public class Kuchikomi {
         return photoPath;
     }
 
-    public int getAttempts() {
-        return attempts;
+    public int getThanksCount() {
+        return thanksCount;
     }
 
     public String getDateRangeText() {
@@ -265,8 +265,8 @@ public class Kuchikomi {
         return String.format(context.getString(R.string.komi_kuchikomi_list_date), mStart, mEnd);
     }
 
-    public boolean isSent() {
-        return sent;
+    public boolean isThanked() {
+        return thanked;
     }
 
     public boolean isVisible() {
@@ -277,12 +277,12 @@ public class Kuchikomi {
         this.title = title;
     }
 
-    public void setAttempts(int nbAttempts) {
-        this.attempts = nbAttempts;
+    public void setThanksCount(int thanksCount) {
+        this.thanksCount = thanksCount;
     }
 
-    public void setSent(boolean sent) {
-        this.sent = sent;
+    public void setThanked(boolean thanked) {
+        this.thanked = thanked;
     }
 
     public void setBeginTime(Date begin) {

@@ -161,8 +161,8 @@ public class KuchikomiDao extends DatabaseDao
 		values.put("DATE_END", t_kuchikomi.getEndTime().getTime());
 		values.put("DETAILS", t_kuchikomi.getDetails());
 		values.put("PHOTO_PATH", t_kuchikomi.getPhotoPath());
-		values.put("NB_THANKS", t_kuchikomi.getAttempts());
-		values.put("IS_THANKING", t_kuchikomi.isSent() == true? 1 : 0);
+		values.put("NB_THANKS", t_kuchikomi.getThanksCount());
+		values.put("IS_THANKING", t_kuchikomi.isThanked() == true? 1 : 0);
 		values.put("LAST_UPDATE_DATE", t_kuchikomi.getCreationDate().getTime());
 		values.put("IS_VISIBLE", t_kuchikomi.isVisible() == true? 1 : 0);
 		return values;
