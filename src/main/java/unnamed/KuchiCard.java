@@ -201,24 +201,24 @@ public class KuchiCard extends Card {
             // Dim the card if the Kuchikomi is outdated
             if (kuchikomi.getEndTime().before(new Date())) {
                 layout.setBackgroundResource(R.color.kuchikomi_expired_background);
-                logo.setAlpha(((float) 0.5));
-                photo.setAlpha(((float) 0.5));
-                title.setAlpha(((float) 0.5));
-                actionButton.setAlpha(((float) 0.5));
-                validity.setAlpha(((float) 0.5));
-                thanksCount.setAlpha(((float) 0.5));
-                thanksArrow.setAlpha(((float) 0.5));
-                text.setAlpha(((float) 0.5));
+                logo.setAlpha(0.5f);
+                photo.setAlpha(0.5f);
+                title.setAlpha(0.5f);
+                actionButton.setAlpha(0.5f);
+                validity.setAlpha(0.5f);
+                thanksCount.setAlpha(0.5f);
+                thanksArrow.setAlpha(0.5f);
+                text.setAlpha(0.5f);
             } else {
                 layout.setBackgroundResource(R.color.kuchikomi_valid_background);
-                logo.setAlpha(((float) 1.0));
-                photo.setAlpha(((float) 1.0));
-                title.setAlpha(((float) 1.0));
-                actionButton.setAlpha(((float) 1.0));
-                validity.setAlpha(((float) 1.0));
-                thanksCount.setAlpha(((float) 1.0));
-                thanksArrow.setAlpha(((float) 1.0));
-                text.setAlpha(((float) 1.0));
+                logo.setAlpha(1.0f);
+                photo.setAlpha(1.0f);
+                title.setAlpha(1.0f);
+                actionButton.setAlpha(1.0f);
+                validity.setAlpha(1.0f);
+                thanksCount.setAlpha(1.0f);
+                thanksArrow.setAlpha(1.0f);
+                text.setAlpha(1.0f);
             }
 
 
