@@ -79,6 +79,6 @@ public class KuchikomiList {
      * Sorts the List of kuchikomi by thanks count, highest first
      */
     private void sortByThanks() {
-        Collections.sort(items, Utils.orderComparator);
+        Collections.sort(items, Utils.thanksComparator);
     }
 }

@@ -78,15 +78,15 @@ public class Utils {
     };
 
     /**
-     * Orders by status in descending order, so higher status values come first.
+     * Orders by thanks count in descending order, so the most thanked come first.
      */
-    public static Comparator<AdminKuchikomi> orderComparator = new Comparator() {
+    public static Comparator<AdminKuchikomi> thanksComparator = new Comparator() {
         @Override
         public int compare(Object o, Object o1) {
-            return compareByStatus((AdminKuchikomi) o, (AdminKuchikomi) o1);
+            return compareByThanks((AdminKuchikomi) o, (AdminKuchikomi) o1);
         }
 
-        public int compareByStatus(AdminKuchikomi first, AdminKuchikomi second) {
+        public int compareByThanks(AdminKuchikomi first, AdminKuchikomi second) {
             Integer i = first.getThanksCount();
             return Integer.valueOf(second.getThanksCount()).compareTo(i);
         }
