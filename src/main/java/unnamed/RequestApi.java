@@ -34,7 +34,7 @@ public interface RequestApi {
     public void syncKomiAck();
 
     // Kuchi
-    public void registerKuchi(String idKuchi, String uuid);
+    public void registerKuchi(String idKuchi, String password);
 
     // Communications
     public void sendKuchikomi(Kuchikomi kuchikomi);

@@ -213,8 +213,8 @@ public class RequestDispatcher implements RequestApi {
     }
 
     @Override
-    public void registerKuchi(String idKomi, String uuid) {
-        RegisterKuchiRequest request = new RegisterKuchiRequest(context, idKomi, uuid);
+    public void registerKuchi(String idKuchi, String password) {
+        RegisterKuchiRequest request = new RegisterKuchiRequest(context, idKuchi, password);
         request.save();
     }
 
