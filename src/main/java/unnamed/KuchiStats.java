@@ -22,7 +22,7 @@ public class KuchiStats
 	// MANAGERS
 	private final KuchiStatsDao			statsDao;
 	private final KuchikomiAdminDao		kuchikomiDao;
-	private final KuchikomiList		syncManager;
+	private final KuchikomiList		bestKuchikomis;
 	
 	/**
 	 * Build kuchi stats from the given subscriber counts
@@ -38,7 +38,7 @@ public class KuchiStats
 		// init some stuff
 		this.statsDao		= (KuchiStatsDao) DaoFactory.createDao(this.context, DaoFactory.DaoType.KuchiStats);
 		this.kuchikomiDao 	= (KuchikomiAdminDao) DaoFactory.createDao(this.context, DaoFactory.DaoType.KuchikomiAdmin);
-		this.syncManager	= new KuchikomiList(this.context, true);
+		this.bestKuchikomis	= new KuchikomiList(this.context, true);
 		
 		// kuchi stats
 		this.id					= 1;
@@ -69,7 +69,7 @@ public class KuchiStats
 		// init some stuff
 		this.statsDao		= (KuchiStatsDao) DaoFactory.createDao(context, DaoFactory.DaoType.KuchiStats);
 		this.kuchikomiDao 	= (KuchikomiAdminDao) DaoFactory.createDao(context, DaoFactory.DaoType.KuchikomiAdmin);
-		this.syncManager	= new KuchikomiList(context, true);
+		this.bestKuchikomis	= new KuchikomiList(context, true);
 		this.kuchikomiCount = this.kuchikomiDao.getAll().size();
 		this.thanksCount	= this.kuchikomiDao.getTotalThanks();
 		
@@ -111,7 +111,7 @@ public class KuchiStats
 		KuchiStats stats = this.statsDao.getStats();
 		
 		// Refresh kuchi sync list
-		this.syncManager.refresh();
+		this.bestKuchikomis.refresh();
 		
 		// Refresh stats
 		this.percent			= stats.getPercent();
@@ -174,8 +174,8 @@ public class KuchiStats
 		return thanksCount;
 	}
 
-	public KuchikomiList getSyncManager() {
-		return syncManager;
+	public KuchikomiList getBestKuchikomis() {
+		return bestKuchikomis;
 	}
 
 	public void setSubscriberCount(int subscriberCount) {

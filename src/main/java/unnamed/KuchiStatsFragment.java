@@ -79,7 +79,7 @@ public class KuchiStatsFragment extends Fragment implements Refreshable {
         bestListView = (ListView) rootView.findViewById(R.id.bestKuchikomiList);
         // The adapter keeps the store's best list. Later updates to that list appear through
         // notifyDataSetChanged in refresh.
-        adapter = new KuchikomiAdapter(getActivity(), delegate.getKuchiData().getStore().getSyncManager());
+        adapter = new KuchikomiAdapter(getActivity(), delegate.getKuchiData().getStore().getBestKuchikomis());
         bestListView.setAdapter(adapter);
 
         refresh();

@@ -61,8 +61,8 @@ public class KuchikomiController {
         }
 
         // The sync manager is refreshed only when it holds this row.
-        if (store.getSyncManager().findByRowId(pressedKuchikomi.getRowId()) != null) {
-            store.getSyncManager().refresh();
+        if (store.getBestKuchikomis().findByRowId(pressedKuchikomi.getRowId()) != null) {
+            store.getBestKuchikomis().refresh();
         }
 
         // The screen is told to refresh in every case, even when nothing was found locally.
