@@ -6,7 +6,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.crashlytics.android.Crashlytics;
 
-import unnamed.CrashReporter;
+import io.fabric.sdk.android.Fabric;
 import unnamed.FontCache;
 import unnamed.AppConfig;
 import unnamed.PrefsHelper;
@@ -45,7 +45,7 @@ public class ApplicationController extends com.pelrenia.citykomi.app.CitykomiApp
         super.onCreate();
 
         // Init : crash reporter and fonts
-        CrashReporter.init(this, new Crashlytics());
+        Fabric.with(this, new Crashlytics());
         FontCache.getInstance(ApplicationController.this);
 
         // Init first the server params class
