@@ -307,11 +307,11 @@ public class KomiManager {
 				break;
 				
 			case 2:// delete
-				Kuchi mKuchiDbTest1 = kuchiDao.findById(kuchiId);
-				if(mKuchiDbTest1 != null) {
-					Kuchi mKuchi1 = groups.findKuchi(kuchiId);
+				Kuchi storedKuchi = kuchiDao.findById(kuchiId);
+				if(storedKuchi != null) {
+					Kuchi deletedKuchi = groups.findKuchi(kuchiId);
 					groups.findGroup(groupId).removeKuchi(kuchiId);
-					mKuchi1.delete();
+					deletedKuchi.delete();
 				}
 			
 				break;
