@@ -387,7 +387,7 @@ public class JsonParser
 				// The logo arrives as Base64 encoded image data
 				byte[] photoBytes = Base64.decode(logoPath, Base64.DEFAULT);
 
-				PhotoKuchi kuchiGroupToPushInAll = new PhotoKuchi(
+				PhotoKuchi photoKuchi = new PhotoKuchi(
 						context,
 						id,
 						kuchiGroupId,
@@ -401,10 +401,9 @@ public class JsonParser
 						details,
 						""
 				);
-				// The group name is stored through setPhotoPath2, not through a name field.
-				kuchiGroupToPushInAll.setPhotoPath2(kuchiGroupName);
-				kuchiGroupToPushInAll.setPhotoBytes(photoBytes);
-				kuchis.addKuchi(kuchiGroupToPushInAll);
+				photoKuchi.setGroupName(kuchiGroupName);
+				photoKuchi.setLogoBytes(photoBytes);
+				kuchis.addKuchi(photoKuchi);
 			}
 		}
 

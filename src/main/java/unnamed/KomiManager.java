@@ -52,8 +52,8 @@ public class KomiManager {
 	 * 							SOCKET methods
 	 ***************************************************************************************/
 	
-	public void registerKomi(String regId, String komiId) {
-		komiApi.registerKomi(regId, komiId);
+	public void registerKomi(String komiId, String regId) {
+		komiApi.registerKomi(komiId, regId);
 	}
 	
 	public void unregisterDevice(String komiId) {
@@ -69,12 +69,12 @@ public class KomiManager {
 		komiApi.syncKomiData();
 	}
 	
-	public void subscribeKuchiFromNfc(String komiId, String groupId) {
-		komiApi.subscribeKuchi(komiId, groupId);
+	public void subscribeKuchiFromNfc(String komiId, String transmitterId) {
+		komiApi.subscribeKuchi(komiId, transmitterId);
 	}
 	
 	public void subscribeKuchiFromQr(String komiId, String transmitterId) {
-		komiApi.subscribeKuchiAlt(komiId, transmitterId);
+		komiApi.subscribeKuchiFromQr(komiId, transmitterId);
 	}
 	
 	
@@ -127,23 +127,23 @@ public class KomiManager {
 		
 	}
 	public void subscribeKuchiGroupFromQr(String komiId, String kuchiGroupId) {
-		komiApi.subscribeKuchiGroupAlt(komiId, kuchiGroupId);
+		komiApi.subscribeKuchiGroupFromQr(komiId, kuchiGroupId);
 	}
 	
-	public void searchKuchis(String komiId, String kuchiId) {
-		komiApi.searchKomi(komiId, kuchiId);
+	public void searchKuchis(String komiId, String searchKey) {
+		komiApi.searchKomi(komiId, searchKey);
 	}
 	
 	
-	public void sendKuchikomi(Kuchikomi kuchikomi) {
+	public void sendThanks(Kuchikomi kuchikomi) {
 		komiApi.sendThanks(kuchikomi.getId());
 		
 		// update all
 		if(kuchikomi != null) {
-			// Each send counts as one more attempt. The sent flag and the count are stored through
+			// Each thanks adds one to the count. The thanked flag and the count are stored through
 			// update.
-			kuchikomi.setSent(true);
-			kuchikomi.setAttempts(kuchikomi.getAttempts() + 1);
+			kuchikomi.setThanked(true);
+			kuchikomi.setThanksCount(kuchikomi.getThanksCount() + 1);
 			kuchikomi.update();
 			
 			KomiBaseActivityBR.sendAction(context, KomiBaseActivityBR.Action.ACTION_REFRESH_VIEWS, "ACTION_REFRESH_VIEWS");
@@ -307,11 +307,11 @@ public class KomiManager {
 				break;
 				
 			case 2:// delete
-				Kuchi mKuchiDbTest1 = kuchiDao.findById(kuchiId);
-				if(mKuchiDbTest1 != null) {
-					Kuchi mKuchi1 = groups.findKuchi(kuchiId);
+				Kuchi storedKuchi = kuchiDao.findById(kuchiId);
+				if(storedKuchi != null) {
+					Kuchi deletedKuchi = groups.findKuchi(kuchiId);
 					groups.findGroup(groupId).removeKuchi(kuchiId);
-					mKuchi1.delete();
+					deletedKuchi.delete();
 				}
 			
 				break;
@@ -337,8 +337,8 @@ public class KomiManager {
 		public void onKuchikomi(int operationHint,
 				final long kuchikomiId, final long transmitterId,
 				final String title, final long beginTime, final long endTime,
-				final String details, final String photo, final int attempts,
-				final boolean sent, final long creationDate) {
+				final String details, final String photo, final int thanksCount,
+				final boolean thanked, final long creationDate) {
 
 			String mGeneratedPhotoName = ImageUtils.buildImageFileName(ImageUtils.ImageKind.MESSAGE_PHOTO, kuchikomiId);
 
@@ -347,7 +347,7 @@ public class KomiManager {
 				// Server times are in seconds. Multiplying by 1000 in long arithmetic gives
 				// milliseconds without overflow; for example 1500000000 becomes 1500000000000.
 				Kuchikomi newKuchikomi = new Kuchikomi(context, kuchikomiId,
-						transmitterId, title, new Date(1000 * beginTime), new Date(1000 * endTime), details, ImageUtils.saveBase64Image(context, photo, mGeneratedPhotoName), attempts, sent, new Date(1000 * creationDate), true);
+						transmitterId, title, new Date(1000 * beginTime), new Date(1000 * endTime), details, ImageUtils.saveBase64Image(context, photo, mGeneratedPhotoName), thanksCount, thanked, new Date(1000 * creationDate), true);
 
 				// Kept only when not yet stored and the parent kuchi is loaded. Otherwise the new
 				// object is dropped.
@@ -387,8 +387,8 @@ public class KomiManager {
 					mFoundKuchikomi.setEndTime(new Date(1000 * endTime));
 					mFoundKuchikomi.setDetails(details);
 					mFoundKuchikomi.setPhotoPath(filename);
-					mFoundKuchikomi.setAttempts(attempts);
-					mFoundKuchikomi.setSent(sent);
+					mFoundKuchikomi.setThanksCount(thanksCount);
+					mFoundKuchikomi.setThanked(thanked);
 					mFoundKuchikomi.setCreationDate(new Date(1000 * creationDate));
 					mFoundKuchikomi.update();
 				}
@@ -404,8 +404,8 @@ public class KomiManager {
 						kk.setEndTime(new Date(1000 * endTime));
 						kk.setDetails(details);
 						kk.setPhotoPath(filename);
-						kk.setAttempts(attempts);
-						kk.setSent(sent);
+						kk.setThanksCount(thanksCount);
+						kk.setThanked(thanked);
 						kk.setCreationDate(new Date(1000 * creationDate));
 					}
 				}

@@ -17,8 +17,6 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
-import com.bumptech.glide.request.target.SimpleTarget;
-import com.bumptech.glide.request.transition.Transition;
 import com.pelrenia.citykomi.R;
 
 import it.gmariotti.cardslib.library.internal.Card;
@@ -90,11 +88,11 @@ public class KuchiCard extends Card {
 
     /**
      * Must be called after construction. The two card callbacks report onDetailsClick with
-     * lookAtMe false and true respectively.
+     * visible false and true respectively.
      */
     public void setupActions(){
         addCardHeader(new CardHeader(mContext));
-        //Set onClick
+        //Set the swipe actions
         setOnSwipeListener(new Card.OnSwipeListener() {
             @Override
             public void onSwipe(Card card) {
@@ -177,10 +175,10 @@ public class KuchiCard extends Card {
             // hundreds, then dividing by 10 gives thousands: 1234 becomes 12, then 1.2, shown as
             // "1,2K" because Locale.FRANCE uses a decimal comma. 1999 shows "1,9K", since it
             // truncates rather than rounds. 2000 becomes 2.0 and shows "2K".
-            if (kuchikomi.getAttempts() < 1000) {
-                thanksText = String.valueOf(kuchikomi.getAttempts());
+            if (kuchikomi.getThanksCount() < 1000) {
+                thanksText = String.valueOf(kuchikomi.getThanksCount());
             } else {
-                double thanksValueInK = ((double) (kuchikomi.getAttempts() / 100) / 10);
+                double thanksValueInK = ((double) (kuchikomi.getThanksCount() / 100) / 10);
                 if (thanksValueInK > Math.floor(thanksValueInK)) {
                     // The double value has a decimal part
                     thanksText = String.format(Locale.FRANCE, "%.1fK", thanksValueInK);
@@ -192,7 +190,7 @@ public class KuchiCard extends Card {
             thanksCount.setText(thanksText);
             // Both branches set the text and the enabled state so a recycled view never keeps
             // another kuchikomi's button state.
-            if(kuchikomi.isSent()) {
+            if(kuchikomi.isThanked()) {
                 actionButton.setText(R.string.komi_kuchikomi_list_already_thanks);
                 actionButton.setEnabled(false);
             } else {
@@ -203,24 +201,24 @@ public class KuchiCard extends Card {
             // Dim the card if the Kuchikomi is outdated
             if (kuchikomi.getEndTime().before(new Date())) {
                 layout.setBackgroundResource(R.color.kuchikomi_expired_background);
-                logo.setAlpha(((float) 0.5));
-                photo.setAlpha(((float) 0.5));
-                title.setAlpha(((float) 0.5));
-                actionButton.setAlpha(((float) 0.5));
-                validity.setAlpha(((float) 0.5));
-                thanksCount.setAlpha(((float) 0.5));
-                thanksArrow.setAlpha(((float) 0.5));
-                text.setAlpha(((float) 0.5));
+                logo.setAlpha(0.5f);
+                photo.setAlpha(0.5f);
+                title.setAlpha(0.5f);
+                actionButton.setAlpha(0.5f);
+                validity.setAlpha(0.5f);
+                thanksCount.setAlpha(0.5f);
+                thanksArrow.setAlpha(0.5f);
+                text.setAlpha(0.5f);
             } else {
                 layout.setBackgroundResource(R.color.kuchikomi_valid_background);
-                logo.setAlpha(((float) 1.0));
-                photo.setAlpha(((float) 1.0));
-                title.setAlpha(((float) 1.0));
-                actionButton.setAlpha(((float) 1.0));
-                validity.setAlpha(((float) 1.0));
-                thanksCount.setAlpha(((float) 1.0));
-                thanksArrow.setAlpha(((float) 1.0));
-                text.setAlpha(((float) 1.0));
+                logo.setAlpha(1.0f);
+                photo.setAlpha(1.0f);
+                title.setAlpha(1.0f);
+                actionButton.setAlpha(1.0f);
+                validity.setAlpha(1.0f);
+                thanksCount.setAlpha(1.0f);
+                thanksArrow.setAlpha(1.0f);
+                text.setAlpha(1.0f);
             }
 
 
@@ -237,7 +235,7 @@ public class KuchiCard extends Card {
             photo.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onResult(kuchikomi.getPhotoPath());
+                    listener.onPhotoClick(kuchikomi.getPhotoPath());
                 }
             });
             // Bind an action to the logo click
@@ -272,19 +270,11 @@ public class KuchiCard extends Card {
     public void loadImage(final View view, final ImageView imageView, Context context, final Uri uri, final long id, final int size){
         imageView.setVisibility(View.GONE);
 
-        new SimpleTarget<Bitmap>() {
-
-            @Override
-            public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
-                imageView.setImageBitmap(bitmap);
-            }
-        };
-
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
                 try {
-                    final Bitmap bitmap = (Bitmap) Glide.with(KuchiCard.this.getContext()).asBitmap().load(uri).apply(imageOptions).submit(size,size).get();
+                    final Bitmap bitmap = Glide.with(KuchiCard.this.getContext()).asBitmap().load(uri).apply(imageOptions).submit(size,size).get();
                     Handler handler = new Handler(Looper.getMainLooper());
                     handler.post(new Runnable() {
                         @Override
@@ -314,7 +304,7 @@ public class KuchiCard extends Card {
         /**
          * Called when the photo is clicked on
          */
-        void onResult(String photoUri);
+        void onPhotoClick(String photoPath);
 
         /**
          * Called when the logo is clicked on
@@ -325,9 +315,9 @@ public class KuchiCard extends Card {
          */
         void onThanksClick(Kuchikomi kuchikomi);
         /**
-         * Called when the card is clicked or long clicked
+         * Called when the card is swiped off (visible false) or put back by undo (visible true)
          */
-        void onDetailsClick(Kuchikomi kuchikomi, boolean lookAtMe);
+        void onDetailsClick(Kuchikomi kuchikomi, boolean visible);
         /**
          * Called when the share button is clicked on
          */

@@ -45,7 +45,7 @@ public class KuchiListAdapter extends BaseExpandableListAdapter {
      * must be created on the UI thread.
      */
     private final Handler mainHandler = new Handler();
-    private final RequestManager controller;
+    private final RequestManager requestManager;
 
     /**
      * The "my kuchis" list: the context must implement KuchiListener.
@@ -54,16 +54,16 @@ public class KuchiListAdapter extends BaseExpandableListAdapter {
         this.context = context;
         this.groups = groups;
         this.kuchiListener = (KuchiListener) context;
-        this.controller = null;
+        this.requestManager = null;
     }
 
-    public KuchiListAdapter(Context context, List<KuchiGroup> groups, RequestManager controller) {
+    public KuchiListAdapter(Context context, List<KuchiGroup> groups, RequestManager requestManager) {
         this.context = context;
         this.groups = groups;
         // The context must implement ChildActionListener, otherwise construction throws
         // ClassCastException.
         this.listener = (ChildActionListener)context;
-        this.controller = controller;
+        this.requestManager = requestManager;
     }
 
     /**
@@ -94,31 +94,31 @@ public class KuchiListAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public int getChildrenCount(int i) {
-        return groups.get(i).getKuchis().size();
+    public int getChildrenCount(int groupPosition) {
+        return groups.get(groupPosition).getKuchis().size();
     }
 
     @Override
-    public Object getGroup(int i) {
-        return groups.get(i);
+    public Object getGroup(int groupPosition) {
+        return groups.get(groupPosition);
     }
 
     @Override
-    public Object getChild(int i, int i1) {
-        return groups.get(i).getKuchis().get(i1);
+    public Object getChild(int groupPosition, int childPosition) {
+        return groups.get(groupPosition).getKuchis().get(childPosition);
     }
 
     /**
      * Ids are plain positions and hasStableIds is false. Child ids repeat across groups.
      */
     @Override
-    public long getGroupId(int i) {
-        return i;
+    public long getGroupId(int groupPosition) {
+        return groupPosition;
     }
 
     @Override
-    public long getChildId(int i, int i1) {
-        return i1;
+    public long getChildId(int groupPosition, int childPosition) {
+        return childPosition;
     }
 
     @Override
@@ -127,7 +127,7 @@ public class KuchiListAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public View getGroupView(int i, boolean b, View convertView, ViewGroup viewGroup) {
+    public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup viewGroup) {
 
         final GroupViewHolder holder;
 
@@ -141,10 +141,10 @@ public class KuchiListAdapter extends BaseExpandableListAdapter {
             holder = (GroupViewHolder) convertView.getTag();
         }
 
-        if (!groups.get(i).getKuchis().isEmpty()) {
+        if (!groups.get(groupPosition).getKuchis().isEmpty()) {
         }
 
-        KuchiGroup group = groups.get(i);
+        KuchiGroup group = groups.get(groupPosition);
         holder.header.setText(group.getName());
         holder.header.setTypeface(FontCache.getTypeface(FontCache.FontType.Comfortaa_Regular));
         return  convertView;
@@ -182,7 +182,7 @@ public class KuchiListAdapter extends BaseExpandableListAdapter {
             // ClassCastException.
             final PhotoKuchi kuchi = (PhotoKuchi)groups.get(groupPosition).getKuchis().get(childPosition);
             holder.header.setText(kuchi.getName());
-            holder.group.setText(kuchi.getPhotoPath2());
+            holder.group.setText(kuchi.getGroupName());
             holder.checkbox.setTag(kuchi.getId());
             // Detach the listener before setChecked so the recycled view's previous listener does
             // not write this row's state under another kuchi's id.
@@ -195,10 +195,10 @@ public class KuchiListAdapter extends BaseExpandableListAdapter {
 
             holder.checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    if (b){
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                    if (isChecked){
                         checkedIds.put((int)kuchi.getId(), true);
-                    }else if (!b){
+                    }else if (!isChecked){
                         checkedIds.delete((int)kuchi.getId());
                     }
                 }
@@ -206,7 +206,7 @@ public class KuchiListAdapter extends BaseExpandableListAdapter {
             Glide
                     .with(viewGroup)
                     .asBitmap()
-                    .load(kuchi.getPhotoBytes())
+                    .load(kuchi.getLogoBytes())
                     .into(holder.logo);
             holder.header.setTypeface(FontCache.getTypeface(FontCache.FontType.Comfortaa_Regular));
 
@@ -215,7 +215,7 @@ public class KuchiListAdapter extends BaseExpandableListAdapter {
 
             // This flag is set by the details click and cleared by the cross, so an overlay opened
             // on this kuchi reopens when the row is rebound.
-            if(kuchi.isUploaded()) {
+            if(kuchi.isDetailsShown()) {
                 showDetails(holder, kuchi);
             }
 
@@ -224,7 +224,7 @@ public class KuchiListAdapter extends BaseExpandableListAdapter {
             holder.details.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    kuchi.setUploaded(true);
+                    kuchi.setDetailsShown(true);
                     showDetails(viewHolder, kuchi);
                 }
             });
@@ -270,7 +270,7 @@ public class KuchiListAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public boolean isChildSelectable(int i, int i1) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
     }
 
@@ -290,7 +290,7 @@ public class KuchiListAdapter extends BaseExpandableListAdapter {
             public void onClick(View view) {
                 holder.overlay.setVisibility(View.GONE);
                 holder.detailsCross.setOnClickListener(null);
-                kuchi.setUploaded(false);
+                kuchi.setDetailsShown(false);
             }
         });
     }

@@ -20,12 +20,12 @@ public class KuchiStatsDao extends DatabaseDao
 	
 	@Override
 	public Object fromCursor(Cursor cursor) {
-		return fromCursor2(cursor);
+		return cursorToStats(cursor);
 	}
 
 	public KuchiStatsDao(Context context) {
 		super(context);
-		// This order must match the indexes that fromCursor2 reads: 1 for this month and 2 for
+		// This order must match the indexes that cursorToStats reads: 1 for this month and 2 for
 		// last month.
 		columns = new String[] {	"ID", 											// 0
 									"NB_SUBCRIBER", 								// 1
@@ -56,14 +56,14 @@ public class KuchiStatsDao extends DatabaseDao
 	 * CRUD
 	 */
 	
-	public long insert8(KuchiStats stats)
+	public long insert(KuchiStats stats)
 	{
-		return super.insert2(stats, "ADMIN_KUCHI_STATS");
+		return super.insert(stats, "ADMIN_KUCHI_STATS");
 	}
 	
-	public long update8(KuchiStats stats)
+	public long update(KuchiStats stats)
 	{
-		return super.update2(stats, stats.getId(), "ADMIN_KUCHI_STATS");
+		return super.update(stats, stats.getId(), "ADMIN_KUCHI_STATS");
 	}
 	
 	public long deleteAll()
@@ -95,7 +95,7 @@ public class KuchiStatsDao extends DatabaseDao
 		KuchiStats stats = null;
 		// An empty table gives null. Only the first row is mapped, and any others are ignored.
 		if(cursor.moveToFirst())
-			stats = fromCursor2(cursor);
+			stats = cursorToStats(cursor);
 		
 		cursor.close();
 		
@@ -109,7 +109,7 @@ public class KuchiStatsDao extends DatabaseDao
 	 * MAPPER
 	 */
 	
-	public KuchiStats fromCursor2(Cursor cursor)
+	public KuchiStats cursorToStats(Cursor cursor)
 	{
 		// The ID column is not read. The KuchiStats constructor sets id to 1 and computes percent
 		// from the two counts.
@@ -120,11 +120,11 @@ public class KuchiStatsDao extends DatabaseDao
 	
 	public ContentValues toValues(KuchiStats stats)
 	{
-		ContentValues trainingValues = new ContentValues();
+		ContentValues values = new ContentValues();
 		// ID is not put, so an insert lets SQLite assign the INTEGER PRIMARY KEY.
-		trainingValues.put("NB_SUBCRIBER", stats.getSubscriberCount());
-		trainingValues.put("NB_SUBCRIBER_LAST_MONTH", stats.getSubscriberLastMonth());
+		values.put("NB_SUBCRIBER", stats.getSubscriberCount());
+		values.put("NB_SUBCRIBER_LAST_MONTH", stats.getSubscriberLastMonth());
 
-		return trainingValues;
+		return values;
 	}
 }

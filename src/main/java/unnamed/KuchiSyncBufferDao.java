@@ -19,7 +19,7 @@ public class KuchiSyncBufferDao extends DatabaseDao
 	
 	@Override
 	public Object fromCursor(Cursor cursor) {
-		return fromCursor3(cursor);
+		return cursorToSyncBuffer(cursor);
 	}
 	
 	public KuchiSyncBufferDao(Context context) {
@@ -52,7 +52,7 @@ public class KuchiSyncBufferDao extends DatabaseDao
 	 * MAPPER
 	 */
 	
-	public SyncBuffer fromCursor3(Cursor cursor)
+	public SyncBuffer cursorToSyncBuffer(Cursor cursor)
 	{
 		// Indexes 0 to 3 follow the order of the columns array set in the constructor.
 		return new SyncBuffer(	this.context, 
@@ -64,13 +64,13 @@ public class KuchiSyncBufferDao extends DatabaseDao
 	
 	public ContentValues toValues(SyncBuffer syncBuffer)
 	{
-		ContentValues trainingValues = new ContentValues();
+		ContentValues values = new ContentValues();
 		
 		// ID is omitted, so SQLite assigns it on insert.
-		trainingValues.put("ID_FLUX", syncBuffer.getFlux());
-		trainingValues.put("RANK", syncBuffer.getRank());
-		trainingValues.put("DATA", syncBuffer.getData());
+		values.put("ID_FLUX", syncBuffer.getFlux());
+		values.put("RANK", syncBuffer.getRank());
+		values.put("DATA", syncBuffer.getData());
 
-		return trainingValues;
+		return values;
 	}
 }

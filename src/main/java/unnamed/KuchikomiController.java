@@ -23,36 +23,36 @@ public class KuchikomiController {
         this.dao = (KuchikomiAdminDao) DaoFactory.createDao(this.context, DaoFactory.DaoType.KuchikomiAdmin);
         this.api = api;
         this.store        = new KuchiStats(this.context);
-        // Built in start-date order (false). onParsed reloads it with the same order.
+        // Built in row id order (false). onParsed reloads it with the same order.
         this.list = new KuchikomiList(this.context, false);
     }
 
     /**
      * Sends the kuchi registration request to the Server Api
      */
-    public void postMessage(String type, String mac) {
-        api.registerKuchi(type, mac);
+    public void registerKuchi(String kuchiId, String password) {
+        api.registerKuchi(kuchiId, password);
     }
 
     /**
      * Sends the kuchikomi to the API.
      * @param kuchikomi the kuchikomi to send
      */
-    public void addListener(Kuchikomi kuchikomi) {
+    public void sendKuchikomi(Kuchikomi kuchikomi) {
         api.sendKuchikomi(kuchikomi);
     }
 
-    public void removeListener(Kuchikomi kuchikomi) {
+    public void updateKuchikomi(Kuchikomi kuchikomi) {
         api.updateKuchikomi(kuchikomi);
     }
 
-    public void deleteKuchikomi(Kuchikomi2 pressedKuchikomi) {
+    public void deleteKuchikomi(AdminKuchikomi pressedKuchikomi) {
         // The server request is sent first. Local removal follows whether or not the request
         // succeeds.
         api.deleteKuchikomi(pressedKuchikomi.getRowId());
 
         //delete the kuchikomi in memory if it exists
-        Kuchikomi2 kuchikomi = list.findByRowId(pressedKuchikomi.getRowId());
+        AdminKuchikomi kuchikomi = list.findByRowId(pressedKuchikomi.getRowId());
 
         // Only a kuchikomi present in the in-memory list is deleted from the database here.
         if (kuchikomi != null) {
@@ -61,8 +61,8 @@ public class KuchikomiController {
         }
 
         // The sync manager is refreshed only when it holds this row.
-        if (store.getSyncManager().findByRowId(pressedKuchikomi.getRowId()) != null) {
-            store.getSyncManager().refresh();
+        if (store.getBestKuchikomis().findByRowId(pressedKuchikomi.getRowId()) != null) {
+            store.getBestKuchikomis().refresh();
         }
 
         // The screen is told to refresh in every case, even when nothing was found locally.
@@ -129,7 +129,7 @@ public class KuchikomiController {
          * Inserts (1), deletes (2) or updates (3) the kuchikomi depending on status
          */
         @Override
-        public void onKuchikomi(int status, long kFin_date, String kText, long adminId, long kDeb_date, long kMsg_id, String kTitle, String kPhoto, int readCount, long kInit_date) {
+        public void onKuchikomi(int status, long kFin_date, String kText, long kuchiId, long kDeb_date, long kMsg_id, String kTitle, String kPhoto, int nbThanks, long kInit_date) {
             // The file name comes from the message id, so an insert and a later update of the same
             // message write the same file.
             String imageFilename = ImageUtils.buildImageFileName(ImageUtils.ImageKind.ADMIN_MESSAGE_PHOTO, kMsg_id);
@@ -137,15 +137,15 @@ public class KuchikomiController {
             switch (status) {
                 case 1: {
                     // The server id becomes the local rowId. Server times are in seconds and Date
-                    // needs milliseconds, e.g. 1500000000 becomes 1500000000000. readCount is
-                    // stored as the status.
-                    Kuchikomi2 kuchikomi = new Kuchikomi2(context, kMsg_id, adminId,
+                    // needs milliseconds, e.g. 1500000000 becomes 1500000000000. nbThanks is
+                    // stored as the thanks count.
+                    AdminKuchikomi kuchikomi = new AdminKuchikomi(context, kMsg_id, kuchiId,
                                                           kTitle,
                                                           new Date(kDeb_date * 1000),
                                                           new Date(kFin_date * 1000),
                                                           kText,
                                                           ImageUtils.saveBase64Image(context, kPhoto, imageFilename),
-                                                          readCount,
+                                                          nbThanks,
                                                           new Date(kInit_date * 1000));
                     kuchikomi.insert();
                     break;
@@ -154,14 +154,14 @@ public class KuchikomiController {
                     // Deletion happens only when the row exists in the database. The row is read
                     // from there: one added earlier in this sync is not in the list yet.
                     if (dao.getById(kMsg_id) != null) {
-                        Kuchikomi2 kuchikomi = new Kuchikomi2(context, kMsg_id);
+                        AdminKuchikomi kuchikomi = new AdminKuchikomi(context, kMsg_id);
                         kuchikomi.delete();
                     }
                     break;
                 }
                 case 3: {
                     // An update applies only to kuchikomi already in the in-memory list.
-                    Kuchikomi2 kuchikomi = list.findByRowId(kMsg_id);
+                    AdminKuchikomi kuchikomi = list.findByRowId(kMsg_id);
                     if (kuchikomi != null) {
                         kuchikomi.setTitle(kTitle);
                         kuchikomi.setStartDate(new Date(kDeb_date * 1000));
@@ -169,7 +169,7 @@ public class KuchikomiController {
                         kuchikomi.setDetails(kText);
                         // The photo is decoded and saved again on every update.
                         kuchikomi.setPhotoPath(ImageUtils.saveBase64Image(context, kPhoto, imageFilename));
-                        kuchikomi.setStatus(readCount);
+                        kuchikomi.setThanksCount(nbThanks);
                         kuchikomi.setCreationDate(new Date(kInit_date * 1000));
                         kuchikomi.update();
                     }

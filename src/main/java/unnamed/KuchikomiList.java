@@ -8,51 +8,51 @@ import java.util.List;
 
 public class KuchikomiList {
     private final Context context;
-    private final List<Kuchikomi2> items;
+    private final List<AdminKuchikomi> items;
     private final KuchikomiAdminDao dao;
 
-    public KuchikomiList(Context context, boolean sortByEndDate) {
+    public KuchikomiList(Context context, boolean mostThanked) {
         this.context = context;
-        items = new ArrayList<Kuchikomi2>();
+        items = new ArrayList<AdminKuchikomi>();
         dao =  (KuchikomiAdminDao) DaoFactory.createDao(this.context, DaoFactory.DaoType.KuchikomiAdmin);
         // Constructing the list immediately loads it from the database.
-        reload(sortByEndDate);
+        reload(mostThanked);
     }
 
-    public void reload(boolean sortByEndDate) {
+    public void reload(boolean mostThanked) {
         items.clear();
         //get the list of the kuchikomi
-        List<Long> rowIds = dao.getIdsByKuchi(Long.valueOf(PrefsHelper.getKuchiId(context)), sortByEndDate);
+        List<Long> rowIds = dao.getIdsByKuchi(Long.valueOf(PrefsHelper.getKuchiId(context)), mostThanked);
 
         //create a list of kuchikomi from the Ids
         for(int i = 0; i < rowIds.size(); ++i) {
-            // Each id triggers its own getById through the Kuchikomi2 constructor. An id that is
+            // Each id triggers its own getById through the AdminKuchikomi constructor. An id that is
             // no longer found yields a default object whose rowId is -1.
-            items.add(new Kuchikomi2(context, rowIds.get(i)));
+            items.add(new AdminKuchikomi(context, rowIds.get(i)));
         }
 
         // The list is sorted in memory after loading, whatever order the DAO returned.
-        if (sortByEndDate) {
-            sortByEndDate();
+        if (mostThanked) {
+            sortByThanks();
         } else {
-            sortByStartDate();
+            sortByRowId();
         }
     }
 
     public void refresh() {
         items.clear();
-        // This always reloads in end-date order, regardless of the flag the list was built with.
+        // This always reloads the most thanked, regardless of the flag the list was built with.
         // reload() clears the items again anyway.
         reload(true);
     }
 
-    public Kuchikomi2 getItem(int location) {
+    public AdminKuchikomi getItem(int location) {
         return items.get(location);
     }
 
-    public Kuchikomi2 findByRowId(long rowId) {
-        Kuchikomi2 pressedKuchikomi = null;
-        for (Kuchikomi2 kuchikomi : items) {
+    public AdminKuchikomi findByRowId(long rowId) {
+        AdminKuchikomi pressedKuchikomi = null;
+        for (AdminKuchikomi kuchikomi : items) {
             // The whole list is scanned, so with duplicate row ids the last match wins. Returns
             // null when nothing matches.
             pressedKuchikomi = (kuchikomi.getRowId() == rowId ? kuchikomi : pressedKuchikomi);
@@ -60,7 +60,7 @@ public class KuchikomiList {
         return pressedKuchikomi;
     }
 
-    public void remove(Kuchikomi2 pressedKuchikomi) {
+    public void remove(AdminKuchikomi pressedKuchikomi) {
         items.remove(pressedKuchikomi);
     }
 
@@ -69,16 +69,16 @@ public class KuchikomiList {
     }
 
     /**
-     * Sorts the List of Kuchikomi by the starting date
+     * Sorts the List of Kuchikomi by row id, highest first
      */
-    private void sortByStartDate() {
+    private void sortByRowId() {
         Collections.sort(items, Utils.timestampComparator);
     }
 
     /**
-     * Sorts the List of kuchikomi by end date
+     * Sorts the List of kuchikomi by thanks count, highest first
      */
-    private void sortByEndDate() {
-        Collections.sort(items, Utils.orderComparator);
+    private void sortByThanks() {
+        Collections.sort(items, Utils.thanksComparator);
     }
 }

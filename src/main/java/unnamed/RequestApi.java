@@ -14,30 +14,27 @@ public interface RequestApi {
     public void updateAppVersion(String idKomi, String version);
 
     public void subscribeKuchi(String idKomi, String idKuchi);
-    public void subscribeKuchiAlt(String idKomi, String idKuchi);
+    public void subscribeKuchiFromQr(String idKomi, String idKuchi);
 
     public void subscribeKuchiSearch(String idKomi, String idKuchi);
 
     public void unsubscribeKuchi(String idKomi, String idKuchi);
 
     public void subscribeKuchiGroup(String idKomi,String idKuchiGroup);
-    public void subscribeKuchiGroupAlt(String idKomi,String idKuchiGroup);
+    public void subscribeKuchiGroupFromQr(String idKomi,String idKuchiGroup);
 
-    public void unsubscribeKuchiGroup(String idKomi,String idKuchiGroup,int lastKuchiInGroupId);
+    public void unsubscribeKuchiGroup(String idKomi,String idKuchiGroup,int unsubscribeOption);
 
     public void sendThanks(long kuchikomiId);
 
-    /**
-     * RequestDispatcher passes the first argument on as idKomi.
-     */
-    public void searchKomi(String token, String searchKey);
+    public void searchKomi(String idKomi, String searchKey);
 
     // Comportements au lancement de l'application
     public void syncKomiData();
     public void syncKomiAck();
 
     // Kuchi
-    public void registerKuchi(String idKuchi, String uuid);
+    public void registerKuchi(String idKuchi, String password);
 
     // Communications
     public void sendKuchikomi(Kuchikomi kuchikomi);

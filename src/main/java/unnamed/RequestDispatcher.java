@@ -132,7 +132,7 @@ public class RequestDispatcher implements RequestApi {
     }
 
     @Override
-    public void subscribeKuchiAlt(String idKomi, String idKuchi) {
+    public void subscribeKuchiFromQr(String idKomi, String idKuchi) {
         // Same request type as subscribeKuchi; only the method value passed on differs.
         dispatchSubscribeKuchi(idKomi, idKuchi, "1");
     }
@@ -144,7 +144,7 @@ public class RequestDispatcher implements RequestApi {
     }
 
     /**
-     * Shared by subscribeKuchi and subscribeKuchiAlt; method is stored with the request as given.
+     * Shared by subscribeKuchi and subscribeKuchiFromQr; method is stored with the request as given.
      */
     private void dispatchSubscribeKuchi(String idKomi, String idKuchi, String method) {
         SubscribeKuchiRequest request = new SubscribeKuchiRequest(context, idKomi, idKuchi, method);
@@ -163,23 +163,23 @@ public class RequestDispatcher implements RequestApi {
     }
 
     @Override
-    public void subscribeKuchiGroup(String idKomi, String idKuchi) {
-        dispatchSubscribeGroup(idKomi, idKuchi, "0");
+    public void subscribeKuchiGroup(String idKomi, String idKuchiGroup) {
+        dispatchSubscribeGroup(idKomi, idKuchiGroup, "0");
     }
 
     @Override
-    public void subscribeKuchiGroupAlt(String idKomi, String idKuchi) {
-        dispatchSubscribeGroup(idKomi, idKuchi, "1");
+    public void subscribeKuchiGroupFromQr(String idKomi, String idKuchiGroup) {
+        dispatchSubscribeGroup(idKomi, idKuchiGroup, "1");
     }
 
-    private void dispatchSubscribeGroup(String idKomi, String idKuchi, String method) {
-        SubscribeKuchiGroupRequest request = new SubscribeKuchiGroupRequest(context, idKomi, idKuchi, method);
+    private void dispatchSubscribeGroup(String idKomi, String idKuchiGroup, String method) {
+        SubscribeKuchiGroupRequest request = new SubscribeKuchiGroupRequest(context, idKomi, idKuchiGroup, method);
         request.save();
     }
 
     @Override
-    public void unsubscribeKuchiGroup(String idKomi,String idKuchi, int kuchiRecordEndRank) {
-        UnsubscribeKuchiGroupRequest request = new UnsubscribeKuchiGroupRequest(context, idKomi, idKuchi, kuchiRecordEndRank);
+    public void unsubscribeKuchiGroup(String idKomi,String idKuchiGroup, int unsubscribeOption) {
+        UnsubscribeKuchiGroupRequest request = new UnsubscribeKuchiGroupRequest(context, idKomi, idKuchiGroup, unsubscribeOption);
         request.save();
     }
 
@@ -213,8 +213,8 @@ public class RequestDispatcher implements RequestApi {
     }
 
     @Override
-    public void registerKuchi(String idKomi, String uuid) {
-        RegisterKuchiRequest request = new RegisterKuchiRequest(context, idKomi, uuid);
+    public void registerKuchi(String idKuchi, String password) {
+        RegisterKuchiRequest request = new RegisterKuchiRequest(context, idKuchi, password);
         request.save();
     }
 

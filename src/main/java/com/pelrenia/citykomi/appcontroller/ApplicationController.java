@@ -6,7 +6,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.crashlytics.android.Crashlytics;
 
-import unnamed.CrashReporter;
+import io.fabric.sdk.android.Fabric;
 import unnamed.FontCache;
 import unnamed.AppConfig;
 import unnamed.PrefsHelper;
@@ -31,7 +31,7 @@ public class ApplicationController extends com.pelrenia.citykomi.app.CitykomiApp
     private KuchikomiController storage;
     private KuchikomiDatabaseHelper database;
     private KomiManager networkManager;
-    private KomiNotificationManager cacheManager;
+    private KomiNotificationManager notificationManager;
     private ThrottledTask syncManager;
 
     /**
@@ -45,7 +45,7 @@ public class ApplicationController extends com.pelrenia.citykomi.app.CitykomiApp
         super.onCreate();
 
         // Init : crash reporter and fonts
-        CrashReporter.init(this, new Crashlytics());
+        Fabric.with(this, new Crashlytics());
         FontCache.getInstance(ApplicationController.this);
 
         // Init first the server params class
@@ -86,7 +86,7 @@ public class ApplicationController extends com.pelrenia.citykomi.app.CitykomiApp
         }
 
         // Init komi notification manager
-        cacheManager = new KomiNotificationManager(getApplicationContext());
+        notificationManager = new KomiNotificationManager(getApplicationContext());
 
         // Register broadcast receiver to handle actions sent to the application
         ApplicationControllerBR receiver = new ApplicationControllerBR(ApplicationController.this);
@@ -120,7 +120,7 @@ public class ApplicationController extends com.pelrenia.citykomi.app.CitykomiApp
             @Override
             public void onLogout() {
                 // If user logout, then clear out all notifications
-                cacheManager.cancelAll();
+                notificationManager.cancelAll();
             }
         };
 
@@ -148,8 +148,8 @@ public class ApplicationController extends com.pelrenia.citykomi.app.CitykomiApp
         return this.storage;
     }
 
-    public KomiNotificationManager getCacheManager() {
-        return this.cacheManager;
+    public KomiNotificationManager getNotificationManager() {
+        return this.notificationManager;
     }
 
     public void setActiveCount(int activeCount) {

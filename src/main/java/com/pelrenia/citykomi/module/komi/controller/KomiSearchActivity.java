@@ -13,6 +13,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ExpandableListView;
 
+import com.bumptech.glide.Glide;
 import com.pelrenia.citykomi.R;
 
 import java.util.ArrayList;
@@ -21,7 +22,6 @@ import java.util.List;
 import unnamed.CallbackTask;
 import unnamed.CguDialogFragment;
 import unnamed.ConnectionStatus;
-import unnamed.ImageRequests;
 import unnamed.JsonParser;
 import unnamed.KomiSync;
 import unnamed.KuchiGroup;
@@ -100,8 +100,6 @@ public class KomiSearchActivity extends KomiBaseActivity implements TaskCallback
 
     protected void handleIntent() {
 
-        getIntent();
-
         if (Intent.ACTION_SEARCH.equals(getIntent().getAction())) {
             startSearch();
         } else {
@@ -134,7 +132,7 @@ public class KomiSearchActivity extends KomiBaseActivity implements TaskCallback
     public void addFragment(Fragment fragment) throws FragmentListManagerException {
 
         try {
-            komiHelper.addCallback((Refreshable) fragment);
+            fragments.addCallback((Refreshable) fragment);
         } catch (Exception e) {
             throw new FragmentListManagerException("EXCEPTION_ADD");
         }
@@ -144,7 +142,7 @@ public class KomiSearchActivity extends KomiBaseActivity implements TaskCallback
     public void removeFragment(Fragment fragment) throws FragmentListManagerException {
 
         try {
-            komiHelper.remove(fragment);
+            fragments.remove(fragment);
         } catch (Exception e) {
             throw new FragmentListManagerException("EXCEPTION_REMOVE");
         }
@@ -207,37 +205,37 @@ public class KomiSearchActivity extends KomiBaseActivity implements TaskCallback
             // The adapter keeps the checked rows, also those scrolled off the screen.
             final int childCount = adapter.checkedIds.size();
 
-            boolean isResultNull = false;
-            int childcounter = 0;
-            int childvaliated = 0;
+            boolean anyAlreadySubscribed = false;
+            int checkedCount = 0;
+            int alreadySubscribedCount = 0;
 
             for (int i = 0; i < childCount; i++) {
                 long kuchiId = adapter.checkedIds.keyAt(i);
 
 
                 if (adapter.checkedIds.valueAt(i)) {
-                    childcounter++;
+                    checkedCount++;
                     appController.getNetworkManager().subscribeToKuchi(PrefsHelper.getKomiId(getApplicationContext()), String.valueOf(kuchiId));
 
                     if (appController.getNetworkManager().getGroups().findKuchi(kuchiId) != null) {
 
-                        isResultNull = true;
+                        anyAlreadySubscribed = true;
 
-                        childvaliated++;
+                        alreadySubscribedCount++;
 
                     }
                 }
 
             }
 
-            finishWithResult(isResultNull, childcounter, childvaliated);
+            finishWithResult(anyAlreadySubscribed, checkedCount, alreadySubscribedCount);
         }
     }
 
 
-    public void finishWithResult(boolean isResultNull, int childcounter, int childvaliated) {
+    public void finishWithResult(boolean anyAlreadySubscribed, int checkedCount, int alreadySubscribedCount) {
 
-        if (isResultNull == true && childvaliated == childcounter) {
+        if (anyAlreadySubscribed == true && alreadySubscribedCount == checkedCount) {
             Intent i = new Intent(this, KuchikomiListActivity.class);
             i.putExtra(Intent.EXTRA_TEXT, "already");
             startActivity(i);
@@ -309,7 +307,7 @@ public class KomiSearchActivity extends KomiBaseActivity implements TaskCallback
             results.add(searchResult);
 
             expandableList = (ExpandableListView) findViewById(R.id.exp_kuchis);
-            adapter = new KuchiListAdapter(this, results, ImageRequests.getInstance(this));
+            adapter = new KuchiListAdapter(this, results, Glide.with(this));
 
             expandableList.setAdapter(adapter);
 

@@ -84,7 +84,7 @@ public class KuchikomiListActivity extends KomiBaseActivity implements KuchiCard
 
 	@Override
 	public void onSyncStateChanged() {
-		komiHelper.dispatchAll();
+		fragments.dispatchAll();
 	}
 
 	@Override
@@ -154,13 +154,13 @@ public class KuchikomiListActivity extends KomiBaseActivity implements KuchiCard
 		currentScreen = screen;
 
 		// Runs after the transaction so registered fragments reload for the new currentScreen.
-		komiHelper.dispatchAll();
+		fragments.dispatchAll();
 	}
 
 	@Override
 	public void addFragment(Fragment f) throws FragmentListManagerException {
 		try {
-			komiHelper.addCallback((Refreshable) f);
+			fragments.addCallback((Refreshable) f);
 		} catch (Exception e) {
 			throw new FragmentListManagerException("EXCEPTION_ADD");
 		}
@@ -169,7 +169,7 @@ public class KuchikomiListActivity extends KomiBaseActivity implements KuchiCard
 	@Override
 	public void removeFragment(Fragment f) throws FragmentListManagerException {
 		try {
-			komiHelper.remove(f);
+			fragments.remove(f);
 		} catch (Exception e) {
 			throw new FragmentListManagerException("EXCEPTION_REMOVE");
 		}
@@ -225,9 +225,9 @@ public class KuchikomiListActivity extends KomiBaseActivity implements KuchiCard
 	}
 
 	@Override
-	public void onDetailsClick(Kuchikomi k, boolean dismiss) {
-		// dismiss is passed through to the manager unchanged.
-		appController.getNetworkManager().dismissKuchikomi(k, dismiss);
+	public void onDetailsClick(Kuchikomi k, boolean visible) {
+		// visible is passed through to the manager unchanged.
+		appController.getNetworkManager().dismissKuchikomi(k, visible);
 	}
 
 	@Override
@@ -237,7 +237,7 @@ public class KuchikomiListActivity extends KomiBaseActivity implements KuchiCard
 
 	@Override
 	public void onThanksClick(Kuchikomi k) {
-		appController.getNetworkManager().sendKuchikomi(k);
+		appController.getNetworkManager().sendThanks(k);
 	}
 
 	@Override
@@ -249,10 +249,10 @@ public class KuchikomiListActivity extends KomiBaseActivity implements KuchiCard
 	}
 
 	@Override
-	public void onResult(String result) {
+	public void onPhotoClick(String photoPath) {
 		Intent i = new Intent(this, FullScreenActivity.class);
 		i.putExtra("target", 0);
-		i.putExtra("path_photo", result);
+		i.putExtra("path_photo", photoPath);
 		startActivity(i);
 	}
 }

@@ -44,7 +44,7 @@ import org.apache.http.protocol.HTTP;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
-public class HttpRequester2 {
+public class HttpTransport {
 
 	private final Context context;
 	
@@ -76,7 +76,7 @@ public class HttpRequester2 {
 	// the setting service_base_url, which stands for the https://www.service.example/ of the code's URLs
 	private final String serviceUrl;
 	
-	public HttpRequester2(Context context, int connectionTimeout, int socketTimeout, boolean ssl, int sslPort) {
+	public HttpTransport(Context context, int connectionTimeout, int socketTimeout, boolean ssl, int sslPort) {
 		this.context = context;
 		
 		this.connectTimeout = connectionTimeout;
@@ -134,7 +134,7 @@ public class HttpRequester2 {
 		
 		if (!isNetworkAvailable()) {
 			result.put("statutcode", "NetworkError");
-			throw sneakyThrow(new NetworkErrorException("GET failed : no internet connection"));
+			throw new NetworkErrorException("GET failed : no internet connection");
 		}
 
 		
@@ -206,12 +206,12 @@ public class HttpRequester2 {
 	}
 
     // POST JSON & Form
-	public HashMap<String, String> post(String url, Map<String, String> parameters, JSONObject body, AcceptType acceptType, boolean response) throws NetworkErrorException, IOException {
+	public HashMap<String, String> post(String url, Map<String, String> parameters, JSONObject body, AcceptType acceptType, boolean readBody) throws NetworkErrorException, IOException {
 		result.clear();
 		
 		if (!isNetworkAvailable()) {
 			result.put("statutcode", "NetworkError");
-			throw sneakyThrow(new NetworkErrorException("POST failed : no internet connection"));
+			throw new NetworkErrorException("POST failed : no internet connection");
 		}
 		
 		HttpEntity resEntity;
@@ -265,7 +265,7 @@ public class HttpRequester2 {
 
 			result.put("statutcode", String.valueOf(httpResponse.getStatusLine().getStatusCode()));
 
-            if (response) {
+            if (readBody) {
                 resEntity = httpResponse.getEntity();
                 result.put("body", EntityUtils.toString(resEntity, HTTP.UTF_8));
             }
@@ -305,12 +305,12 @@ public class HttpRequester2 {
 	}
 
     // PUT JSON & Form
-	public HashMap<String, String> put(String url, Map<String, String> parameters, JSONObject body, AcceptType acceptType, boolean response) throws NetworkErrorException, IOException {
+	public HashMap<String, String> put(String url, Map<String, String> parameters, JSONObject body, AcceptType acceptType, boolean readBody) throws NetworkErrorException, IOException {
 		result.clear();
 		
 		if (!isNetworkAvailable()) {
 			result.put("statutcode", "NetworkError");
-			throw sneakyThrow(new NetworkErrorException("PUT failed : no internet connection"));
+			throw new NetworkErrorException("PUT failed : no internet connection");
 		}
 		
 		HttpEntity resEntity;
@@ -357,7 +357,7 @@ public class HttpRequester2 {
 
 			result.put("statutcode", String.valueOf(httpResponse.getStatusLine().getStatusCode()));
 
-			if (response) {
+			if (readBody) {
                 resEntity = httpResponse.getEntity();
                 result.put("body", EntityUtils.toString(resEntity, HTTP.UTF_8));
             }
@@ -403,7 +403,7 @@ public class HttpRequester2 {
 		
 		if (!isNetworkAvailable()) {
 			result.put("statutcode", "NetworkError");
-			throw sneakyThrow(new NetworkErrorException("DELETE failed : no internet connection"));
+			throw new NetworkErrorException("DELETE failed : no internet connection");
 		}
 		
 		try {
@@ -471,11 +471,5 @@ public class HttpRequester2 {
 	    ConnectionStatus status = new ConnectionStatus(context);
 	    
 	    return status.isOnline();
-	}
-
-	// Throws a checked exception without declaring it
-	@SuppressWarnings("unchecked")
-	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
-		throw (T) thrown;
 	}
 }
